@@ -1,0 +1,8 @@
+package com.fenvovel.ttx.data;
+
+/**
+ * Implementations return their own JSON text form.
+ */
+public  interface IJsonObject {
+    public String toJsonString();
+}

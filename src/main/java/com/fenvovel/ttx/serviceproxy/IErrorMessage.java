@@ -1,0 +1,6 @@
+package com.fenvovel.ttx.serviceproxy;
+
+public interface IErrorMessage {
+    public int getErrorCode();
+    public String getErrorMessage();
+}

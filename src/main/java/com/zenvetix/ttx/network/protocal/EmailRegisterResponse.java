@@ -1,0 +1,46 @@
+package com.zenvetix.ttx.network.protocal;
+
+import com.zenvetix.ttx.network.HttpResponse;
+import com.fenvovel.ttx.data.protocol.beans.AccountBean;
+import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class EmailRegisterResponse {
+	Map mapper;
+	AccountBean accountBean;
+	long userId;
+	public AccountBean getRegisterResponse() {
+		return accountBean;
+	}
+
+	public EmailRegisterResponse(HttpResponse response) {
+		if (response.getStatus() == 200) {
+			try {
+				// The same body is parsed twice: once as a raw map for userId and status, and once
+				// into AccountBean.
+				mapper = JsonSerializer.getInstance().fromJsonString(response.getResponseString(), HashMap.class);
+				accountBean = JsonSerializer
+						.getInstance()
+						.fromJsonString(response.getResponseString(),
+								AccountBean.class);
+				if (mapper.get("userId") != null) {
+					// The cast expects the parser to yield an Integer. Any other type throws and
+					// is caught below, which leaves userId at 0.
+					userId = (Integer) mapper.get("userId");
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public long getUserId() {
+		return userId;
+	}
+	
+	public String getMapStatus(){
+		return mapper!=null?(String)mapper.get("status"):null;
+	}
+}
