@@ -26,6 +26,7 @@ public abstract class CommonMediator extends Mediator {
     }
 
     public CommonMediator(CommonMvcActivity activity) {
+        super(null, null);
         this.activity = activity;
     }
 

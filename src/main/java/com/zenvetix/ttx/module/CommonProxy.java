@@ -9,6 +9,7 @@ public abstract class CommonProxy extends Proxy {
     CommonMvcActivity activity;
 
     public CommonProxy(CommonMvcActivity activity) {
+        super(null);
         this.activity = activity;
     }
 

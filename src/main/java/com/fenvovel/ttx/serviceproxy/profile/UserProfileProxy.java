@@ -66,7 +66,7 @@ public class UserProfileProxy extends BaseServiceProxy implements
 	private void handleChangeUserProfileFinished(String requestId,
 			IServiceProxyCallback callback, BaseHttpResponse response) {
 		@SuppressWarnings("unchecked")
-		Map<String, Object> protocolBean = JsonSerializer.getInstance()
+		Map<String, Object> protocolBean = (Map<String, Object>) JsonSerializer.getInstance()
 				.fromJsonString((String) response.getResponseData(),
 						HashMap.class);
 		// "1" means success. Any other status becomes the integer error code, e.g. "3" gives code
@@ -90,7 +90,7 @@ public class UserProfileProxy extends BaseServiceProxy implements
 		// The body is a JSON array and only its first object is used, matching the single id sent.
 		// An empty array throws.
 		@SuppressWarnings("unchecked")
-		Map<String, Object> protocolBean = JsonSerializer.getInstance()
+		Map<String, Object> protocolBean = (Map<String, Object>) JsonSerializer.getInstance()
 				.fromJsonString((String) response.getResponseData(),
 						List.class).get(0);
 		
@@ -105,7 +105,7 @@ public class UserProfileProxy extends BaseServiceProxy implements
 	private void handleUserSelfProfileFinished(String requestId,
 			IServiceProxyCallback callback, BaseHttpResponse response) {
 		@SuppressWarnings("unchecked")
-		Map<String, Object> protocolBean = JsonSerializer.getInstance()
+		Map<String, Object> protocolBean = (Map<String, Object>) JsonSerializer.getInstance()
 				.fromJsonString((String) response.getResponseData(),
 						HashMap.class);
 		String status = (String) protocolBean.get("status");

@@ -144,7 +144,7 @@ public class FriendSelectorActivity extends CommonActivity {
 
 	private void updateAdapter(List<UserInfo> friendList) {
 		FriendSelectAdapter adapter = getAdapter();
-		adapter.updateData(friendList, new ArrayList<Long>());
+		adapter.updateData(friendList, new ArrayList<UserInfo>());
 	}
 	/**
 	 * The list view's adapter is the single instance used everywhere in this activity.
