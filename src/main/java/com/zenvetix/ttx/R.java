@@ -2593,6 +2593,9 @@ public final class R {
         public static final int topic_detail_header = 0x7f0c0781;
         public static final int topic_detail_info_container = 0x7f0c0782;
         public static final int topic_feature_avg_container = 0x7f0c0783;
+        public static final int title_dropdown_button = 0x7f0c0784;
+        public static final int title_pop_layout = 0x7f0c0785;
+        public static final int title_pop_list = 0x7f0c0786;
     }
 
     public static final class drawable {

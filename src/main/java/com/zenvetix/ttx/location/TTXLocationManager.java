@@ -108,13 +108,13 @@ public class TTXLocationManager implements IManager {
                 public void success(Location location, String street) {
 
                     lastLocation = location;
+                    String currentBaiduLocationCityCode = location.getExtras().getString("cityCode");
                     //set location's extra bundle ASAP.
                     locationBundleStreet(street);
                     //request geo address again only when the city code changes
                     CityInfo cityInfo = CityManager.getInstance().getGeoAddress();
                     if (cityInfo != null) {
                         cityInfo.setStreet(street);
-                        String currentBaiduLocationCityCode = location.getExtras().getString("cityCode");
                         if (currentBaiduLocationCityCode != null &&
                                 !currentBaiduLocationCityCode.equals(baiduLocationCityCode)) {
                             baiduLocationCityCode = currentBaiduLocationCityCode;

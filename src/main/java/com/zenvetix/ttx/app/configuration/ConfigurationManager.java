@@ -78,6 +78,7 @@ public class ConfigurationManager {
         try{
             inputStream = con.getAssets().open("server_config.xml");
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             XMLReader reader = parser.getXMLReader();
             

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class CouponListAdapter extends BaseAdapter {
 
-    private PoiResultActivity activity;
+    private CommonMvcActivity activity;
 
     private List<Poi> couponList;
 
@@ -35,8 +35,18 @@ public class CouponListAdapter extends BaseAdapter {
     private PoiResultProxy proxy;
 
     public CouponListAdapter(CommonMvcActivity activity, PoiResultProxy proxy) {
-        this.activity = (PoiResultActivity) activity;
+        this.activity = activity;
         this.proxy = proxy;
+        initAdapter();
+    }
+
+    /**
+     * For lists fed from elsewhere than a PoiResultProxy: the subclass overrides getCouponList,
+     * isHasMoreCoupon, isDistanceShown and isShowImage, which this constructor already calls for
+     * the first two.
+     */
+    protected CouponListAdapter(CommonMvcActivity activity) {
+        this.activity = activity;
         initAdapter();
     }
 
@@ -46,12 +56,28 @@ public class CouponListAdapter extends BaseAdapter {
      */
     private void initAdapter() {
         couponList = new ArrayList<Poi>();
-        couponList.addAll(proxy.getCouponList());
-        hasMore = proxy.isHasMoreCoupon();
+        couponList.addAll(getCouponList());
+        hasMore = isHasMoreCoupon();
         count = couponList.size();
         if (hasMore) {
             count += 1;
         }
+    }
+
+    protected List<Poi> getCouponList() {
+        return proxy.getCouponList();
+    }
+
+    protected boolean isHasMoreCoupon() {
+        return proxy.isHasMoreCoupon();
+    }
+
+    protected boolean isDistanceShown() {
+        return proxy.isDistanceShown();
+    }
+
+    protected boolean isShowImage() {
+        return ((PoiResultActivity) activity).isShowImage();
     }
 
     /**
@@ -117,15 +143,15 @@ public class CouponListAdapter extends BaseAdapter {
 
             Coupon.CommonCouponData couponData = coupon.getCouponData();
 
-            ViewUtil.constructCouponItem(couponBean, couponData, convertView, activity, poi.getPoiBean(), activity
-                    .isShowImage());
+            ViewUtil.constructCouponItem(couponBean, couponData, convertView, activity, poi.getPoiBean(),
+                    isShowImage());
 
             TextView distanceView = (TextView) convertView.findViewById(R.id.coupon_distance);
             long d = poi.getPoiBean().getDistance();
             ViewUtil.setupDistanceView(activity, distanceView, d);
             // Visibility is set on every bind so a recycled row follows the proxy's current
             // setting.
-            distanceView.setVisibility(proxy.isDistanceShown() ? View.VISIBLE : View.GONE);
+            distanceView.setVisibility(isDistanceShown() ? View.VISIBLE : View.GONE);
         }
         return convertView;
     }

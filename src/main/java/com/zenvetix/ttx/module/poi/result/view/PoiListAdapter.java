@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class PoiListAdapter extends BaseAdapter {
 
-    private PoiResultActivity activity;
+    private CommonMvcActivity activity;
 
     private List<Poi> poiList;
 
@@ -37,8 +37,18 @@ public class PoiListAdapter extends BaseAdapter {
     private PoiResultProxy proxy;
     
     public PoiListAdapter(CommonMvcActivity activity, PoiResultProxy proxy) {
-        this.activity = (PoiResultActivity) activity;
+        this.activity = activity;
         this.proxy = proxy;
+        initAdapter();
+    }
+
+    /**
+     * For lists fed from elsewhere than a PoiResultProxy: the subclass overrides getPoiList,
+     * isHasMorePoi and isShowImage, which this constructor already calls for the first two.
+     */
+    protected PoiListAdapter(CommonMvcActivity activity, boolean isShowLike) {
+        this.activity = activity;
+        this.isShowLike = isShowLike;
         initAdapter();
     }
 
@@ -48,12 +58,24 @@ public class PoiListAdapter extends BaseAdapter {
      */
     private void initAdapter() {
         poiList = new ArrayList<Poi>();
-        poiList.addAll(proxy.getPoiList());
-        hasMore = proxy.isHasMorePoi();
+        poiList.addAll(getPoiList());
+        hasMore = isHasMorePoi();
         count = poiList.size();
         if (hasMore) {
             count += 1;
         }
+    }
+
+    protected List<Poi> getPoiList() {
+        return proxy.getPoiList();
+    }
+
+    protected boolean isHasMorePoi() {
+        return proxy.isHasMorePoi();
+    }
+
+    protected boolean isShowImage() {
+        return ((PoiResultActivity) activity).isShowImage();
     }
 
     public void setListIndex(int listIndex) {
@@ -122,7 +144,7 @@ public class PoiListAdapter extends BaseAdapter {
             if (poi != null) {
                 // construct poi item
                 ViewUtil.constructPoiItem(poi.getCouponBean() != null, poi.getPoiBean(), convertView, activity, 
-                        activity.isShowImage());
+                        isShowImage());
 
                 setupAttribute(convertView, poi);
             }

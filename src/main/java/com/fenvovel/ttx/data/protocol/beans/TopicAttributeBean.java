@@ -1,0 +1,25 @@
+package com.fenvovel.ttx.data.protocol.beans;
+
+/**
+ * One named value shown on a topic page.
+ */
+public class TopicAttributeBean {
+    private String name;
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
