@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,9 +38,15 @@ public final class AppRun {
     private AppRun() {
     }
 
-    /** The stand-in server, started once per JVM and stopped when the JVM ends. */
+    /**
+     * The stand-in server, started once per JVM and stopped when the JVM ends. The first call also
+     * empties the folders that the app keeps on the device's SD card, which it names by path.
+     */
     public static synchronized StandInServer server() {
         if (server == null) {
+            for (String dir : new String[] {"/sdcard/ttx", "/sdcard/ttx_log", "/sdcard/TTX_Cache"}) {
+                delete(new File(dir));
+            }
             try {
                 server = StandInServer.start();
             } catch (IOException e) {
@@ -66,6 +73,16 @@ public final class AppRun {
         location.setAccuracy(30);
         location.setTime(System.currentTimeMillis());
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        file.delete();
     }
 
     /** Starts the launcher activity that the manifest names, as the home screen would. */
