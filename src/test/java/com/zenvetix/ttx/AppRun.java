@@ -10,6 +10,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -35,6 +36,8 @@ public final class AppRun {
 
     private static StandInServer server;
 
+    private static boolean deviceCleared;
+
     private AppRun() {
     }
 
@@ -43,19 +46,41 @@ public final class AppRun {
      * empties the folders that the app keeps on the device's SD card, which it names by path.
      */
     public static synchronized StandInServer server() {
-        if (server == null) {
-            for (String dir : new String[] {"/sdcard/ttx", "/sdcard/ttx_log", "/sdcard/TTX_Cache"}) {
-                delete(new File(dir));
+        if (server == null || System.getProperties().get(StandInServer.class.getName()) != server) {
+            if (!deviceCleared) {
+                deviceCleared = true;
+                for (String dir : new String[] {"/sdcard/ttx", "/sdcard/ttx_log", "/sdcard/TTX_Cache"}) {
+                    delete(new File(dir));
+                }
+                Runtime.getRuntime().addShutdownHook(new Thread(AppRun::stopServer));
+            }
+            // A test class with another Robolectric configuration runs in another sandbox, with its
+            // own copy of this class: the server that one started is stopped first.
+            Object other = System.getProperties().get(StandInServer.class.getName());
+            if (other != null) {
+                try {
+                    other.getClass().getMethod("stop").invoke(other);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
             }
             try {
                 server = StandInServer.start();
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
-            final StandInServer started = server;
-            Runtime.getRuntime().addShutdownHook(new Thread(started::stop));
+            System.getProperties().put(StandInServer.class.getName(), server);
         }
         return server;
+    }
+
+    /** Takes the stand-in server down; the next server() starts a new one with fresh data. */
+    public static synchronized void stopServer() {
+        if (server != null) {
+            server.stop();
+            System.getProperties().remove(StandInServer.class.getName());
+            server = null;
+        }
     }
 
     /**
@@ -88,6 +113,11 @@ public final class AppRun {
     /** Starts the launcher activity that the manifest names, as the home screen would. */
     public static Activity launch() {
         server();
+        return launchApp();
+    }
+
+    /** Starts the launcher activity, whether the server is up or not. */
+    public static Activity launchApp() {
         placeDevice(BEIJING_LAT, BEIJING_LON);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -134,6 +164,12 @@ public final class AppRun {
             }
         }
         return null;
+    }
+
+    /** Scrolls the scroll view to its end, as a user's swipe up does. */
+    public static void scrollToEnd(ScrollView view) {
+        view.scrollTo(0, view.getChildAt(0).getHeight());
+        idle();
     }
 
     /** The texts that a user sees on the activity's window, in layout order. */

@@ -1,0 +1,105 @@
+package com.zenvetix.ttx.module.entry;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.zenvetix.ttx.AppRun;
+import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.app.ActivityNames;
+import com.zenvetix.ttx.app.configuration.ConfigurationManager;
+import com.zenvetix.ttx.util.ContextManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.server.Store;
+
+/** J01 boot and anonymous account, J16 the hidden server switch, J17 the welcome page. */
+@RunWith(RobolectricTestRunner.class)
+public class StartupFlowTest {
+
+    @Test
+    public void firstRunCreatesAnAnonymousAccountAndWelcomesItsNumber() {
+        AppRun.stopServer();
+        AppRun.launch();
+        Intent next = AppRun.nextStarted(20000);
+        assertEquals(ActivityNames.INTRODUCE, next.getComponent().getClassName());
+
+        String token = ContextManager.getInstance().getSsoToken();
+        Store.Account account = AppRun.server().getAccountByToken(token);
+        assertNotNull(account);
+        assertTrue(account.anonymous);
+        assertEquals(account.userId, ContextManager.getInstance().getCurrentUserId());
+
+        Activity welcome = AppRun.start(next);
+        String number = ((TextView) welcome.findViewById(R.id.user_id)).getText().toString();
+        assertEquals(String.valueOf(account.userId), number.replace(",", ""));
+    }
+
+    @Test
+    public void aRefusedAccountOffersRetryWhichGoesOn() {
+        AppRun.stopServer();
+        Activity splash = AppRun.launchApp();
+        View dialog = splash.findViewById(R.id.dialog);
+        long end = System.currentTimeMillis() + 20000;
+        while (dialog.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
+            AppRun.nextStarted(200);
+        }
+        assertEquals(View.VISIBLE, dialog.getVisibility());
+        assertTrue(ContextManager.getInstance().getSsoToken() == null);
+
+        AppRun.server();
+        splash.findViewById(R.id.button).performClick();
+        Intent next = AppRun.nextStarted(20000);
+        assertEquals(ActivityNames.INTRODUCE, next.getComponent().getClassName());
+        assertNotNull(AppRun.server().getAccountByToken(ContextManager.getInstance().getSsoToken()));
+    }
+
+    @Test
+    public void sixTapsOnTheSplashOpenTheServerSwitchWhichGoesOnToHome() {
+        Activity splash = AppRun.launch();
+        for (int i = 0; i < 6; i++) {
+            splash.findViewById(R.id.change_server_view).performClick();
+        }
+        Intent next = AppRun.nextStarted(20000);
+        assertEquals("com.fenvovel.ttx.action.select.server", next.getAction());
+        assertTrue(next.getBooleanExtra("extra.continue.startup", false));
+
+        next.setClassName(splash, SelectServerActivity.class.getName());
+        Activity switcher = AppRun.start(next);
+        ListView list = (ListView) switcher.findViewById(android.R.id.list);
+        assertEquals(ConfigurationManager.getInstance().getServerList().size(), list.getCount());
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(ConfigurationManager.getInstance().getServerList().get(0).getId(),
+                ConfigurationManager.getInstance().getCurrentSelectId());
+        assertEquals(ActivityNames.HOME, AppRun.nextStarted(5000).getComponent().getClassName());
+        assertTrue(switcher.isFinishing());
+    }
+
+    @Test
+    public void theWelcomePageEntersHomeOrOpensTheLoginWays() {
+        AppRun.launch();
+        Activity welcome = AppRun.start(AppRun.nextStarted(20000));
+        View buttons = welcome.findViewById(R.id.button_layout);
+        assertFalse(buttons.getVisibility() == View.VISIBLE);
+        AppRun.scrollToEnd((ScrollView) welcome.findViewById(R.id.observer_scrollview));
+        assertEquals(View.VISIBLE, buttons.getVisibility());
+
+        welcome.findViewById(R.id.login_button).performClick();
+        assertEquals(ActivityNames.LOGIN_WAYS, AppRun.nextStarted(1000).getComponent().getClassName());
+
+        welcome.findViewById(R.id.enter_button).performClick();
+        assertEquals(ActivityNames.HOME, AppRun.nextStarted(5000).getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+}
