@@ -3,6 +3,7 @@ package com.zenvetix.ttx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -18,6 +19,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -124,10 +126,40 @@ public final class AppRun {
         return start(intent);
     }
 
+    /**
+     * The start-up flow as a user goes through it: the splash, then the welcome page (scrolled and
+     * entered) where it shows, then the home screen, which is returned. Each screen reached is
+     * handed to onScreen first.
+     */
+    public static Activity toHome() {
+        return toHome(screen -> { });
+    }
+
+    public static Activity toHome(Consumer<Activity> onScreen) {
+        Activity screen = launch();
+        onScreen.accept(screen);
+        while (!screen.getClass().getName().equals("com.zenvetix.ttx.module.home.HomeActivity")) {
+            if (screen.getClass().getName().equals("com.zenvetix.ttx.module.introduce.IntroduceActivity")) {
+                scrollToEnd((ScrollView) screen.findViewById(com.zenvetix.ttx.R.id.observer_scrollview));
+                screen.findViewById(com.zenvetix.ttx.R.id.enter_button).performClick();
+            }
+            Intent next = nextStarted(20000);
+            if (next == null) {
+                throw new IllegalStateException("no screen after " + screen.getClass().getSimpleName());
+            }
+            screen = start(next);
+            onScreen.accept(screen);
+        }
+        return screen;
+    }
+
     /** Creates, starts and resumes the activity that the intent names. */
     public static Activity start(Intent intent) {
         try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+            // An implicit intent goes to the activity that the manifest binds to its action.
+            ComponentName component = intent.getComponent() != null ? intent.getComponent()
+                    : intent.resolveActivity(RuntimeEnvironment.getApplication().getPackageManager());
+            Class<? extends Activity> type = Class.forName(component.getClassName())
                     .asSubclass(Activity.class);
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
             controller.setup();

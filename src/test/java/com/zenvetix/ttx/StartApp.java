@@ -1,15 +1,9 @@
 package com.zenvetix.ttx;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.ScrollView;
-
-import com.zenvetix.ttx.module.introduce.IntroduceActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -29,19 +23,7 @@ public class StartApp {
 
     @Test
     public void startsToTheHomeScreen() throws IOException {
-        Activity screen = AppRun.launch();
-        print(screen);
-        while (!screen.getClass().getName().equals(com.zenvetix.ttx.app.ActivityNames.HOME)) {
-            if (screen instanceof IntroduceActivity) {
-                // The welcome page: the user scrolls down to its buttons and enters.
-                AppRun.scrollToEnd((ScrollView) screen.findViewById(R.id.observer_scrollview));
-                screen.findViewById(R.id.enter_button).performClick();
-            }
-            Intent next = AppRun.nextStarted(20000);
-            assertNotNull("no screen after " + screen.getClass().getSimpleName(), next);
-            screen = AppRun.start(next);
-            print(screen);
-        }
+        Activity screen = AppRun.toHome(StartApp::print);
         save(screen.getWindow().getDecorView(), new File("target/home.png"));
     }
 

@@ -75,8 +75,8 @@ public class StartupFlowTest {
         assertEquals("com.fenvovel.ttx.action.select.server", next.getAction());
         assertTrue(next.getBooleanExtra("extra.continue.startup", false));
 
-        next.setClassName(splash, SelectServerActivity.class.getName());
         Activity switcher = AppRun.start(next);
+        assertTrue(switcher instanceof SelectServerActivity);
         ListView list = (ListView) switcher.findViewById(android.R.id.list);
         assertEquals(ConfigurationManager.getInstance().getServerList().size(), list.getCount());
         list.performItemClick(list.getChildAt(0), 0, 0);

@@ -1,0 +1,154 @@
+package com.zenvetix.ttx.module.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.iflytek.ui.RecognizerDialog;
+import com.zenvetix.ttx.AppRun;
+import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.app.ActivityNames;
+import com.zenvetix.ttx.module.common.CityManager;
+import com.zenvetix.ttx.ui.TtxViewPager;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J19 location, refresh and banner, J20 text and voice search, J21 the city picker, J22 shortcuts. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeScreenTest {
+
+    @Test
+    public void showsTheCityOfTheDevicesPositionAndRefreshesIt() {
+        Activity home = AppRun.toHome();
+        AppRun.nextStarted(2000);
+        assertEquals("Beijing", text(home, R.id.home_city_name));
+        assertEquals("010", CityManager.getInstance().getCityCode());
+        assertTrue(((TtxViewPager) home.findViewById(R.id.ads_viewpagger)).getAdapter().getCount() > 0);
+
+        home.findViewById(R.id.location_button_container).performClick();
+        assertEquals(View.VISIBLE, home.findViewById(R.id.location_refresh_progressbar).getVisibility());
+        AppRun.nextStarted(3000);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.location_refresh_button).getVisibility());
+        assertEquals("Beijing", text(home, R.id.home_city_name));
+        assertTrue(text(home, R.id.address_detail_info).length() > 0);
+    }
+
+    @Test
+    public void theSearchBoxOpensQuickSearchAndVoiceSearchesTheSpokenPhrase() {
+        Activity home = AppRun.toHome();
+        click(home, R.string.poi_searchbox_hint);
+        assertEquals(ActivityNames.QUICK_SEARCH, AppRun.nextStarted(1000).getComponent().getClassName());
+
+        RecognizerDialog.setPresetPhrase("coffee.");
+        click(home, R.string.search);
+        Intent search = AppRun.nextStarted(1000);
+        assertEquals("com.fenvovel.ttx.action.keyword.search", search.getAction());
+        assertEquals("coffee", search.getStringExtra("extra.search.keyword"));
+    }
+
+    @Test
+    public void thePickedCityBecomesTheCurrentCity() {
+        Activity home = AppRun.toHome();
+        home.findViewById(R.id.home_city_name).performClick();
+        Intent pick = AppRun.nextStarted(1000);
+        assertEquals(ActivityNames.CITY, pick.getComponent().getClassName());
+
+        Activity picker = AppRun.start(pick);
+        ListView hot = (ListView) picker.findViewById(R.id.cityList);
+        int shanghai = indexOf(hot, "Shanghai");
+        hot.performItemClick(hot.getChildAt(shanghai), shanghai, shanghai);
+        AppRun.idle();
+        assertTrue(picker.isFinishing());
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppRun.idle();
+        assertEquals("021", CityManager.getInstance().getCityCode());
+        assertEquals("Shanghai", text(home, R.id.home_city_name));
+
+        // Row 1 opens the list of all cities.
+        picker = AppRun.start(pick);
+        hot = (ListView) picker.findViewById(R.id.cityList);
+        hot.performItemClick(hot.getChildAt(1), 1, 1);
+        AppRun.idle();
+        ListView all = (ListView) picker.findViewById(R.id.cityList);
+        int chengdu = indexOf(all, "Chengdu");
+        all.performItemClick(all.getChildAt(chengdu), chengdu, chengdu);
+        AppRun.idle();
+        shadowOf(home).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppRun.idle();
+        assertEquals("028", CityManager.getInstance().getCityCode());
+    }
+
+    @Test
+    public void eachShortcutOpensItsScreen() {
+        Activity home = AppRun.toHome();
+        Map<Integer, String> shortcuts = new LinkedHashMap<Integer, String>();
+        shortcuts.put(R.string.home_poi, ActivityNames.SEARCH_POI_RESULT);
+        shortcuts.put(R.string.home_coupon, ActivityNames.SEARCH_POI_RESULT);
+        shortcuts.put(R.string.home_quick_search, ActivityNames.TOOL);
+        shortcuts.put(R.string.home_travel, ActivityNames.BOOKING_TICKET);
+        shortcuts.put(R.string.home_hot, "com.zenvetix.ttx.module.hotspot.list.HotspotListActivity");
+        shortcuts.put(R.string.home_history, ActivityNames.FAVORITE);
+        shortcuts.put(R.string.moments_title, "com.zenvetix.ttx.module.moment.moments.MomentsActivity");
+        shortcuts.put(R.string.moment_edit_title, "com.zenvetix.ttx.module.moment.edit.MomentEditActivity");
+        shortcuts.put(R.string.user_center, "com.zenvetix.ttx.module.profile.UserProfileActivity");
+        for (Map.Entry<Integer, String> shortcut : shortcuts.entrySet()) {
+            click(home, shortcut.getKey());
+            Intent started = AppRun.nextStarted(1000);
+            assertEquals(home.getString(shortcut.getKey()), shortcut.getValue(), started.getComponent().getClassName());
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int indexOf(ListView list, String text) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (String.valueOf(list.getItemAtPosition(i)).contains(text)) {
+                return i;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    /** Taps what a user sees labelled with the string: the labelled view or the one around it. */
+    private static void click(Activity home, int label) {
+        String text = home.getString(label);
+        View view = find(home.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap labelled " + text);
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
+                || text.equals(String.valueOf(view.getContentDescription()))) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
