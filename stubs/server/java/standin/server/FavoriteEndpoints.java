@@ -172,7 +172,7 @@ final class FavoriteEndpoints {
 
     /**
      * POST /recentscan/syncRecentCoupon, body limitCnt, timeline, addIds repeated: like the POI
-     * sync, for coupons. Sent ids that are no coupon are ignored (the app sends its POI ids here).
+     * sync, for coupons. Sent ids that are no coupon are ignored.
      * CouponBrowsedBean {status, newCoupons, updateCoupons{id: CouponBean}, timeline}; updateCoupons
      * maps each sent coupon whose run ended to its replacement (as /coupon/replace picks it).
      */

@@ -47,6 +47,8 @@ public class StandInServer {
 
     static final ObjectMapper JSON = new ObjectMapper();
 
+    private volatile boolean available = true;
+
     /** An endpoint: returns a Map or List (sent as JSON), a String (plain text), Raw or StreamBody. */
     interface Handler {
         Object handle(Req r) throws Exception;
@@ -169,6 +171,18 @@ public class StandInServer {
         }
     }
 
+    /** While false, every request is answered 503, as a backend that is down. */
+    public void setAvailable(boolean available) {
+        this.available = available;
+    }
+
+    /** Forgets the devices seen so far, so the next anonymous sign-up of any device is a new user. */
+    public void forgetDevices() {
+        synchronized (store) {
+            store.devices.clear();
+        }
+    }
+
     /** Marks an issued token as expired: later requests with it get HTTP 406. */
     public void expireToken(String ssoToken) {
         synchronized (store) {
@@ -207,6 +221,20 @@ public class StandInServer {
     public List<Long> getFavoritePoiIds(long userId) {
         synchronized (store) {
             return new ArrayList<>(store.favPoisOf(userId).keySet());
+        }
+    }
+
+    /** Makes a POI (by tnPoiId) the newest favourite of a user, as liking it on another device would. */
+    public void addFavoritePoi(long userId, long tnPoiId) {
+        synchronized (store) {
+            store.favPoisOf(userId).put(tnPoiId, Store.now());
+        }
+    }
+
+    /** Makes a coupon the newest favourite of a user, as liking it on another device would. */
+    public void addFavoriteCoupon(long userId, long couponId) {
+        synchronized (store) {
+            store.favCouponsOf(userId).put(couponId, Store.now());
         }
     }
 
@@ -264,6 +292,10 @@ public class StandInServer {
 
     private void dispatch(HttpExchange ex) {
         try {
+            if (!available) {
+                send(ex, 503, Store.map("status", "0", "message", "service unavailable"));
+                return;
+            }
             String path = ex.getRequestURI().getRawPath().replaceAll("/{2,}", "/");
             if (path.length() > 1 && path.endsWith("/")) {
                 path = path.substring(0, path.length() - 1);

@@ -54,7 +54,7 @@ public final class AppRun {
                 for (String dir : new String[] {"/sdcard/ttx", "/sdcard/ttx_log", "/sdcard/TTX_Cache"}) {
                     delete(new File(dir));
                 }
-                Runtime.getRuntime().addShutdownHook(new Thread(AppRun::stopServer));
+                Runtime.getRuntime().addShutdownHook(new Thread(() -> server.stop()));
             }
             // A test class with another Robolectric configuration runs in another sandbox, with its
             // own copy of this class: the server that one started is stopped first.
@@ -74,15 +74,6 @@ public final class AppRun {
             System.getProperties().put(StandInServer.class.getName(), server);
         }
         return server;
-    }
-
-    /** Takes the stand-in server down; the next server() starts a new one with fresh data. */
-    public static synchronized void stopServer() {
-        if (server != null) {
-            server.stop();
-            System.getProperties().remove(StandInServer.class.getName());
-            server = null;
-        }
     }
 
     /**
@@ -118,7 +109,7 @@ public final class AppRun {
         return launchApp();
     }
 
-    /** Starts the launcher activity, whether the server is up or not. */
+    /** Starts the launcher activity, whether the server answers or not. */
     public static Activity launchApp() {
         placeDevice(BEIJING_LAT, BEIJING_LON);
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()

@@ -141,7 +141,7 @@ public class RecentBrowseManager {
 
 	private void requestRecentCoupon() {
 		RecentBrowseCouponRequest requestCoupon = new RecentBrowseCouponRequest(
-				poiBrowsedIds, 0);
+				couponBrowsedIds, 0);
 		NetworkTask.execute(requestCoupon, new IActionListener() {
 			@Override
 			public void actionFinished(HttpRequest request,

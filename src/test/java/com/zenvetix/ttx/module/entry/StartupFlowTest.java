@@ -30,7 +30,7 @@ public class StartupFlowTest {
 
     @Test
     public void firstRunCreatesAnAnonymousAccountAndWelcomesItsNumber() {
-        AppRun.stopServer();
+        AppRun.server().forgetDevices();
         AppRun.launch();
         Intent next = AppRun.nextStarted(20000);
         assertEquals(ActivityNames.INTRODUCE, next.getComponent().getClassName());
@@ -48,8 +48,8 @@ public class StartupFlowTest {
 
     @Test
     public void aRefusedAccountOffersRetryWhichGoesOn() {
-        AppRun.stopServer();
-        Activity splash = AppRun.launchApp();
+        AppRun.server().setAvailable(false);
+        Activity splash = AppRun.launch();
         View dialog = splash.findViewById(R.id.dialog);
         long end = System.currentTimeMillis() + 20000;
         while (dialog.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
@@ -58,7 +58,7 @@ public class StartupFlowTest {
         assertEquals(View.VISIBLE, dialog.getVisibility());
         assertTrue(ContextManager.getInstance().getSsoToken() == null);
 
-        AppRun.server();
+        AppRun.server().setAvailable(true);
         splash.findViewById(R.id.button).performClick();
         Intent next = AppRun.nextStarted(20000);
         assertEquals(ActivityNames.INTRODUCE, next.getComponent().getClassName());
