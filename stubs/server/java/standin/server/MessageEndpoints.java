@@ -30,6 +30,7 @@ final class MessageEndpoints {
     static void register(StandInServer s) {
         s.app("/message/getMsgCountList", MessageEndpoints::counts);
         s.app("/message/getUnReadMsgList", MessageEndpoints::unread);
+        s.app("/relationship/getInviteFriends", MessageEndpoints::invitations);
         s.path(StandInServer.IM, MessageEndpoints::imStream);
     }
 
@@ -83,6 +84,26 @@ final class MessageEndpoints {
             feeds.addAll(feedById.values());
         }
         return map("messageList", messages, "feedList", feeds);
+    }
+
+    /**
+     * GET /relationship/getInviteFriends?idx&cnt (cnt 0 = all): [InvitedMsgBean {userId, nickName,
+     * photo, comment}] of the invitations still pending to me, oldest first; [] without a token.
+     */
+    static Object invitations(StandInServer.Req r) {
+        Store st = r.store;
+        Store.Account me = r.user();
+        List<Map<String, Object>> list = new ArrayList<>();
+        if (me != null) {
+            List<Map<String, Object>> pending = st.invitations.where(i -> lng(i.get("_to")) == me.userId
+                    && "pending".equals(i.get("_state")));
+            for (Map<String, Object> i : Store.page(pending, r.num("idx", 0), r.num("cnt", 0))) {
+                Store.Account from = st.accounts.get(lng(i.get("_from")));
+                list.add(map("userId", lng(i.get("_from")), "nickName", from == null ? "" : from.getNickName(),
+                        "photo", from == null ? null : from.profile.get("photo"), "comment", i.get("comment")));
+            }
+        }
+        return list;
     }
 
     /**

@@ -268,6 +268,57 @@ public class StandInServer {
         }
     }
 
+    /**
+     * Like addMessage, with a push payload (IPushProtocol keys such as "t", "u", "s", "c", "p"), as
+     * the server's own announcements (coupons, links) are sent.
+     */
+    public Map<String, Object> addMessage(long toUserId, String type, long fromUserId, String content,
+            Map<String, Object> extraPayload) {
+        synchronized (store) {
+            return Store.out(store.addMessage(toUserId, type, fromUserId, null, content, null, 0,
+                    extraPayload));
+        }
+    }
+
+    /**
+     * A friend request from one user to another, as the sender's app makes it: a pending
+     * invitation, and a "1" message with the comment pushed on the invited user's IM streams.
+     */
+    public void addInvitation(long fromUserId, long toUserId, String comment) {
+        synchronized (store) {
+            store.invitations.add(Store.map("_from", fromUserId, "_to", toUserId, "comment", comment,
+                    "createTime", Store.now(), "_state", "pending"));
+            store.addMessage(toUserId, "1", fromUserId, null, comment, null, 0, null);
+        }
+    }
+
+    /** Whether the user's app holds an IM stream open, on which pushes reach it at once. */
+    public boolean isImStreamOpen(long userId) {
+        synchronized (store) {
+            return store.hasStream(userId);
+        }
+    }
+
+    /** Ends the open IM streams, as the server does when it drops its connections. */
+    public void closeImStreams() {
+        synchronized (store) {
+            store.closeAllStreams();
+        }
+    }
+
+    /** The comments of the invitations still pending to a user, oldest first. */
+    public List<String> getPendingInvitations(long toUserId) {
+        synchronized (store) {
+            List<String> comments = new ArrayList<>();
+            for (Map<String, Object> i : store.invitations.rows.values()) {
+                if (Store.lng(i.get("_to")) == toUserId && "pending".equals(i.get("_state"))) {
+                    comments.add(Store.str(i.get("comment")));
+                }
+            }
+            return comments;
+        }
+    }
+
     // ---- routing ------------------------------------------------------------------------------
 
     /** Registers an endpoint under the app base, e.g. app("/profile/get", h). */

@@ -534,6 +534,11 @@ public class Store {
         }
     }
 
+    boolean hasStream(long userId) {
+        List<BlockingQueue<Map<String, Object>>> open = streams.get(userId);
+        return open != null && !open.isEmpty();
+    }
+
     void closeAllStreams() {
         for (List<BlockingQueue<Map<String, Object>>> open : streams.values()) {
             for (BlockingQueue<Map<String, Object>> q : open) {
