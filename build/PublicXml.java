@@ -24,7 +24,7 @@ public class PublicXml {
     private static final Pattern CLASS = Pattern.compile("static final class (\\w+)\\s*\\{");
     private static final Pattern FIELD = Pattern.compile("static final int (\\w+)\\s*=\\s*(0x[0-9a-fA-F]+|\\d+)\\s*;");
     private static final Pattern NAMED = Pattern.compile(
-            "<(string|color|dimen|array|string-array|integer-array|style|attr|item|drawable|integer|bool|plurals)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
+            "<(string-array|integer-array|string|color|dimen|array|style|attr|item|drawable|integer|bool|plurals)\\b([^>]*?)\\bname=\"([^\"]+)\"([^>]*)>");
     private static final Pattern TYPE = Pattern.compile("\\btype=\"(\\w+)\"");
     private static final Pattern PLUS_ID = Pattern.compile("@\\+id/(\\w+)");
 

@@ -100,6 +100,8 @@ public class StandInServer {
         SystemEndpoints.register(this);
         FavoriteEndpoints.register(this);
         MessageEndpoints.register(this);
+        ToolsEndpoints.register(this);
+        NearbyEndpoints.register(this);
         pool = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in-server");
             t.setDaemon(true);

@@ -818,4 +818,15 @@ public class Store {
             throw new IllegalStateException(e);
         }
     }
+
+    // ---- tools, feedback (accessors for tests) ------------------------------------------------
+
+    /** The feedback received on /feedback/send (content, type, contact, _userId), oldest first. */
+    public synchronized List<Map<String, Object>> getFeedback() {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> row : feedback.all()) {
+            list.add(new LinkedHashMap<>(row));
+        }
+        return list;
+    }
 }

@@ -523,7 +523,7 @@ public class ToolsPoiActivity extends CommonActivity {
                         // the first match stops the loop. With ids [a, b, c] and c selected it
                         // goes 3, 2, 1, stops, and the POI is kept. With no match it reaches 0. A
                         // null or empty id list also leaves 0, so such POIs are always dropped.
-                        if (!bankIds.contains(category.get(j))) {
+                        if (!bankIds.contains(""+category.get(j))) {
                             listSize -= 1;
                         } else {
                             break;
@@ -553,7 +553,7 @@ public class ToolsPoiActivity extends CommonActivity {
         }
         // An empty selection shows the no-result layout even though poiListCopy still holds
         // results. The all-banks case restores the full copy without filtering.
-        if (ids.contains(allCode) || ids.size() == 0) {
+        if (ids.contains(""+allCode) || ids.size() == 0) {
             TextView text = (TextView) findViewById(R.id.choosed_bank_name);
             text.setText(R.string.all_bank_text);
             if (ids.size() == 0) {

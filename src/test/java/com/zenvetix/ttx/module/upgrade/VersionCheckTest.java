@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.zenvetix.ttx.AppRun;
+import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.app.DeviceInfo;
 import com.zenvetix.ttx.network.HttpRequest;
@@ -93,11 +94,12 @@ public class VersionCheckTest {
         UpgradeManager.getInstance().exit();
         TimerUtil.exit();
         HttpRequest.APP_BASE_URL = appUrl;
-        server.setVersion("Android-1.1.0", "Android-1.0.0");
+        server.setVersion("Android-1.0.0", null);
     }
 
     @Test
     public void theStartOffersTheNewVersionInADialogUntilTheUserDeclinesIt() throws Exception {
+        server.setVersion("Android-1.1.0", "Android-1.0.0");
         AppRun.toHome();
 
         // the check timer's task (60 s after the start): the server's 1.1.0 is newer than 1.0.0
@@ -107,11 +109,11 @@ public class VersionCheckTest {
         Activity upgrade = AppRun.start(offer);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        assertEquals("A new version is available", shadowOf(dialog).getTitle().toString());
+        assertEquals(upgrade.getString(R.string.upgrade_title), shadowOf(dialog).getTitle().toString());
         assertEquals("Faster search and a new hot spot list.", shadowOf(dialog).getMessage().toString());
-        assertEquals("Upgrade", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertEquals("Do not remind", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-        assertEquals("Ignore", dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+        assertEquals(upgrade.getString(R.string.upgrade), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(upgrade.getString(R.string.do_not_remind), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertEquals(upgrade.getString(R.string.ignore), dialog.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppRun.idle();
         assertTrue(upgrade.isFinishing());
@@ -125,6 +127,7 @@ public class VersionCheckTest {
 
     @Test
     public void deviceIsRegisteredAtStartAndAnOfferIsMadeOncePerRun() throws Exception {
+        server.setVersion("Android-1.1.0", "Android-1.0.0");
         signIn();
         UpgradeManager.getInstance().init(app);
 
@@ -184,6 +187,7 @@ public class VersionCheckTest {
 
     @Test
     public void settingsCheckIsAnsweredFromTheStoredOfferOrReportsANetworkError() throws Exception {
+        server.setVersion("Android-1.1.0", "Android-1.0.0");
         signIn();
         UpgradeManager.getInstance().init(app);
         HttpRequest.APP_BASE_URL = server.getBaseUrl() + "/unreachable";
