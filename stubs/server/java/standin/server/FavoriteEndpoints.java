@@ -217,4 +217,33 @@ final class FavoriteEndpoints {
         Collections.reverse(ids);
         return limit > 0 && ids.size() > limit ? ids.subList(0, limit) : ids;
     }
+
+    // ---- liking and disliking one coupon (the coupon screens) --------------------------------
+
+    /** Registered by CouponEndpoints.register. */
+    static void registerLikes(StandInServer s) {
+        s.cloud("/favorite/likeFavCoupon", r -> likeCoupon(r, true));
+        s.cloud("/favorite/dislikeFavCoupon", r -> likeCoupon(r, false));
+    }
+
+    /**
+     * POST /favorite/likeFavCoupon|dislikeFavCoupon, body id, ssoToken: adds the coupon to the
+     * caller's favourites (as the newest, once) or removes it; {status:"1"}, "0" for an unknown
+     * coupon.
+     */
+    static Object likeCoupon(StandInServer.Req r, boolean like) {
+        Store st = r.store;
+        Store.Account me = r.me();
+        long id = r.lng("id", 0);
+        if (st.coupons.get(id) == null) {
+            return map("status", "0", "message", "no such coupon");
+        }
+        Map<Long, Long> favourites = st.favCouponsOf(me.userId);
+        if (like) {
+            favourites.putIfAbsent(id, Store.now());
+        } else {
+            favourites.remove(id);
+        }
+        return map("status", "1");
+    }
 }

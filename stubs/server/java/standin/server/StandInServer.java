@@ -102,6 +102,7 @@ public class StandInServer {
         MessageEndpoints.register(this);
         ToolsEndpoints.register(this);
         NearbyEndpoints.register(this);
+        CouponEndpoints.register(this);
         pool = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in-server");
             t.setDaemon(true);
@@ -134,7 +135,7 @@ public class StandInServer {
         return port;
     }
 
-    /** e.g. http://127.0.0.1:18088 */
+    /** e.g. http://127.0.0.1:18096 */
     public String getBaseUrl() {
         return baseUrl(port);
     }

@@ -728,6 +728,79 @@ public class Store {
         return new ArrayList<>(list.subList(from, to));
     }
 
+    // ---- coupon uses, feedback and moments, as tests read them (the coupon screens) -----------
+
+    /** The coupon instances (uses) of a user, oldest first; call while holding the lock. */
+    public List<Map<String, Object>> couponInstsOf(long userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> row : couponInsts.where(i -> lng(i.get("_userId")) == userId)) {
+            list.add(out(row));
+        }
+        return list;
+    }
+
+    /** Records a use of a coupon at a POI at a time, as /coupon/apply keeps it (for seeding). */
+    public Map<String, Object> addCouponUse(long userId, long couponId, long poiId, long at) {
+        Map<String, Object> inst = couponInsts.add(map("couponId", couponId, "poiId", poiId, "userId", userId,
+                "status", "1", "createTime", at, "_userId", userId));
+        inst.put("couponReceiptJson", map("receiptId", inst.get("id"), "couponId", couponId,
+                "instId", inst.get("id"), "usedTime", at, "resCode", "0"));
+        return out(inst);
+    }
+
+    /** Adds favourite POIs (by tnPoiId) and coupons to a user's, as liking them does (seeding). */
+    public void addFavourites(long userId, List<Long> tnPoiIds, List<Long> couponIds) {
+        for (long id : tnPoiIds) {
+            favPoisOf(userId).put(id, now());
+        }
+        for (long id : couponIds) {
+            favCouponsOf(userId).put(id, now());
+        }
+    }
+
+    /** Stamps a POI (by tnPoiId) as browsed by a user now, as a sync from another device does. */
+    public void addRecentPoi(long userId, long tnPoiId) {
+        addRecent(recentPois, userId, tnPoiId);
+    }
+
+    /** The tnPoiIds a user browsed, oldest first. */
+    public List<Long> recentPoisOf(long userId) {
+        Recent recent = recentPois.get(userId);
+        return recent == null ? new ArrayList<>() : new ArrayList<>(recent.stamps.keySet());
+    }
+
+    /** A new account with a nickname, for another user whose favourites are looked at. */
+    public Account addUser(String nickName, boolean favoriteProtected) {
+        Account account = newAccount();
+        account.anonymous = false;
+        account.profile.put("nickName", nickName);
+        account.profile.put("favoriteProtected", favoriteProtected);
+        return account;
+    }
+
+    /**
+     * Forgets a user's favourites, coupon uses and browsing, so that a test starts from an account
+     * that has done nothing yet (the app keeps its account for the whole test run).
+     */
+    public void clearUserData(long userId) {
+        favPoisOf(userId).clear();
+        favCouponsOf(userId).clear();
+        recentPois.remove(userId);
+        recentCoupons.remove(userId);
+        for (Map<String, Object> use : couponInsts.where(i -> lng(i.get("_userId")) == userId)) {
+            couponInsts.remove(lng(use.get("id")));
+        }
+    }
+
+    /** The moments of a user (FeedBean keys), oldest first. */
+    public List<Map<String, Object>> feedsOf(long userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> row : feeds.where(f -> lng(f.get("userId")) == userId)) {
+            list.add(out(row));
+        }
+        return list;
+    }
+
     // ---- small helpers ------------------------------------------------------------------------
 
     /** A LinkedHashMap from key, value, key, value ... */

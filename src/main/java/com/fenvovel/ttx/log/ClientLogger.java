@@ -321,10 +321,13 @@ public class ClientLogger {
     }
 
     public static void flushTtxMemoryLogs(final Context context, final Runnable callback) {
-        // Sends everything in memory as one request. The callback runs after the response arrives,
-        // or at once when memory is empty.
-        final ClientEventLog[] logsToBeSend = new ClientEventLog[logsInMemeory.size()];
-        logsInMemeory.toArray(logsToBeSend);
+        // Takes everything out of memory and sends it as one request. The callback runs after the
+        // response arrives, or at once when memory is empty.
+        final ClientEventLog[] logsToBeSend;
+        synchronized (logsInMemeory) {
+            logsToBeSend = logsInMemeory.toArray(new ClientEventLog[logsInMemeory.size()]);
+            logsInMemeory.clear();
+        }
         if ((logsToBeSend != null) && (logsToBeSend.length > 0)) {
             NetworkTask.execute(new TnLogRequest(logsToBeSend), new IActionListener() {
                 @Override

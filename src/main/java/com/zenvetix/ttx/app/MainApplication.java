@@ -94,6 +94,10 @@ public class MainApplication extends Application {
 	public void startApp() {
 		// Registers a new GlobalHelper; exit() releases it.
 		packageVersion = initPackageVersion();
+		// a start without an exit in between replaces the helper rather than adding a second one
+		if (helper != null) {
+			helper.release();
+		}
 		helper = new GlobalHelper();
 		isRunning = true;
 	}

@@ -128,13 +128,13 @@ public class AlertHandler extends BroadcastReceiver{
         if ("com.fenvovel.ttx.action.service.coupon.start".equals(action)) {
             final String couponJson = intent.getStringExtra("extra.common.coupon.json");
             alertMessage = getCouponAlertMessage(context , couponJson , true);
-            notificationId = LocalNotificationIdGenerator.genCouponStartAlertId(intent.getIntExtra("extra.common.coupon.id", 0));
+            notificationId = LocalNotificationIdGenerator.genCouponStartAlertId(intent.getLongExtra("couponId", 0));
             intentToSend.putExtra("extra.alert.isfromstartalert", true);
         } else if ("com.fenvovel.ttx.action.service.coupon.end".equals(action)) {
             final String couponJson = intent.getStringExtra("extra.common.coupon.json");
             alertMessage = getCouponAlertMessage(context, couponJson, false);
             notificationId = LocalNotificationIdGenerator.genCouponEndAlertId(intent
-                    .getIntExtra("extra.common.coupon.id", 0));
+                    .getLongExtra("couponId", 0));
             intentToSend.putExtra("extra.alert.isfromendalert", true);
         }
         

@@ -57,6 +57,13 @@ public class RecentBrowseActivity extends CommonActivity {
 		ViewUtil.setScreenTitle(this, R.string.recent_browse_title_text);
 		infoArea = (TextView) findViewById(R.id.refresh_info_area);
 		initRecentBrowseList();
+		// The title button syncs the list with the server.
+		findViewById(R.id.title_button).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				popMobileBanding();
+			}
+		});
 	}
 
 	private void initRecentBrowseList() {

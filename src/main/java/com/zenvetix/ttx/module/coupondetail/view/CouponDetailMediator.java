@@ -50,9 +50,12 @@ public class CouponDetailMediator extends CommonMediator {
         CouponInstBean couponInstBean = CouponManager.getInstance()
                 .getCurrentCouponInst();
 
-        // The current coupon instance and its coupon JSON must be non-null here.
-        PoiBean poiBean = couponInstBean.getPoiInfo();
-        long couponId = couponInstBean.getCouponJson().getId();
+        // A notification names its coupon in the intent; the cell then loads that one.
+        if (activity.getIntent().getLongExtra("couponId", 0) != 0) {
+            couponInstBean = null;
+        }
+        PoiBean poiBean = couponInstBean == null ? null : couponInstBean.getPoiInfo();
+        long couponId = couponInstBean == null ? 0 : couponInstBean.getCouponJson().getId();
         String couponIds = null;
         // Without a POI the list is the single entry "0", so the pager has one page and the arrows
         // are hidden.

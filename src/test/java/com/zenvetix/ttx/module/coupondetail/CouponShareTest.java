@@ -1,0 +1,72 @@
+package com.zenvetix.ttx.module.coupondetail;
+
+import static com.zenvetix.ttx.module.coupondetail.CouponDetailTest.lastToast;
+import static com.zenvetix.ttx.module.coupondetail.CouponDetailTest.openCouponLink;
+import static com.zenvetix.ttx.module.coupondetail.CouponDetailTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+
+import com.zenvetix.ttx.AppRun;
+import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.module.moment.edit.MomentEditActivity;
+import com.zenvetix.ttx.util.ContextManager;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.server.Store;
+
+/** J55 sharing a coupon in the app (CouponForward) or writing a moment about its place. */
+@RunWith(RobolectricTestRunner.class)
+public class CouponShareTest {
+
+    @Test
+    public void sharingInTheAppPostsACouponMomentOnTheServer() {
+        AppRun.toHome();
+        CouponDetailTest.clearUserData();
+        // A user with a nickname shares at once (an empty one is asked for first).
+        ContextManager.getInstance().getAccount().getAccountBean().getUserInfo().setNickName("Ann");
+        final Activity detail = openCouponLink(3002, 1003);
+        detail.findViewById(R.id.share_button).performClick();
+        AppRun.idle();
+        AlertDialog choices = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(6, choices.getListView().getCount());
+        shadowOf(choices).clickOnItem(0);
+
+        String shared = detail.getString(R.string.share_succed);
+        waitFor(() -> shared.equals(lastToast()), 5000);
+        List<Map<String, Object>> moments = momentsOfMe();
+        Map<String, Object> moment = moments.get(moments.size() - 1);
+        assertEquals("6", moment.get("type"));
+        assertEquals(3002, ((Number) moment.get("referenceId")).intValue());
+        assertEquals(1003, ((Number) moment.get("poiId")).intValue());
+    }
+
+    @Test
+    public void theMomentButtonOpensTheEditorAnchoredAtTheCouponsPlace() {
+        AppRun.toHome();
+        CouponDetailTest.clearUserData();
+        Activity detail = openCouponLink(3002, 1003);
+        detail.findViewById(R.id.moment_button).performClick();
+        Intent edit = AppRun.nextStarted(1000);
+        assertEquals(MomentEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertTrue(edit.getStringExtra("anchorPoi"), edit.getStringExtra("anchorPoi").contains("Sanlitun"));
+    }
+
+    static List<Map<String, Object>> momentsOfMe() {
+        Store store = AppRun.server().getStore();
+        synchronized (store) {
+            return store.feedsOf(ContextManager.getInstance().getCurrentUserId());
+        }
+    }
+}
