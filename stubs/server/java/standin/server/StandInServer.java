@@ -103,6 +103,8 @@ public class StandInServer {
         ToolsEndpoints.register(this);
         NearbyEndpoints.register(this);
         CouponEndpoints.register(this);
+        TopicEndpoints.register(this);
+        MomentEndpoints.register(this);
         pool = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in-server");
             t.setDaemon(true);

@@ -669,6 +669,91 @@ public class Store {
         return "2".equals(type) || "3".equals(type) || "6".equals(type) || "10".equals(type);
     }
 
+    // ---- moments: stream positions, posting, friends' stream (MomentEndpoints, TopicEndpoints) --
+
+    /** The last stream position given out; each new moment takes the next one (_pos). */
+    long lastFeedPos;
+
+    /** A new moment of the user, at the head of every stream (the next _pos). */
+    Map<String, Object> addFeed(long userId, String type, String referenceType, long referenceId, long topicId,
+            String content, List<String> photos, double lat, double lon) {
+        return feeds.add(map("userId", userId, "type", type, "referenceType", referenceType,
+                "referenceId", referenceId, "topicId", topicId, "content", content,
+                "photo", photos.isEmpty() ? null : photos.get(0), "photos", photos,
+                "lat", Double.isNaN(lat) ? 0 : lat, "lon", Double.isNaN(lon) ? 0 : lon,
+                "createTime", now(), "status", "0", "forward", isForwardType(type),
+                "_likeUsers", new ArrayList<Long>(), "_pos", ++lastFeedPos));
+    }
+
+    static boolean isForwardType(String type) {
+        return "2".equals(type) || "3".equals(type) || "6".equals(type) || "10".equals(type);
+    }
+
+    /** The user ids whose moments fill the user's friends' stream: the user and the friends. */
+    Set<Long> streamAuthors(long userId) {
+        Set<Long> ids = new HashSet<>();
+        ids.add(userId);
+        for (Map<String, Object> r : relations.rows.values()) {
+            if (lng(r.get("_from")) == userId && "friend".equals(r.get("type"))) {
+                ids.add(lng(r.get("_to")));
+            }
+        }
+        return ids;
+    }
+
+    /** The live comments (type "0") of a moment, oldest first, as FeedCommentBeans. */
+    List<Map<String, Object>> commentsOf(long feedId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> c : comments.where(c -> lng(c.get("feedId")) == feedId && "0".equals(str(c.get("type"))))) {
+            list.add(out(c));
+        }
+        return list;
+    }
+
+    /** For tests: the moments (FeedBean keys, with _pos and _likeUsers), oldest first. */
+    public List<Map<String, Object>> getFeeds() {
+        return feeds.all();
+    }
+
+    /** For tests: the comments and forward rows (FeedCommentBean keys), oldest first. */
+    public List<Map<String, Object>> getComments() {
+        return comments.all();
+    }
+
+    /** For tests: the bytes of a photo that was uploaded or seeded, or null. */
+    public byte[] getPhoto(String pid) {
+        return photos.get(pid);
+    }
+
+    /** For tests: makes two accounts friends (both rows), as an accepted invitation does. */
+    public void befriend(long a, long b) {
+        if (!isFriend(a, b)) {
+            relations.add(map("_from", a, "_to", b, "type", "friend"));
+        }
+        if (!isFriend(b, a)) {
+            relations.add(map("_from", b, "_to", a, "type", "friend"));
+        }
+    }
+
+    /** For tests: a signed-up user with a nickname, as another device would have made. */
+    public long addUser(String nickName) {
+        Account account = newAccount();
+        account.anonymous = false;
+        account.profile.put("nickName", nickName);
+        return account.userId;
+    }
+
+    /** For tests: a moment of the user at a POI (by id), posted now. */
+    public long addMomentAt(long userId, long poiId, String text) {
+        return lng(addFeed(userId, "0", "0", poiId, 0, text, new ArrayList<>(), Double.NaN, Double.NaN).get("id"));
+    }
+
+    /** For tests: a moment of the user with text and photo ids, posted now (the next stream position). */
+    public long addMoment(long userId, String text, String... photoIds) {
+        return lng(addFeed(userId, "5", null, 0, 0, text, new ArrayList<>(List.of(photoIds)), Double.NaN,
+                Double.NaN).get("id"));
+    }
+
     // ---- geography ----------------------------------------------------------------------------
 
     /** Great-circle distance in metres. */

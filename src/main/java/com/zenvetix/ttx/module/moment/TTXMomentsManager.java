@@ -569,9 +569,9 @@ public class TTXMomentsManager implements IManager {
 		profileMomentsCache.clear();
 		poiMomentsCache.clear();
 		if (daemonThread != null) {
-			// The thread only sees the flag after its current wait ends, up to waitInterval later,
-			// because clear does not notify it.
+			// Woken so it ends now, rather than later taking the wake-up meant for a new thread.
 			daemonThread.isRunning = false;
+			notifyAll();
 			daemonThread = null;
 		}
 	}

@@ -20,6 +20,7 @@ import com.zenvetix.ttx.module.topic.view.TopicSelectionBrandAdapter;
 import com.zenvetix.ttx.module.topic.view.TopicSelectionPoiAdapter;
 import com.zenvetix.ttx.util.ActivityFlowUtil;
 import com.zenvetix.ttx.util.PinyinUtil;
+import com.fenvovel.ttx.data.feed.poi.Poi;
 import com.fenvovel.ttx.data.protocol.beans.PoiBean;
 import com.fenvovel.ttx.data.protocol.beans.TopicBean;
 import com.fenvovel.ttx.data.protocol.beans.TopicPoiBean;
@@ -240,7 +241,7 @@ public class TopicPoiSelectorActivity extends CommonActivity implements
 		}
 		if (topicBean.getPrize() != null && topicBean.getPrize().length() > 0) {
 		}
-		ActivityFlowUtil.startMomentEdit(this);
+		ActivityFlowUtil.startMomentEdit(this, poiBean == null ? null : new Poi(poiBean));
 	}
 
 	@Override

@@ -1,0 +1,91 @@
+package com.zenvetix.ttx.module.topic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.zenvetix.ttx.AppRun;
+import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.module.moment.edit.MomentEditActivity;
+import com.fenvovel.ttx.data.feed.poi.Poi;
+import com.fenvovel.ttx.data.protocol.beans.PoiBean;
+import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J65 the topic list, J66 topic detail and joining a topic. */
+@RunWith(RobolectricTestRunner.class)
+public class TopicScreensTest {
+
+    @Test
+    public void theTopicLinkListsTheCitysTopicsAndATapOpensOne() {
+        AppRun.toHome();
+        Activity filter = AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/topicList")));
+        assertTrue(filter.isFinishing());
+        Activity list = AppRun.start(AppRun.nextStarted(1000));
+        assertTrue(list instanceof TopicListActivity);
+        AppRun.nextStarted(1500);
+
+        List<String> texts = AppRun.visibleTexts(list);
+        assertTrue(texts.toString(), texts.contains("Best roast duck in town"));
+        assertTrue(texts.contains("Coffee mornings"));
+        assertFalse(texts.contains("Dumpling hunt"));
+        assertTrue(texts.contains(list.getString(R.string.topic_status_start)));
+
+        ListView rows = (ListView) list.findViewById(R.id.list_topic);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        Intent open = AppRun.nextStarted(1000);
+        assertEquals(TopicDetailActivity.class.getName(), open.getComponent().getClassName());
+    }
+    @Test
+    public void theTopicLinkShowsTheTopicAndJoiningPicksAPlaceToWriteAbout() {
+        AppRun.toHome();
+        AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/topic?tid=4001&title=Duck")));
+        Activity detail = AppRun.start(AppRun.nextStarted(1000));
+        AppRun.nextStarted(1500);
+        List<String> texts = AppRun.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.contains("Duck week"));
+        assertTrue(texts.contains("Dinner for two"));
+        assertTrue(texts.contains("Post a moment from your favourite roast duck place."));
+
+        detail.findViewById(R.id.topic_begin_record).performClick();
+        Intent pick = AppRun.nextStarted(1000);
+        assertEquals(TopicPoiSelectorActivity.class.getName(), pick.getComponent().getClassName());
+        Activity selector = AppRun.start(pick);
+        ListView places = (ListView) selector.findViewById(R.id.poi_search_result_list);
+        assertEquals(2, places.getAdapter().getCount());
+        assertTrue(AppRun.visibleTexts(selector).contains("Qianmen Roast Duck"));
+        int duck = "Qianmen Roast Duck".equals(((PoiBean) places.getItemAtPosition(0)).getName()) ? 0 : 1;
+        places.performItemClick(places.getChildAt(duck), duck, duck);
+        Intent write = AppRun.nextStarted(1000);
+        assertEquals(MomentEditActivity.class.getName(), write.getComponent().getClassName());
+        Poi anchor = JsonSerializer.getInstance().fromJsonString(write.getStringExtra("anchorPoi"), Poi.class);
+        assertEquals(1001L, anchor.getPoiBean().getId());
+    }
+
+    @Test
+    public void aHotPointTopicGoesStraightToWritingAndAnUnknownTopicCloses() {
+        AppRun.toHome();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
+        open.putExtra("topicid", 4002L);
+        Activity detail = AppRun.start(open);
+        AppRun.nextStarted(1500);
+        detail.findViewById(R.id.topic_begin_record).performClick();
+        assertEquals(MomentEditActivity.class.getName(), AppRun.nextStarted(1000).getComponent().getClassName());
+
+        open.putExtra("topicid", 4999L);
+        Activity unknown = AppRun.start(open);
+        AppRun.nextStarted(1500);
+        assertTrue(unknown.isFinishing());
+    }
+}
