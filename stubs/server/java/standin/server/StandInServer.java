@@ -105,6 +105,7 @@ public class StandInServer {
         CouponEndpoints.register(this);
         TopicEndpoints.register(this);
         MomentEndpoints.register(this);
+        ProfileEndpoints.register(this);
         pool = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in-server");
             t.setDaemon(true);
@@ -137,7 +138,7 @@ public class StandInServer {
         return port;
     }
 
-    /** e.g. http://127.0.0.1:18096 */
+    /** e.g. http://127.0.0.1:18088 */
     public String getBaseUrl() {
         return baseUrl(port);
     }

@@ -61,6 +61,8 @@ public class Store {
         public String mobile;
         public String password;
         public int credentialStatus;
+        /** Set when the password must be renewed: sign-ins report credentialStatus 2 until it changes. */
+        public boolean passwordExpired;
         public long lastLoginTime;
         public String deviceInstId;
         /** nickName, photo, photos, background, sex, city, signature, the protection flags, lastUpdated. */
@@ -884,6 +886,96 @@ public class Store {
             list.add(out(row));
         }
         return list;
+    }
+
+    // ---- profile, friend actions, login and register (ProfileEndpoints) -----------------------
+
+    /** Phones and emails whose code checkVerifyCode accepted, until signUp uses them. */
+    final Set<String> verifiedCredentials = new HashSet<>();
+
+    /** An add-friend request while this many of the caller's invitations are pending gets status 4. */
+    static final int MAX_PENDING_INVITATIONS = 50;
+
+    /** Answers the pending invitation; accepting makes the two friends (a row each way). */
+    void answerInvitation(long from, long to, boolean accept) {
+        for (Map<String, Object> i : invitations.where(x -> lng(x.get("_from")) == from
+                && lng(x.get("_to")) == to && "pending".equals(x.get("_state")))) {
+            i.put("_state", accept ? "accepted" : "refused");
+        }
+        if (accept && !isFriend(from, to)) {
+            relations.add(map("_from", from, "_to", to, "type", "friend", "alias", null, "private", false, "spam", false));
+            relations.add(map("_from", to, "_to", from, "type", "friend", "alias", null, "private", false, "spam", false));
+        }
+    }
+
+    Account accountByEmail(String email) {
+        for (Account a : accounts.values()) {
+            if (email != null && email.equalsIgnoreCase(a.email)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    Account accountByMobile(String mobile) {
+        for (Account a : accounts.values()) {
+            if (mobile != null && mobile.equals(a.mobile)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** The account a microblog account ("SINA" or "QQ", by its name) is bound to, or null. */
+    Account accountByThirdParty(String key, String externalId) {
+        for (Account a : accounts.values()) {
+            if (Boolean.TRUE.equals(a.thirdPartyCredential.get(key)) && externalId.equals(a.thirdPartyUserName.get(key))) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** AccountBean keys of an account with a token just issued to it. */
+    Map<String, Object> accountBean(Account a, String token) {
+        return map("accountId", a.email != null ? a.email : a.mobile, "ssoToken", token,
+                "accountStatus", a.anonymous ? 2 : 1, "credentialStatus", a.passwordExpired ? 2 : a.credentialStatus,
+                "userType", a.anonymous ? 0 : 1, "lastLoginTime", a.lastLoginTime, "userInfo", userInfo(a, a));
+    }
+
+    /** The next verification code (0 to 99999, sent as five digits). */
+    int nextCode() {
+        return random.nextInt(100000);
+    }
+
+    /** A registered account with a nickname, as another user of the app (for tests and seeds). */
+    public Account addUser(String nickName, String email, String password) {
+        Account account = newAccount();
+        account.anonymous = false;
+        account.email = email;
+        account.password = password;
+        account.profile.put("nickName", nickName);
+        return account;
+    }
+
+    /** A pending friend invitation, as the other user's add-friend request leaves it. */
+    public void addInvitation(long from, long to, String comment) {
+        invitations.add(map("_from", from, "_to", to, "comment", comment, "createTime", now(), "_state", "pending"));
+    }
+
+    /** Makes the first seed POI a favourite of the user, as the user's like did; its tnPoiId. */
+    public long addFavoritePoi(long userId) {
+        long tnPoiId = lng(pois.rows.firstEntry().getValue().get("tnPoiId"));
+        favPoisOf(userId).put(tnPoiId, now());
+        return tnPoiId;
+    }
+
+    public boolean areFriends(long a, long b) {
+        return isFriend(a, b) && isFriend(b, a);
+    }
+
+    public boolean isInvitationPending(long from, long to) {
+        return hasPendingInvitation(from, to);
     }
 
     // ---- small helpers ------------------------------------------------------------------------

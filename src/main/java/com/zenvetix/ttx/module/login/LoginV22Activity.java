@@ -48,7 +48,7 @@ public class LoginV22Activity extends CommonActivity {
      * Used as both the pager page count and the tab host's tab count; only positions below it are
      * ever instantiated.
      */
-    private final static int TAB_COUNT = 1;
+    private final static int TAB_COUNT = 2;
     private final static int TAB_INDEX_LOGIN_PHONE = 0;
     private final static int TAB_INDEX_LOGIN_EMAIL = 1;
     /**
