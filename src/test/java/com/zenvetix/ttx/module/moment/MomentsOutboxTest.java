@@ -236,9 +236,12 @@ public class MomentsOutboxTest {
         return comment;
     }
 
-    /** Waits until the server has accepted the item. */
+    /**
+     * Waits until the server has accepted the item: at once when the sender takes the wake-up of
+     * the publish, else at its next 60 s pass (a publish during a pass is only seen then).
+     */
     private static void awaitSent(TTXTransferObject item) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 70000;
         while (item.getStatus() != TTXTransferObject.STATUS_SEND_SUCCESS) {
             assertTrue("not accepted: " + item.getStatus(), System.currentTimeMillis() < deadline);
             Thread.sleep(20);
