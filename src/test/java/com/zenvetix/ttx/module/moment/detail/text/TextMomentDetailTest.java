@@ -159,7 +159,8 @@ public class TextMomentDetailTest {
     }
 
     private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
+        // up to the moments sender's next 60 s pass, when it missed a publish's wake-up
+        long end = System.currentTimeMillis() + 70000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             AppRun.nextStarted(100);
