@@ -68,8 +68,9 @@ final class CouponEndpoints {
      * for the caller and answers with the new CouponInstBean, whose couponReceiptJson.resCode is
      * "0". A refusal answers an instance with id 0 and only the receipt's resCode: "2" no such
      * coupon (or deleted), "4" not running now, "7" the POI is none of the coupon's, "6" a bad
-     * phone number (usage type 4) or security code (type 5), "3" an SMS coupon (types 3, 4) the
-     * caller already got, "5" more than USES_PER_DAY uses within a day.
+     * phone number (usage type 4), security code (type 5) or scanned code (the other types'
+     * extraCode), "3" an SMS coupon (types 3, 4) the caller already got, "5" more than
+     * USES_PER_DAY uses within a day.
      */
     static Object apply(StandInServer.Req r) {
         Store st = r.store;
@@ -87,6 +88,9 @@ final class CouponEndpoints {
         } else if (!longList(coupon.get("_poiIds")).contains(poiId)) {
             resCode = "7";
         } else if (usageType == 4 && !isPhone(r.p("extraCode"))) {
+            resCode = "6";
+        } else if (usageType != 4 && r.p("extraCode") != null && !r.p("extraCode").isEmpty()
+                && !r.p("extraCode").equals(PoiEndpoints.couponCode(coupon))) {
             resCode = "6";
         } else if (usageType == 5 && (r.p("securityCode") == null || !r.p("securityCode").matches("\\d{6}"))) {
             resCode = "6";

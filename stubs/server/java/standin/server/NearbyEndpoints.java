@@ -21,13 +21,12 @@ final class NearbyEndpoints {
     }
 
     static void register(StandInServer s) {
-        s.app("/poi/search", NearbyEndpoints::search);
     }
 
     /**
      * GET /poi/search?ctg&lat&lon&radius&fltr&ord&idx&cnt[&kw][&ct]: PoiListBean {poiList,
      * couponList, totalResult} of the places within radius metres of lat/lon (5000 when not sent)
-     * whose category code starts with ctg ("", "0" or none: every category), whose name holds kw,
+     * whose category code starts with ctg ("", "0", "00" or none: every category), whose name holds kw,
      * in city ct when sent. fltr "coupon" keeps only places with a coupon running now. ord
      * "rating" puts the best rated first, "newest" the newest coupon first, anything else the
      * nearest first. idx is the page number, cnt the page size. Each place's extra.couponList
@@ -40,7 +39,7 @@ final class NearbyEndpoints {
         double lon = r.dbl("lon");
         int radius = r.num("radius", 5000);
         String category = r.p("ctg");
-        boolean allCategories = category == null || category.isEmpty() || "0".equals(category);
+        boolean allCategories = category == null || category.isEmpty() || "0".equals(category) || "00".equals(category);
         String keyword = r.p("kw");
         String city = r.p("ct");
         boolean couponsOnly = "coupon".equals(r.p("fltr"));

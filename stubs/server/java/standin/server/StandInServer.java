@@ -106,6 +106,7 @@ public class StandInServer {
         TopicEndpoints.register(this);
         MomentEndpoints.register(this);
         ProfileEndpoints.register(this);
+        PoiEndpoints.register(this);
         pool = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in-server");
             t.setDaemon(true);

@@ -252,6 +252,7 @@ public class Store {
         relativeTimes(data);
         pois.load(data.get("pois"));
         coupons.load(data.get("coupons"));
+        feeds.load(data.get("feeds"));
         topics.load(data.get("topics"));
         hotspots.load(data.get("hotspots"));
         activities.load(data.get("activities"));
@@ -1078,5 +1079,38 @@ public class Store {
             list.add(new LinkedHashMap<>(row));
         }
         return list;
+    }
+    // ---- place ratings (PoiEndpoints) ---------------------------------------------------------
+
+    /** {poiId, _userId, values: {label: number or text}, createTime}, one row per rating sent. */
+    final Table poiRatings = new Table(90001);
+
+    /** The moments of a user that forward a place (type "2"), oldest first, as the app reads them. */
+    public List<Map<String, Object>> poiForwardsOf(long userId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> f : feeds.where(f -> lng(f.get("userId")) == userId && "2".equals(f.get("type")))) {
+            list.add(out(f));
+        }
+        return list;
+    }
+
+    /** The caller's used instances of a coupon (CouponInstBean keys, status "1"). */
+    public List<Map<String, Object>> usedCouponsOf(long userId, long couponId) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> c : couponInsts.where(c -> lng(c.get("_userId")) == userId
+                && lng(c.get("couponId")) == couponId && "1".equals(c.get("status")))) {
+            list.add(out(c));
+        }
+        return list;
+    }
+
+    /** The feedback rows of a type (POI, LACK_COUPON, ...), oldest first. */
+    public List<Map<String, Object>> feedbackOf(String type) {
+        return feedback.where(f -> type.equals(f.get("type")));
+    }
+
+    /** The ratings of a place, oldest first. */
+    public List<Map<String, Object>> ratingsOf(long poiId) {
+        return poiRatings.where(r -> lng(r.get("poiId")) == poiId);
     }
 }

@@ -82,10 +82,12 @@ public class LocationCityTest {
             assertTrue(waitFor(() -> ContextManager.getInstance().getCurrentUserId() != 0, 20000));
             long userId = ContextManager.getInstance().getCurrentUserId();
 
-            // the splash started the Baidu client; its next scan comes 90 s later
-            shadowOf(Looper.getMainLooper()).idleFor(90, TimeUnit.SECONDS);
-            assertTrue(waitFor(() -> "010".equals(server.getAccount(userId).getCity())
-                    && "Wangfujing Street".equals(CityManager.getInstance().getGeoAddress().getStreet()), 20000));
+            // the splash starts the Baidu client; its next scan comes 90 s later
+            assertTrue(waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
+                return "010".equals(server.getAccount(userId).getCity())
+                        && "Wangfujing Street".equals(CityManager.getInstance().getGeoAddress().getStreet());
+            }, 30000));
             assertTrue(changes.get() > 0);
         } finally {
             TNMessageCenter.defaultMessageCenter().removeObserver(counter);

@@ -85,7 +85,7 @@ public class UnreadCountPollingTest {
         try {
             // start-up starts the loop; its first poll runs at once
             TTXMessageCountMonitor.getInstance().startRequestLoop();
-            assertTrue(waitFor(() -> TTXInviteMsgManager.getInstance().getInvitedCount() == 1
+            assertTrue(waitFor(() -> invites.get() == 1
                     && TTXRemindMsgManager.getInstance().getUnReadMessageCount() == 1
                     && TTXInnerMsgManager.getInstance().getUnReadMessageCount() == innerBefore + 1));
         } finally {

@@ -12,11 +12,13 @@ import android.widget.TextView;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.app.ActivityNames;
+import com.zenvetix.ttx.module.surrounding.model.SurroundingManager;
 import com.zenvetix.ttx.util.ActivityFlowUtil;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class NearbyHotTest {
 
+    /** As the app's exit leaves it for the next start. */
+    @Before
+    public void forgetTheLastMenus() {
+        SurroundingManager.getInstance().clear();
+    }
+
     @Test
     public void nearbyPlacesOfTheFirstCategoryShowNearestFirstAndCouponsOnTheirTab() {
         Activity home = AppRun.toHome();
@@ -37,10 +45,11 @@ public class NearbyHotTest {
         Activity nearby = AppRun.start(intent);
         waitForRows(nearby, R.id.poi_list);
         assertEquals("Nearby places", text(nearby, R.id.title_dropdown_button));
-        assertEquals(List.of("5 km", "Food", "Nearest first"),
+        assertEquals(List.of("5 km", "All", "Nearest first"),
                 List.of(text(nearby, R.id.tab_text_1), text(nearby, R.id.tab_text_2), text(nearby, R.id.tab_text_3)));
-        // Food within 5 km of the device, nearest first.
-        assertEquals(List.of("Qianmen Roast Duck", "Wangfujing Snack Street"), names(nearby, R.id.poi_list, R.id.poi_name));
+        // The places of every category within 5 km of the device, nearest first.
+        assertEquals(List.of("Tiananmen East Station", "Qianmen Bus Stop", "Qianmen Construction Bank ATM"),
+                names(nearby, R.id.poi_list, R.id.poi_name).subList(0, 3));
 
         // The title menu switches to the coupons around, of every category.
         nearby.findViewById(R.id.title_dropdown_button).performClick();
@@ -65,8 +74,13 @@ public class NearbyHotTest {
         ActivityFlowUtil.startSurroundingPoi(home);
         Activity nearby = AppRun.start(AppRun.nextStarted(1000));
         waitForRows(nearby, R.id.poi_list);
+        nearby.findViewById(R.id.title_dropdown_button).performClick();
+        ListView menu = (ListView) nearby.findViewById(R.id.title_pop_list);
+        layOut(menu);
+        menu.performItemClick(menu.getChildAt(1), 1, 1);
+        waitForRows(nearby, R.id.coupon_list);
 
-        // The distance tab's pop offers the radii; 500 m holds no food place.
+        // The distance tab's pop offers the radii; 500 m holds no place with a coupon.
         nearby.findViewById(R.id.tab_button_1).performClick();
         AppRun.idle();
         View radius = find(nearby.getWindow().getDecorView().getRootView(), "500 m");
@@ -83,7 +97,7 @@ public class NearbyHotTest {
             AppRun.nextStarted(100);
         }
         assertEquals(View.VISIBLE, nearby.findViewById(R.id.no_result_layout).getVisibility());
-        assertEquals("Nothing found nearby", text(nearby, R.id.no_result_textview));
+        assertEquals(nearby.getString(R.string.surrounding_coupon_no_result), text(nearby, R.id.no_result_textview));
         assertEquals("500 m", text(nearby, R.id.tab_text_1));
     }
 

@@ -1,0 +1,143 @@
+package com.zenvetix.ttx.module.poi.barcode;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.widget.EditText;
+
+import com.zenvetix.ttx.AppRun;
+import com.zenvetix.ttx.ShadowLegacyToast;
+import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.app.ActivityNames;
+import com.zenvetix.ttx.module.poi.result.PoiResultTest;
+import com.zenvetix.ttx.util.ContextManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
+
+/**
+ * J34: checking a coupon at the counter. A QR coupon (usage type 2): the scanned or typed code must
+ * match the coupon's code; a match returns to the coupon, a mismatch says so and asks to type it.
+ * Other coupons are applied on the server with the scanned code, once.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CounterCheckTest {
+
+    private static final String QR = "COUPON-QD20240001";
+
+    @Test
+    public void theCouponsOwnCodeIsAcceptedAndReturnedToTheCoupon() throws Exception {
+        PoiResultTest.home();
+        Activity scanner = openForCoupon();
+        scan(scanner, QR);
+        long end = System.currentTimeMillis() + 5000;
+        while (!scanner.isFinishing() && System.currentTimeMillis() < end) {
+            AppRun.nextStarted(100);
+        }
+        assertTrue(scanner.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
+        assertTrue(shadowOf(scanner).getResultIntent().getBooleanExtra("isQrCodeMatch", false));
+    }
+
+    @Test
+    public void anotherCodeIsRefusedAndTheTypedLastTenCharactersAreAccepted() throws Exception {
+        PoiResultTest.home();
+        Activity scanner = openForCoupon();
+        scan(scanner, "COUPON-QD20249999");
+        long end = System.currentTimeMillis() + 5000;
+        while (scanner.findViewById(R.id.edit_ttx_code) == null && System.currentTimeMillis() < end) {
+            AppRun.nextStarted(100);
+        }
+        assertTrue(ShadowLegacyToast.latestTexts().contains(scanner.getString(R.string.barcode_ttx_coupon_poi_not_match)));
+        assertFalse(scanner.isFinishing());
+
+        EditText code = (EditText) scanner.findViewById(R.id.edit_ttx_code);
+        code.setText("QD20249999");
+        scanner.findViewById(R.id.button).performClick();
+        AppRun.idle();
+        assertFalse(scanner.isFinishing());
+        assertEquals(scanner.getString(R.string.barcode_ttx_input_code_fail_hint), code.getHint().toString());
+
+        code.setText("QD20240001");
+        scanner.findViewById(R.id.button).performClick();
+        AppRun.idle();
+        assertTrue(scanner.isFinishing());
+        assertTrue(shadowOf(scanner).getResultIntent().getBooleanExtra("isQrCodeMatch", false));
+    }
+
+    @Test
+    public void aCouponOfAnotherKindIsAppliedOnTheServerOnceWithItsCode() throws Exception {
+        PoiResultTest.home();
+        long userId = ContextManager.getInstance().getCurrentUserId();
+        int used = used(userId);
+        Activity scanner = openForCoupon(3003L, 1004L, 3L, null);
+        scan(scanner, "TTXC003003");
+        long end = System.currentTimeMillis() + 5000;
+        while (!scanner.isFinishing() && System.currentTimeMillis() < end) {
+            AppRun.nextStarted(100);
+        }
+        assertTrue(scanner.isFinishing());
+        assertEquals("0", shadowOf(scanner).getResultIntent().getStringExtra("resCode"));
+        assertEquals(used + 1, used(userId));
+
+        // A second use, and a code of another coupon, are refused with the server's reason.
+        scanner = openForCoupon(3003L, 1004L, 3L, null);
+        scan(scanner, "TTXC003003");
+        awaitTyping(scanner);
+        assertTrue(ShadowLegacyToast.latestTexts().contains(scanner.getString(R.string.coupon_download_already)));
+        ((EditText) scanner.findViewById(R.id.edit_ttx_code)).setText("TTXC003001");
+        scanner.findViewById(R.id.button).performClick();
+        end = System.currentTimeMillis() + 5000;
+        while (!ShadowLegacyToast.latestTexts().contains(scanner.getString(R.string.barcode_ttx_invalid))
+                && System.currentTimeMillis() < end) {
+            AppRun.nextStarted(100);
+        }
+        assertTrue(ShadowLegacyToast.latestTexts().contains(scanner.getString(R.string.barcode_ttx_invalid)));
+        assertFalse(scanner.isFinishing());
+        assertEquals(used + 1, used(userId));
+    }
+
+    private static int used(long userId) {
+        synchronized (AppRun.server().getStore()) {
+            return AppRun.server().getStore().usedCouponsOf(userId, 3003).size();
+        }
+    }
+
+    private static void awaitTyping(Activity scanner) {
+        long end = System.currentTimeMillis() + 5000;
+        while (scanner.findViewById(R.id.edit_ttx_code) == null && System.currentTimeMillis() < end) {
+            AppRun.nextStarted(100);
+        }
+    }
+
+    private static Activity openForCoupon() {
+        return openForCoupon(3001L, 1001L, 2L, QR);
+    }
+
+    /** The scanner as the coupon detail's "scan" opens it (AFU.startScanBarcode with the coupon). */
+    private static Activity openForCoupon(long couponId, long poiId, long usageType, String qrCode) {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Intent intent = new Intent();
+        intent.setClassName(RuntimeEnvironment.getApplication(), ActivityNames.BARCODE);
+        intent.putExtra("couponId", couponId);
+        intent.putExtra("poiId", poiId);
+        intent.putExtra("usageType", usageType);
+        intent.putExtra("qrCode", qrCode);
+        return AppRun.start(intent);
+    }
+
+    private static void scan(Activity scanner, String text) throws Exception {
+        BarcodeTest.scan(scanner, text);
+    }
+}

@@ -1,0 +1,104 @@
+package com.zenvetix.ttx.module.poi.report;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zenvetix.ttx.AppRun;
+import com.zenvetix.ttx.ShadowLegacyToast;
+import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.app.ActivityNames;
+import com.zenvetix.ttx.module.poi.detail.PoiDetailTest;
+import com.zenvetix.ttx.module.poi.result.PoiResultTest;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J29: reporting a place's wrong details, or that it closed, from its detail. */
+@RunWith(RobolectricTestRunner.class)
+public class PoiReportTest {
+
+    @After
+    public void release() {
+        PoiDetailTest.releaseDetails();
+    }
+
+    @Test
+    public void aCorrectionFromTheDetailIsSentAsPoiFeedback() {
+        PoiResultTest.home();
+        Activity report = openFor(1001);
+        assertEquals("Qianmen Roast Duck", ((TextView) report.findViewById(R.id.poi_icon_textview)).getText().toString());
+        assertEquals("010-65000001", PoiDetailTest.text(report.findViewById(R.id.phone_layout), R.id.textview));
+        assertEquals("am 11:00-pm 9:00", PoiDetailTest.text(report.findViewById(R.id.time_layout), R.id.textview));
+
+        ((EditText) report.findViewById(R.id.phone_edit)).setText("010-65009999");
+        report.findViewById(R.id.district_layout).performClick();
+        AlertDialog menu = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ListView districts = (ListView) menu.findViewById(R.id.menu_listview);
+        districts.performItemClick(districts.getAdapter().getView(1, null, districts), 1, 1);
+        assertEquals("Dongcheng", PoiDetailTest.text(report.findViewById(R.id.district_layout), R.id.textview));
+        report.findViewById(R.id.title_button).performClick();
+
+        String content = awaitFeedback(report);
+        assertTrue(content, content.contains("\"id\":1001"));
+        assertTrue(content, content.contains("\"tel\":\"010-65009999\""));
+        assertTrue(content, content.contains("\"district\":\"Dongcheng\""));
+        assertTrue(content, content.contains("\"close\":false"));
+        assertTrue(ShadowLegacyToast.latestTexts().contains(report.getString(R.string.poi_report_send_success)));
+    }
+
+    @Test
+    public void anEmptyReportIsRefusedAndAClosedPlaceNeedsNothingElse() {
+        PoiResultTest.home();
+        Activity report = openFor(1003);
+        report.findViewById(R.id.title_button).performClick();
+        AppRun.idle();
+        assertFalse(report.isFinishing());
+        assertTrue(ShadowLegacyToast.latestTexts().contains(report.getString(R.string.poi_report_input_info)));
+
+        ((CheckBox) report.findViewById(R.id.checkbox)).setChecked(true);
+        assertEquals(View.GONE, report.findViewById(R.id.report_name_layout).getVisibility());
+        assertEquals(View.GONE, report.findViewById(R.id.report_address_layout).getVisibility());
+        report.findViewById(R.id.title_button).performClick();
+        String content = awaitFeedback(report);
+        assertTrue(content, content.contains("\"id\":1003"));
+        assertTrue(content, content.contains("\"close\":true"));
+        assertFalse(content, content.contains("\"name\""));
+    }
+
+    private static Activity openFor(long poiId) {
+        Activity detail = PoiDetailTest.await(AppRun.start(PoiDetailTest.byId(poiId)));
+        detail.findViewById(R.id.poi_report).performClick();
+        Intent open = AppRun.nextStarted(1000);
+        assertEquals(ActivityNames.POI_REPORT, open.getComponent().getClassName());
+        return AppRun.start(open);
+    }
+
+    /** Waits for the report screen to close on the server's answer; the last POI feedback held. */
+    private static String awaitFeedback(Activity report) {
+        long end = System.currentTimeMillis() + 5000;
+        while (!report.isFinishing() && System.currentTimeMillis() < end) {
+            AppRun.nextStarted(100);
+        }
+        assertTrue(report.isFinishing());
+        synchronized (AppRun.server().getStore()) {
+            List<Map<String, Object>> held = AppRun.server().getStore().feedbackOf("POI");
+            return String.valueOf(held.get(held.size() - 1).get("content"));
+        }
+    }
+}
