@@ -107,6 +107,11 @@ public class StandInServer {
         MomentEndpoints.register(this);
         ProfileEndpoints.register(this);
         PoiEndpoints.register(this);
+        ActivityEndpoints.register(this);
+        BonusEndpoints.register(this);
+        FriendEndpoints.register(this);
+        ImEndpoints.register(this);
+        FindFriendEndpoints.register(this);
         pool = Executors.newCachedThreadPool(runnable -> {
             Thread t = new Thread(runnable, "stand-in-server");
             t.setDaemon(true);
@@ -284,6 +289,17 @@ public class StandInServer {
         synchronized (store) {
             return Store.out(store.addMessage(toUserId, type, fromUserId, null, content, null, 0,
                     extraPayload));
+        }
+    }
+
+    /**
+     * A notice from the server's staff ("16" inner message) with a title and content, linked to an
+     * activity when activityId is not 0 (attachmentType "activity").
+     */
+    public Map<String, Object> addNotice(long toUserId, String title, String content, long activityId) {
+        synchronized (store) {
+            return Store.out(store.addMessage(toUserId, "16", null, title, content,
+                    activityId == 0 ? null : "activity", activityId, null));
         }
     }
 

@@ -426,7 +426,7 @@ public class Store {
         m.put("sysUser", false);
         m.put("relationShipType", relationShipType(viewer, id));
         m.put("alias", edge == null ? null : edge.get("alias"));
-        m.put("spellName", nick == null ? "" : nick.toLowerCase().replace(" ", ""));
+        m.put("spellName", nick == null ? "" : nick.toUpperCase().replace(" ", ""));
         m.put("credentialStatus", a.credentialStatus);
         m.put("userType", a.anonymous ? 0 : 1);
         m.put("lastUpdated", lng(a.profile.get("lastUpdated")));
@@ -977,6 +977,67 @@ public class Store {
 
     public boolean isInvitationPending(long from, long to) {
         return hasPendingInvitation(from, to);
+    }
+
+    // ---- points and coins ledger (BonusEndpoints) ---------------------------------------------
+
+    /** userId -> coins granted by the server's staff (exchanges are kept in coinRecords). */
+    final Map<Long, Long> coinGrants = new HashMap<>();
+
+    /** Coins given to a user, as a campaign of the server's staff does. */
+    public void grantCoins(long userId, long coins) {
+        coinGrants.merge(userId, coins, Long::sum);
+    }
+
+    /** Credits the score rules of an action ("nickname", "rating", ...) to a user, as its writes do. */
+    public void awardPoints(long userId, String action) {
+        award(accounts.get(userId), action);
+    }
+
+    /** The points of a user: the sum of the user's score records. */
+    public long scoreOf(long userId) {
+        long score = 0;
+        for (Map<String, Object> r : scoreRecords.where(x -> lng(x.get("_userId")) == userId)) {
+            score += lng(r.get("score"));
+        }
+        return score;
+    }
+
+    /** The coins of a user: those granted plus the (negative) coins of the user's exchanges. */
+    public long coinsOf(long userId) {
+        long coins = coinGrants.getOrDefault(userId, 0L);
+        for (Map<String, Object> r : coinRecords.where(x -> lng(x.get("_userId")) == userId)) {
+            coins += lng(r.get("coins"));
+        }
+        return coins;
+    }
+
+    // ---- friend settings (FriendEndpoints) -----------------------------------------------------
+
+    /** For tests: the alias and the private/spam flags that one user keeps on a friend, or null. */
+    public Map<String, Object> friendSettings(long from, long to) {
+        Map<String, Object> edge = relation(from, to, "friend");
+        return edge == null ? null
+                : map("alias", edge.get("alias"), "private", bool(edge.get("private")), "spam", bool(edge.get("spam")));
+    }
+
+    /** For tests: the sender takes back a pending friend request, as its own app would. */
+    public void withdrawInvitation(long from, long to) {
+        for (Map<String, Object> i : invitations.where(i -> lng(i.get("_from")) == from && lng(i.get("_to")) == to
+                && "pending".equals(i.get("_state")))) {
+            i.put("_state", "withdrawn");
+        }
+    }
+
+    // ---- finding and inviting friends (FindFriendEndpoints) ----------------------------------
+
+    /** For tests: the numbers a user invited by SMS, in the order the invitations came. */
+    public List<String> smsInvitedPhones(long userId) {
+        List<String> phones = new ArrayList<>();
+        for (Map<String, Object> i : smsInvitations.where(x -> lng(x.get("_from")) == userId)) {
+            phones.add(str(i.get("phone")));
+        }
+        return phones;
     }
 
     // ---- small helpers ------------------------------------------------------------------------

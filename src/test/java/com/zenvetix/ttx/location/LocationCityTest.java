@@ -85,10 +85,9 @@ public class LocationCityTest {
             // the splash starts the Baidu client; its next scan comes 90 s later
             assertTrue(waitFor(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-                return "010".equals(server.getAccount(userId).getCity())
+                return changes.get() > 0 && "010".equals(server.getAccount(userId).getCity())
                         && "Wangfujing Street".equals(CityManager.getInstance().getGeoAddress().getStreet());
             }, 30000));
-            assertTrue(changes.get() > 0);
         } finally {
             TNMessageCenter.defaultMessageCenter().removeObserver(counter);
         }

@@ -208,7 +208,7 @@ public class ScoreExchangeActivity extends CommonActivity
 				{
 					text1.setText(String.valueOf(bean.getScore()));
 				}
-				bean.getUpdateTime();
+				text2.setText(TextUtil.getTimeDesc(bean.getUpdateTime()));
 			} else
 			{
 				CoinRecordBean bean = (CoinRecordBean) list.get(position);

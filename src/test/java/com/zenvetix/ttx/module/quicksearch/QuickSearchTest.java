@@ -42,7 +42,8 @@ public class QuickSearchTest {
             AppRun.nextStarted(100);
         }
         // The city's places whose name holds the text, nearest to the device first.
-        assertEquals(Arrays.asList("Wangfujing Snack Street", "Wangfujing Bank ATM", "Wangfujing Department Store"),
+        assertEquals(Arrays.asList("Wangfujing Snack Street", "Wangfujing Bank ATM", "Wangfujing Free Wi-Fi",
+                "Wangfujing Department Store"),
                 rows(list));
 
         list.performItemClick(null, 1, 1);

@@ -241,6 +241,7 @@ public class AddFriendActivity extends CommonActivity {
                         }
 
                     });
+                    onekeyInvite(view);
                     // Syncs the address book only when no contacts are cached yet.
                     prepareRefresh();
                     break;

@@ -74,7 +74,7 @@ public class InviteFriendFromContactActivity extends CommonActivity {
 		layout_from_email.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				Intent it = new Intent(Intent.ACTION_SEND);
-				it.putExtra(Intent.EXTRA_EMAIL, email);
+				it.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
 				// The recommend tip pattern is filled with the website from the server
 				// configuration.
 				String recommondTip = StringUtil.processPattern(getString(R.string.recommend_tip), ConfigurationManager.getInstance().getServer().getWebsite());

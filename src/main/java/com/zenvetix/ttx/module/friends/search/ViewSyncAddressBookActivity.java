@@ -140,6 +140,10 @@ public class ViewSyncAddressBookActivity extends CommonActivity{
 									HeaderViewListAdapter headerViewListAdapter = (HeaderViewListAdapter)listAdapter;
 									listAdapter = headerViewListAdapter.getWrappedAdapter();
 								}
+								// The adapter keeps its rows until its cache is cleared, as AddFriendActivity does.
+								if(listAdapter instanceof AddressBookAdapter) {
+									((AddressBookAdapter) listAdapter).clearCache();
+								}
 								if(listAdapter instanceof BaseAdapter) {
 									BaseAdapter baseAdapter = (BaseAdapter) listAdapter;
 									baseAdapter.notifyDataSetChanged();

@@ -82,7 +82,7 @@ public class FriendSelectorActivity extends CommonActivity {
 				long userId = adapter.getItemId(position);
 				boolean isSelected = adapter.isCurrentSelected(userId);
 				View view = selctedView.findViewById(R.id.friend_choice_item_btn);
-				view.setBackgroundResource(isSelected ? R.drawable.submit_icon : R.drawable.uncheck_btn);
+				view.setBackgroundResource(isSelected ? R.drawable.uncheck_btn : R.drawable.submit_icon);
 				adapter.toggleSelect(userId);
 			}
 		});

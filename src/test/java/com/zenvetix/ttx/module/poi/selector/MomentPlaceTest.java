@@ -35,7 +35,7 @@ public class MomentPlaceTest {
         tagged.setName("Qianmen Roast Duck");
         Activity selector = AppRun.start(open(new Poi(tagged)));
         ListView list = awaitRows(selector);
-        assertEquals(14, list.getAdapter().getCount());
+        assertEquals(20, list.getAdapter().getCount());
         int duck = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((PoiBean) list.getAdapter().getItem(i)).getId() == 1001) {

@@ -42,8 +42,8 @@ public class SelectorTest {
     public void listsThePlacesAroundTheDeviceNearestFirstAndReturnsThePickedOne() {
         PoiResultTest.home();
         Activity selector = AppRun.start(open());
-        // The 14 places less those that take no moments (the toilet, the ATM, the gas station).
-        ListView list = awaitRows(selector, 11);
+        // The 20 places less the 8 that take no moments (toilet, ATMs, gas station, stops, Wi-Fi, mart).
+        ListView list = awaitRows(selector, 12);
         List<Float> distances = new ArrayList<Float>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Poi poi = (Poi) list.getAdapter().getItem(i);
@@ -70,7 +70,7 @@ public class SelectorTest {
     public void aKeywordNarrowsTheListToThePlacesThatHoldIt() {
         PoiResultTest.home();
         Activity selector = AppRun.start(open());
-        awaitRows(selector, 11);
+        awaitRows(selector, 12);
         ((EditText) selector.findViewById(R.id.search_box)).setText("coffee");
         ListView list = (ListView) selector.findViewById(R.id.poi_search_result_list);
         long end = System.currentTimeMillis() + 10000;

@@ -20,14 +20,21 @@ public class FriendSelectAdapter extends SectionFriendAdapter {
 		}
 	}
 	/**
-	 * Each slot holds the result of findUserById for one selected id, in hash set order.
+	 * Each slot holds the friend of one selected id (null for an id of no friend), in hash set order.
 	 */
 	public UserInfo[] getSelectedUsers(){
 		Iterator<Long> it = selectedList.iterator();
 		UserInfo[] users = new UserInfo[selectedList.size()];
 		int i = 0;
 		while(it.hasNext()){
-			users[i++] = findUserById(it.next());
+			// Looked up among all friends: findUserById sees only those the filter shows.
+			long userId = it.next();
+			for(UserInfo user : myFriends){
+				if(user.getUserInfoBean().getUserId() == userId){
+					users[i] = user;
+				}
+			}
+			i++;
 		}
 		return users;
 	}
