@@ -127,7 +127,15 @@ public final class AppRun {
     }
 
     public static Activity toHome(Consumer<Activity> onScreen) {
-        Activity screen = launch();
+        server();
+        placeDevice(BEIJING_LAT, BEIJING_LON);
+        return toHome(RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName()), onScreen);
+    }
+
+    /** The start-up flow from the given start of the launcher activity. */
+    public static Activity toHome(Intent launch, Consumer<Activity> onScreen) {
+        Activity screen = start(launch);
         onScreen.accept(screen);
         while (!screen.getClass().getName().equals("com.zenvetix.ttx.module.home.HomeActivity")) {
             if (screen.getClass().getName().equals("com.zenvetix.ttx.module.introduce.IntroduceActivity")) {

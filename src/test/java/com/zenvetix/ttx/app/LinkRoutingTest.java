@@ -83,6 +83,11 @@ public class LinkRoutingTest {
         assertEquals(EntryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Uri.parse("ttx://app/poi?pid=1001"), started.getData());
         assertTrue(filter.isFinishing());
+
+        // the start-up flow (of a new device) hands the link on to the home screen, which opens it
+        ContextManager.getInstance().setSsoToken(null);
+        AppRun.toHome(started, screen -> { });
+        assertEquals(1001L, next(PoiDetailActivity.class).getLongExtra("extra.detail.poi.pid", 0));
     }
 
     @Test

@@ -33,6 +33,7 @@ import com.zenvetix.ttx.module.im.control.TTXImChatSnapShotManager;
 import com.zenvetix.ttx.ui.IViewGenerater;
 import com.zenvetix.ttx.ui.TtxViewPager;
 import com.zenvetix.ttx.util.ActivityFlowUtil;
+import com.zenvetix.ttx.util.TTXUriHelper;
 import com.zenvetix.ttx.util.TimerUtil;
 import com.zenvetix.ttx.util.ViewUtil;
 import com.fenvovel.ttx.data.protocol.beans.CityInfo;
@@ -80,6 +81,11 @@ public class HomeActivity extends CommonActivity implements Observer, Recognizer
         // true allows the city-change dialog on launch. A manual refresh passes false and adopts
         // the new city directly.
         requestUpdateAddress(true);
+
+        // A link that started the app comes on with the splash's data.
+        if (getIntent().getData() != null) {
+            TTXUriHelper.distribute(this);
+        }
     }
 
     private void initVoidRecognizerDialog() {
