@@ -35,7 +35,6 @@ import java.util.Observer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,11 +78,11 @@ public class LocationCityTest {
         TNMessageCenter.defaultMessageCenter().registerObserver(counter, "ttx.notification.location.change");
         try {
             AppRun.launch();
-            assertTrue(waitFor(() -> ContextManager.getInstance().getCurrentUserId() != 0, 20000));
+            assertTrue(AppRun.waitFor(() -> ContextManager.getInstance().getCurrentUserId() != 0, 20000));
             long userId = ContextManager.getInstance().getCurrentUserId();
 
             // the splash starts the Baidu client; its next scan comes 90 s later
-            assertTrue(waitFor(() -> {
+            assertTrue(AppRun.waitFor(() -> {
                 shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
                 return changes.get() > 0 && "010".equals(server.getAccount(userId).getCity())
                         && "Wangfujing Street".equals(CityManager.getInstance().getGeoAddress().getStreet());
@@ -122,7 +121,7 @@ public class LocationCityTest {
         assertEquals("021", CityManager.getInstance().getGeoAddress().getCity());
         assertEquals("021", CityManager.getInstance().getCityCode());
         assertEquals("Nanjing East Road", fix.getExtras().getString("street"));
-        assertTrue(waitFor(() -> "021".equals(account.getCity()), 10000));
+        assertTrue(AppRun.waitFor(() -> "021".equals(account.getCity()), 10000));
     }
 
     @Test
@@ -219,23 +218,5 @@ public class LocationCityTest {
         accountBean.setUserInfo(profile[0]);
         ContextManager.getInstance().setAccount(new Account(accountBean));
         return server.getAccountByToken(token[0]);
-    }
-
-    /** Runs the main looper and waits (in real time, for the requests) until the condition holds. */
-    private static boolean waitFor(BooleanSupplier condition, long maxMillis) {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (System.currentTimeMillis() < end) {
-            AppRun.idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -35,7 +35,6 @@ import com.zenvetix.ttx.util.TTXMessageCountMonitor;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,7 +94,7 @@ public class PushHandlingTest {
         TTXMessageCountMonitor.getInstance().startRequestLoop();
         service = Robolectric.buildService(PushMessageService.class).create().startCommand(0, 1);
         // pushes reach only an app that holds the stream open
-        assertTrue(waitFor(() -> server.isImStreamOpen(me)));
+        assertTrue(AppRun.waitFor(() -> server.isImStreamOpen(me)));
     }
 
     @After
@@ -113,7 +112,7 @@ public class PushHandlingTest {
         Notification shown = notificationFor(invite);
         assertEquals("Friend request", title(shown));
         assertEquals("Anna wants to be your friend", text(shown));
-        assertTrue(waitFor(() -> TTXInviteMsgManager.getInstance().getInvitedCount() == 1));
+        assertTrue(AppRun.waitFor(() -> TTXInviteMsgManager.getInstance().getInvitedCount() == 1));
 
         // Ben answers the user's own invitation: he becomes a friend
         FriendManager.getInstance().addInviting(user(BEN));
@@ -142,10 +141,10 @@ public class PushHandlingTest {
 
         // a reminder push fetches the reminders; a count hint polls the counts at once
         server.addMessage(me, "14", ANNA, "{\"actionType\":\"like\",\"nicknames\":[\"Anna\"]}");
-        assertTrue(waitFor(() -> TTXRemindMsgManager.getInstance().getUnReadMessageCount() == 1));
+        assertTrue(AppRun.waitFor(() -> TTXRemindMsgManager.getInstance().getUnReadMessageCount() == 1));
         server.addMessage(me, "16", 0, "welcome");
         server.addMessage(me, "7", 0, null);
-        assertTrue(waitFor(() -> TTXInnerMsgManager.getInstance().getUnReadMessageCount() == innerBefore + 1));
+        assertTrue(AppRun.waitFor(() -> TTXInnerMsgManager.getInstance().getUnReadMessageCount() == innerBefore + 1));
         assertEquals(3, notifications().size());
     }
 
@@ -202,7 +201,7 @@ public class PushHandlingTest {
     }
 
     private Intent awaitTap(String action) {
-        assertTrue(action, waitFor(() -> tapFor(action) != null));
+        assertTrue(action, AppRun.waitFor(() -> tapFor(action) != null));
         Intent tap = tapFor(action);
         // every tap goes to the notification receiver, which runs the action
         assertEquals(LocalNotificationHandler.class.getName(), tap.getComponent().getClassName());
@@ -244,7 +243,7 @@ public class PushHandlingTest {
         }
         final Thread running = worker;
         if (running != null) {
-            waitFor(() -> {
+            AppRun.waitFor(() -> {
                 StackTraceElement[] stack = running.getStackTrace();
                 return stack.length < 2 || stack[1].getClassName().endsWith("$Worker");
             });
@@ -257,23 +256,5 @@ public class PushHandlingTest {
                 Thread.currentThread().interrupt();
             }
         }
-    }
-
-    /** Runs the main looper and waits (in real time, for the stream) until the condition holds. */
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            AppRun.idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -22,7 +22,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Observer;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,7 +84,7 @@ public class UnreadCountPollingTest {
         try {
             // start-up starts the loop; its first poll runs at once
             TTXMessageCountMonitor.getInstance().startRequestLoop();
-            assertTrue(waitFor(() -> invites.get() == 1
+            assertTrue(AppRun.waitFor(() -> invites.get() == 1
                     && TTXRemindMsgManager.getInstance().getUnReadMessageCount() == 1
                     && TTXInnerMsgManager.getInstance().getUnReadMessageCount() == innerBefore + 1));
         } finally {
@@ -97,7 +96,7 @@ public class UnreadCountPollingTest {
         assertEquals("we met at the cafe", invite.getComment());
         assertEquals(1, invites.get());
         // what was fetched is read on the server; the invitation stays until it is answered
-        assertTrue(waitFor(() -> unreadOnServer("14") == 0 && unreadOnServer("16") == 0));
+        assertTrue(AppRun.waitFor(() -> unreadOnServer("14") == 0 && unreadOnServer("16") == 0));
         assertEquals(1, server.getPendingInvitations(me).size());
     }
 
@@ -105,20 +104,20 @@ public class UnreadCountPollingTest {
     public void pushHintsFetchAtOnceAndStopWithTheLoop() throws Exception {
         server.addMessage(me, "16", OTHER_USER, "welcome");
         TTXMessageCountMonitor.getInstance().startRequestLoop();
-        assertTrue(waitFor(() -> TTXInnerMsgManager.getInstance().getUnReadMessageCount() == innerBefore + 1));
+        assertTrue(AppRun.waitFor(() -> TTXInnerMsgManager.getInstance().getUnReadMessageCount() == innerBefore + 1));
 
         // the next poll is five minutes away; each push hint asks without waiting for it
         server.addMessage(me, "14", OTHER_USER, "{\"actionType\":\"reply\",\"content\":\"ok\"}");
         TNMessageCenter.defaultMessageCenter().postNotification("ttx.notification.message.remind.update", null);
-        assertTrue(waitFor(() -> TTXRemindMsgManager.getInstance().getUnReadMessageCount() == 1));
+        assertTrue(AppRun.waitFor(() -> TTXRemindMsgManager.getInstance().getUnReadMessageCount() == 1));
 
         server.addInvitation(OTHER_USER, me, "hello");
         TNMessageCenter.defaultMessageCenter().postNotification("ttx.notification.message.friend.invite.update", null);
-        assertTrue(waitFor(() -> TTXInviteMsgManager.getInstance().getInvitedCount() == 1));
+        assertTrue(AppRun.waitFor(() -> TTXInviteMsgManager.getInstance().getInvitedCount() == 1));
 
         server.addMessage(me, "16", OTHER_USER, "news");
         TNMessageCenter.defaultMessageCenter().postNotification("ttx.notification.message.count.request.hint", null);
-        assertTrue(waitFor(() -> TTXInnerMsgManager.getInstance().getUnReadMessageCount() == innerBefore + 2));
+        assertTrue(AppRun.waitFor(() -> TTXInnerMsgManager.getInstance().getUnReadMessageCount() == innerBefore + 2));
 
         // the exit stops the loop, and hints are then ignored
         TTXMessageCountMonitor.getInstance().stopRequestLoop();
@@ -138,23 +137,5 @@ public class UnreadCountPollingTest {
             }
         }
         return count;
-    }
-
-    /** Runs the main looper and waits (in real time, for the requests) until the condition holds. */
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            AppRun.idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -2,7 +2,6 @@ package com.zenvetix.ttx.module.favorite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,7 +48,7 @@ public class FavouritesTest {
         synchronized (store) {
             store.addFavourites(me, Arrays.asList(2001L, 2003L), Arrays.asList(3005L));
         }
-        tap(home, home.getString(R.string.home_history));
+        AppRun.tap(home, home.getString(R.string.home_history));
         Intent intent = AppRun.nextStarted(1000);
         assertEquals(ActivityNames.FAVORITE, intent.getComponent().getClassName());
         ActivityController<FavoriteActivity> controller = Robolectric.buildActivity(FavoriteActivity.class, intent).setup();
@@ -119,32 +118,6 @@ public class FavouritesTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Taps what a user sees labelled with the text: the labelled view or the clickable around it. */
-    static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        assertTrue("nothing to tap labelled " + text, view != null);
-        view.performClick();
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static void waitFor(BooleanSupplier condition) {

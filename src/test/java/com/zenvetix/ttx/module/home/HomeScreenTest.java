@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -48,11 +47,11 @@ public class HomeScreenTest {
     @Test
     public void theSearchBoxOpensQuickSearchAndVoiceSearchesTheSpokenPhrase() {
         Activity home = AppRun.toHome();
-        click(home, R.string.poi_searchbox_hint);
+        AppRun.tap(home, R.string.poi_searchbox_hint);
         assertEquals(ActivityNames.QUICK_SEARCH, AppRun.nextStarted(1000).getComponent().getClassName());
 
         RecognizerDialog.setPresetPhrase("coffee.");
-        click(home, R.string.search);
+        AppRun.tap(home, R.string.search);
         Intent search = AppRun.nextStarted(1000);
         assertEquals("com.fenvovel.ttx.action.keyword.search", search.getAction());
         assertEquals("coffee", search.getStringExtra("extra.search.keyword"));
@@ -104,7 +103,7 @@ public class HomeScreenTest {
         shortcuts.put(R.string.moment_edit_title, "com.zenvetix.ttx.module.moment.edit.MomentEditActivity");
         shortcuts.put(R.string.user_center, "com.zenvetix.ttx.module.profile.UserProfileActivity");
         for (Map.Entry<Integer, String> shortcut : shortcuts.entrySet()) {
-            click(home, shortcut.getKey());
+            AppRun.tap(home, shortcut.getKey());
             Intent started = AppRun.nextStarted(1000);
             assertEquals(home.getString(shortcut.getKey()), shortcut.getValue(), started.getComponent().getClassName());
         }
@@ -121,34 +120,5 @@ public class HomeScreenTest {
             }
         }
         throw new AssertionError(text + " not listed");
-    }
-
-    /** Taps what a user sees labelled with the string: the labelled view or the one around it. */
-    private static void click(Activity home, int label) {
-        String text = home.getString(label);
-        View view = find(home.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to tap labelled " + text);
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -40,7 +40,7 @@ public class HotspotScreensTest {
     @Test
     public void homeHotShowsTheCitysHotSpotsAndATapOpensItsPlaces() {
         Activity home = AppRun.toHome();
-        tap(home, home.getString(R.string.home_hot));
+        AppRun.tap(home, home.getString(R.string.home_hot));
         Activity list = AppRun.start(AppRun.nextStarted(1000));
         assertTrue(list instanceof HotspotListActivity);
         AppRun.nextStarted(1500);
@@ -138,34 +138,5 @@ public class HotspotScreensTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the view that shows the text, or the nearest clickable view around it. */
-    static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to tap labelled " + text);
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -64,8 +64,10 @@ public class UsedCouponHistoryTest {
         assertEquals("Wangfujing Snack Street", ((TextView) firstUse.findViewById(R.id.name)).getText().toString());
         assertEquals(history.getString(R.string.out_of_date),
                 ((TextView) firstUse.findViewById(R.id.time_indicator)).getText().toString());
+        // the next use, 10 h earlier, may come under the day before's header
+        int next = list.getAdapter().getItem(2) instanceof CouponInstBean ? 2 : 3;
         assertEquals(history.getString(R.string.under_way),
-                ((TextView) list.getChildAt(2).findViewById(R.id.time_indicator)).getText().toString());
+                ((TextView) list.getChildAt(next).findViewById(R.id.time_indicator)).getText().toString());
 
         list.setSelection(list.getAdapter().getCount() - 1);
         waitFor(() -> uses(list.getAdapter()) == 22);

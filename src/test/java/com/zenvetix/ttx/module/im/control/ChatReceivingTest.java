@@ -27,6 +27,7 @@ import com.fenvovel.ttx.messenger.MessageDownloadChannel;
 import com.fenvovel.ttx.network.TNNetworkConfig;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.app.configuration.ConfigurationManager;
+import com.zenvetix.ttx.module.im.chat.ChatWithFriendTest;
 import com.zenvetix.ttx.network.NetworkTask;
 import com.zenvetix.ttx.network.protocal.CreateAnonymousRequest;
 import com.zenvetix.ttx.network.protocal.CreateAnonymousrResponse;
@@ -38,7 +39,6 @@ import com.zenvetix.ttx.util.ContextManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -118,12 +118,12 @@ public class ChatReceivingTest {
 
         // start-up opens the channel: it pulls what came while the app was away, then listens
         TTXImMessageChannel.getInstance().open();
-        assertTrue(waitFor(() -> history(anna).size() == 1));
+        assertTrue(AppRun.waitFor(() -> history(anna).size() == 1));
         IChatMessage first = history(anna).get(0);
         assertEquals("are you there?", first.getMessageContent().getMessageBean().getContent());
         assertEquals(UNREAD, first.getMessageStatus());
-        assertTrue(waitFor(() -> unreadOnServer() == 0));
-        assertTrue(waitFor(() -> notification() != null));
+        assertTrue(AppRun.waitFor(() -> unreadOnServer() == 0));
+        assertTrue(AppRun.waitFor(() -> notification() != null));
         assertEquals("com.fenvovel.ttx.action.talk", tapIntent().getStringExtra("extra.local.action"));
         assertEquals(anna, tapIntent().getLongExtra("extra.talk.receiver", 0));
         assertEquals("Anna", notification().extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -132,16 +132,16 @@ public class ChatReceivingTest {
         // the stream is open now: a new message arrives on it
         assertTrue(server.isImStreamOpen(me));
         server.addMessage(me, "5", anna, "hello?");
-        assertTrue(waitFor(() -> history(anna).size() == 2));
+        assertTrue(AppRun.waitFor(() -> history(anna).size() == 2));
         assertEquals("hello?", history(anna).get(1).getMessageContent().getMessageBean().getContent());
         assertEquals("hello?", TTXImChatSnapShotManager.getInstance().getUserSnapshot(anna).getMessage());
-        waitFor(() -> "2 new messages".equals(text()));
+        AppRun.waitFor(() -> "2 new messages".equals(text()));
         assertEquals("2 new messages", text());
 
         // a second friend writes: the notification now opens the chat list
         server.addMessage(me, "5", ben, "lunch?");
-        assertTrue(waitFor(() -> history(ben).size() == 1));
-        waitFor(() -> "2 friends sent you 3 new messages".equals(text()));
+        assertTrue(AppRun.waitFor(() -> history(ben).size() == 1));
+        AppRun.waitFor(() -> "2 friends sent you 3 new messages".equals(text()));
         assertEquals("2 friends sent you 3 new messages", text());
         assertEquals("com.fenvovel.ttx.action.im.list", tapIntent().getStringExtra("extra.local.action"));
     }
@@ -166,13 +166,14 @@ public class ChatReceivingTest {
             }
         });
         TTXImMessageChannel.getInstance().open();
+        assertTrue(AppRun.waitFor(() -> server.isImStreamOpen(me)));
 
         server.addMessage(me, "5", stranger, "buy now");
-        assertTrue(waitFor(() -> history(stranger).size() == 1));
+        assertTrue(AppRun.waitFor(() -> history(stranger).size() == 1));
         server.addMessage(me, "5", anna, "see you at six");
-        assertTrue(waitFor(() -> history(anna).size() == 1));
+        assertTrue(AppRun.waitFor(() -> history(anna).size() == 1));
         assertEquals(READ, history(anna).get(0).getMessageStatus());
-        assertTrue(waitFor(() -> {
+        assertTrue(AppRun.waitFor(() -> {
             synchronized (shown) {
                 return shown.size() == 1;
             }
@@ -182,9 +183,9 @@ public class ChatReceivingTest {
         assertNull(notification());
     }
 
+    /** Read on the channel's thread, which writes the store meanwhile (see ChatWithFriendTest). */
     private List<IChatMessage> history(long friend) {
-        List<IChatMessage> list = TTXImMessageChannel.getInstance().searchHistoryMessage(friend, -1, -1, -1);
-        return list == null ? new ArrayList<IChatMessage>() : list;
+        return ChatWithFriendTest.history(friend);
     }
 
     private int unreadOnServer() {
@@ -239,7 +240,7 @@ public class ChatReceivingTest {
         }
         final Thread running = worker;
         if (running != null) {
-            waitFor(() -> {
+            AppRun.waitFor(() -> {
                 StackTraceElement[] stack = running.getStackTrace();
                 return stack.length < 2 || stack[1].getClassName().endsWith("$Worker");
             });
@@ -252,23 +253,5 @@ public class ChatReceivingTest {
                 Thread.currentThread().interrupt();
             }
         }
-    }
-
-    /** Runs the main looper and waits (in real time, for the channel) until the condition holds. */
-    private static boolean waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            AppRun.idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-        }
-        return condition.getAsBoolean();
     }
 }

@@ -57,7 +57,7 @@ public class MomentEditScreenTest {
         Map<String, Boolean> linked = new HashMap<String, Boolean>();
         linked.put("SINA", true);
         ContextManager.getInstance().getAccount().getAccountBean().getUserInfo().setThirdPartyCredential(linked);
-        tap(home, home.getString(R.string.moment_edit_title));
+        AppRun.tap(home, home.getString(R.string.moment_edit_title));
         Activity edit = AppRun.start(AppRun.nextStarted(1000));
         assertTrue(edit instanceof MomentEditActivity);
 
@@ -66,7 +66,7 @@ public class MomentEditScreenTest {
         assertEquals(View.VISIBLE, edit.findViewById(R.id.moment_edit_image_layout1).getVisibility());
         assertEquals(View.VISIBLE, edit.findViewById(R.id.moment_edit_image_add).getVisibility());
 
-        tap(edit, edit.getString(R.string.moment_edit_insert_poi));
+        AppRun.tap(edit, edit.getString(R.string.moment_edit_insert_poi));
         Intent pickPlace = shadowOf(edit).getNextStartedActivityForResult().intent;
         PoiBean duck = new PoiBean();
         duck.setId(1001);
@@ -118,7 +118,7 @@ public class MomentEditScreenTest {
         assertEquals(1, previewIntent.getIntExtra("index", -1));
         Activity preview = AppRun.start(previewIntent);
         assertEquals("2/2", ((TextView) preview.findViewById(R.id.common_title_name_id)).getText().toString());
-        tap(preview, preview.getString(R.string.delete));
+        AppRun.tap(preview, preview.getString(R.string.delete));
         assertEquals("1/1", ((TextView) preview.findViewById(R.id.common_title_name_id)).getText().toString());
         preview.findViewById(R.id.common_back).performClick();
         shadowOf(edit).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
@@ -132,14 +132,14 @@ public class MomentEditScreenTest {
         assertFalse(edit.findViewById(R.id.moment_edit_sync_to_tencent).isSelected());
 
         // Leaving with a photo asks first.
-        tap(edit, edit.getString(R.string.cancel));
+        AppRun.tap(edit, edit.getString(R.string.cancel));
         assertEquals(edit.getString(R.string.cancel_publish), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertFalse(edit.isFinishing());
     }
 
     /** Picks a new photo from the album, as the gallery returns it, and waits until it is stored. */
     private static void pickPhoto(Activity edit) throws Exception {
-        tap(edit, edit.getString(R.string.pick_photo));
+        AppRun.tap(edit, edit.getString(R.string.pick_photo));
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         File photo = File.createTempFile("album", ".jpg", edit.getCacheDir());
@@ -184,34 +184,5 @@ public class MomentEditScreenTest {
         synchronized (server.getStore()) {
             server.getAccount(ContextManager.getInstance().getCurrentUserId()).profile.put("nickName", nickName);
         }
-    }
-
-    /** Taps the view that shows the text or has it as its description, or the clickable one around it. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to tap labelled " + text);
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -177,7 +176,7 @@ public class MomentsScreenTest {
 
     /** Opens the moments from the home screen's shortcut and lets the first refresh finish. */
     static Activity open(Activity home) {
-        tap(home, home.getString(R.string.moments_title));
+        AppRun.tap(home, home.getString(R.string.moments_title));
         Activity moments = AppRun.start(AppRun.nextStarted(1000));
         assertTrue(moments instanceof MomentsActivity);
         PullRefreshListView list = (PullRefreshListView) moments.findViewById(R.id.list_moment);
@@ -262,33 +261,5 @@ public class MomentsScreenTest {
 
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    /** Taps the view that shows the text, or the nearest clickable view around it. */
-    static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to tap labelled " + text);
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,7 +46,7 @@ public class ProfileMomentsScreenTest {
             store.addMoment(me, "text only note");
             store.addMoment(me, "harbour view", "poi-blue.png");
         }
-        tap(home, home.getString(R.string.moments_title));
+        AppRun.tap(home, home.getString(R.string.moments_title));
         Activity moments = AppRun.start(AppRun.nextStarted(1000));
         waitIdle(moments);
         ListView list = (ListView) moments.findViewById(R.id.list_moment);
@@ -111,32 +110,5 @@ public class ProfileMomentsScreenTest {
         synchronized (server.getStore()) {
             server.getAccount(ContextManager.getInstance().getCurrentUserId()).profile.put("nickName", nickName);
         }
-    }
-
-    static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to tap labelled " + text);
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +36,7 @@ public class PoiResultTest {
     @Test
     public void nearbyListsTheCitysFoodPlacesNearestFirstAndOpensOne() {
         Activity home = home();
-        click(home, R.string.home_poi);
+        AppRun.tap(home, R.string.home_poi);
         Intent open = AppRun.nextStarted(1000);
         assertEquals(ActivityNames.SEARCH_POI_RESULT, open.getComponent().getClassName());
         Activity result = AppRun.start(open);
@@ -59,7 +58,7 @@ public class PoiResultTest {
     @Test
     public void couponsListsTheRunningCouponsOfFoodPlacesNearestFirst() {
         Activity home = home();
-        click(home, R.string.home_coupon);
+        AppRun.tap(home, R.string.home_coupon);
         Activity result = AppRun.start(AppRun.nextStarted(1000));
         ListView list = awaitList(result, R.id.coupon_list);
 
@@ -164,13 +163,13 @@ public class PoiResultTest {
     }
 
     private static Intent nearby(Activity home) {
-        click(home, R.string.home_poi);
+        AppRun.tap(home, R.string.home_poi);
         return AppRun.nextStarted(1000);
     }
 
     /** The search that the home screen starts when quick search returns the keyword. */
     private static Intent keyword(Activity home, String keyword) {
-        click(home, R.string.poi_searchbox_hint);
+        AppRun.tap(home, R.string.poi_searchbox_hint);
         Intent quickSearch = AppRun.nextStarted(1000);
         assertEquals(ActivityNames.QUICK_SEARCH, quickSearch.getComponent().getClassName());
         Intent typed = new Intent();
@@ -241,34 +240,5 @@ public class PoiResultTest {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps what a user sees labelled with the string: the labelled view or the one around it. */
-    static void click(Activity activity, int label) {
-        String text = activity.getString(label);
-        View view = find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to tap labelled " + text);
-        }
-        view.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())
-                || text.equals(String.valueOf(view.getContentDescription()))) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
