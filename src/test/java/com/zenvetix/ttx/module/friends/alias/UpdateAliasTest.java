@@ -59,7 +59,8 @@ public class UpdateAliasTest {
 
         ((EditText) screen.findViewById(R.id.alias)).setText("Cousin Kai");
         screen.findViewById(R.id.modify_button).performClick();
-        waitFor(screen::isFinishing);
+        // the reply closes the screen from its worker thread and posts the toast to the main one
+        waitFor(() -> screen.isFinishing() && Screens.toast() != null);
         synchronized (store) {
             assertEquals("Cousin Kai", store.friendSettings(me.userId, kai.userId).get("alias"));
         }
