@@ -269,7 +269,8 @@ public final class AppRun {
         return texts;
     }
 
-    private static void collect(View view, List<String> texts) {
+    /** Adds the visible, non-blank texts under the view, in layout order. */
+    static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
         }

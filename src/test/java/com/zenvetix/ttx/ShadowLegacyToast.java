@@ -1,8 +1,6 @@
 package com.zenvetix.ttx;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -49,26 +47,8 @@ public class ShadowLegacyToast extends ShadowToast {
         List<String> texts = new ArrayList<String>();
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null) {
-            collect(toast.getView(), texts);
+            AppRun.collect(toast.getView(), texts);
         }
         return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) {
-                texts.add(text.toString().trim());
-            }
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                collect(group.getChildAt(i), texts);
-            }
-        }
     }
 }
