@@ -3,6 +3,8 @@ package com.zenvetix.ttx;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -17,7 +19,9 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -25,12 +29,19 @@ import java.util.function.Consumer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import com.fenvovel.ttx.framework.message.TNMessageCenter;
+import com.fenvovel.ttx.messenger.MessageDownloadChannel;
+import com.zenvetix.ttx.util.ContextManager;
 
 import standin.server.StandInServer;
 
 /**
- * The host's part in tests and in the start: the stand-in server, the launcher activity, and the
- * screens that the app starts after it, with the main looper run while background work goes on.
+ * The host's part in tests and in the start: the stand-in server, the launcher activity, the
+ * screens and services that the app starts after it, with the main looper run while background
+ * work goes on, and the device's address book.
  */
 public final class AppRun {
 
@@ -40,6 +51,14 @@ public final class AppRun {
     private static StandInServer server;
 
     private static boolean deviceCleared;
+
+    /** The services that the app has started and not stopped, and the app they run in. */
+    private static final Map<ComponentName, ServiceController<? extends Service>> services =
+            new HashMap<ComponentName, ServiceController<? extends Service>>();
+
+    private static Application servicesApp;
+
+    private static int startId;
 
     private AppRun() {
     }
@@ -153,8 +172,9 @@ public final class AppRun {
         return screen;
     }
 
-    /** Creates, starts and resumes the activity that the intent names. */
+    /** Creates, starts and resumes the activity that the intent names, on a device with an address book. */
     public static Activity start(Intent intent) {
+        TestContacts.install();
         try {
             // An implicit intent goes to the activity that the manifest binds to its action.
             ComponentName component = intent.getComponent() != null ? intent.getComponent()
@@ -170,9 +190,36 @@ public final class AppRun {
         }
     }
 
-    /** Runs what the main looper has due, now and after a short real wait for background work. */
+    /**
+     * Runs what the main looper has due, and as Android would, creates and starts each service that
+     * the app has started, and stops each that it has stopped.
+     */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        if (servicesApp != RuntimeEnvironment.getApplication()) {
+            servicesApp = RuntimeEnvironment.getApplication();
+            services.clear();
+        }
+        for (Intent started = app.getNextStartedService(); started != null; started = app.getNextStartedService()) {
+            ServiceController<? extends Service> service = services.get(started.getComponent());
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(started.getComponent().getClassName())
+                            .asSubclass(Service.class), started).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                services.put(started.getComponent(), service);
+            }
+            service.withIntent(started).startCommand(0, ++startId);
+        }
+        for (Intent stopped = app.getNextStoppedService(); stopped != null; stopped = app.getNextStoppedService()) {
+            ServiceController<? extends Service> service = services.remove(stopped.getComponent());
+            if (service != null) {
+                service.destroy();
+            }
+        }
     }
 
     /**
@@ -219,6 +266,41 @@ public final class AppRun {
             }
         }
         return condition.getAsBoolean();
+    }
+
+    /**
+     * Signs out and waits until the IM channel's worker has stopped, so that the next app run in
+     * this JVM starts with a single worker, its own: without a token the worker stops after its
+     * pause; the server ends the open stream first, because closing the connection while the
+     * worker reads it waits for the read to end (the JDK's HttpURLConnection); the logout then
+     * marks the channel closed.
+     */
+    public static void closeChannel() {
+        ContextManager.getInstance().clear();
+        server().closeImStreams();
+        Thread worker = null;
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : t.getStackTrace()) {
+                if (frame.getClassName().equals(MessageDownloadChannel.class.getName() + "$Worker")) {
+                    worker = t;
+                }
+            }
+        }
+        final Thread running = worker;
+        if (running != null) {
+            waitFor(() -> {
+                StackTraceElement[] stack = running.getStackTrace();
+                return stack.length < 2 || stack[1].getClassName().endsWith("$Worker");
+            });
+        }
+        TNMessageCenter.defaultMessageCenter().postNotification("ttx.notification.logout", null);
+        if (running != null) {
+            try {
+                running.join(30000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     /** Taps what a user sees labelled with the string: the labelled view or the clickable around it. */

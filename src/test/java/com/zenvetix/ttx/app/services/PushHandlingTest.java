@@ -17,7 +17,6 @@ import com.fenvovel.ttx.data.friend.FriendManager;
 import com.fenvovel.ttx.data.protocol.beans.UserInfoBean;
 import com.fenvovel.ttx.data.user.UserInfo;
 import com.fenvovel.ttx.data.util.StringUtil;
-import com.fenvovel.ttx.framework.message.TNMessageCenter;
 import com.fenvovel.ttx.messenger.MessageDownloadChannel;
 import com.fenvovel.ttx.network.TNNetworkConfig;
 import com.zenvetix.ttx.AppRun;
@@ -71,7 +70,7 @@ public class PushHandlingTest {
      */
     @Before
     public void signInAndStartTheService() {
-        closeChannel();
+        AppRun.closeChannel();
         server = AppRun.server();
         app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -101,7 +100,7 @@ public class PushHandlingTest {
     public void stopTheService() {
         service.destroy();
         TTXMessageCountMonitor.getInstance().stopRequestLoop();
-        closeChannel();
+        AppRun.closeChannel();
     }
 
     @Test
@@ -223,38 +222,5 @@ public class PushHandlingTest {
 
     private static String text(Notification n) {
         return String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TEXT));
-    }
-
-    /**
-     * Signs out and waits until the IM channel's worker has stopped (see ChatReceivingTest): the
-     * server ends the open stream, the logout marks the channel closed, and without a token the
-     * worker stops after its pause.
-     */
-    private static void closeChannel() {
-        ContextManager.getInstance().clear();
-        AppRun.server().closeImStreams();
-        Thread worker = null;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : t.getStackTrace()) {
-                if (frame.getClassName().equals(MessageDownloadChannel.class.getName() + "$Worker")) {
-                    worker = t;
-                }
-            }
-        }
-        final Thread running = worker;
-        if (running != null) {
-            AppRun.waitFor(() -> {
-                StackTraceElement[] stack = running.getStackTrace();
-                return stack.length < 2 || stack[1].getClassName().endsWith("$Worker");
-            });
-        }
-        TNMessageCenter.defaultMessageCenter().postNotification("ttx.notification.logout", null);
-        if (running != null) {
-            try {
-                running.join(30000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,7 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.Store;
 
-/** J01 boot and anonymous account, J16 the hidden server switch, J17 the welcome page. */
+/**
+ * J01 boot and anonymous account, J16 the hidden server switch, J17 the welcome page, and the push
+ * service that the start-up starts (J09).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartupFlowTest {
 
@@ -101,5 +108,17 @@ public class StartupFlowTest {
         welcome.findViewById(R.id.enter_button).performClick();
         assertEquals(ActivityNames.HOME, AppRun.nextStarted(5000).getComponent().getClassName());
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void theStartedAppShowsWhatIsPushedToIt() {
+        AppRun.closeChannel();
+        Activity home = AppRun.toHome();
+        AppRun.server().addInvitation(830001, ContextManager.getInstance().getCurrentUserId(),
+                "Anna wants to be your friend");
+        NotificationManager manager = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue(AppRun.waitFor(() -> shadowOf(manager).getAllNotifications().size() == 1));
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals("Anna wants to be your friend", shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.fenvovel.ttx.data.user.UserInfo;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.TestContacts;
 import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.module.profile.Screens;
 import com.zenvetix.ttx.util.ActivityFlowUtil;

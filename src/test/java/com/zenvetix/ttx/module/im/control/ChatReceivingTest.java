@@ -21,7 +21,6 @@ import com.fenvovel.ttx.data.protocol.beans.UserInfoBean;
 import com.fenvovel.ttx.data.store.message.SqlLiteMessageStorage;
 import com.fenvovel.ttx.data.user.Account;
 import com.fenvovel.ttx.data.user.UserInfo;
-import com.fenvovel.ttx.framework.message.TNMessageCenter;
 import com.fenvovel.ttx.messenger.IMessageSessionListener;
 import com.fenvovel.ttx.messenger.MessageDownloadChannel;
 import com.fenvovel.ttx.network.TNNetworkConfig;
@@ -71,7 +70,7 @@ public class ChatReceivingTest {
     /** Signs a new account in with two friends and opens its chat store, as start-up does. */
     @Before
     public void signInWithTwoFriends() {
-        closeChannel();
+        AppRun.closeChannel();
         server = AppRun.server();
         app = RuntimeEnvironment.getApplication();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -109,7 +108,7 @@ public class ChatReceivingTest {
                 TTXImMessageChannel.getInstance().setAllMessageRead(friend);
             }
         }
-        closeChannel();
+        AppRun.closeChannel();
     }
 
     @Test
@@ -219,39 +218,5 @@ public class ChatReceivingTest {
         bean.setNickName(name);
         bean.setRelationShipType(1);
         return new UserInfo(bean);
-    }
-
-    /**
-     * Signs out and waits until the channel's worker has stopped, so that the next test starts
-     * with a single worker: without a token the worker stops after its pause; the server ends the
-     * open stream first, because closing the connection while the worker reads it waits for the
-     * read to end (the JDK's HttpURLConnection); the logout then marks the channel closed.
-     */
-    private static void closeChannel() {
-        ContextManager.getInstance().clear();
-        AppRun.server().closeImStreams();
-        Thread worker = null;
-        for (Thread t : Thread.getAllStackTraces().keySet()) {
-            for (StackTraceElement frame : t.getStackTrace()) {
-                if (frame.getClassName().equals(MessageDownloadChannel.class.getName() + "$Worker")) {
-                    worker = t;
-                }
-            }
-        }
-        final Thread running = worker;
-        if (running != null) {
-            AppRun.waitFor(() -> {
-                StackTraceElement[] stack = running.getStackTrace();
-                return stack.length < 2 || stack[1].getClassName().endsWith("$Worker");
-            });
-        }
-        TNMessageCenter.defaultMessageCenter().postNotification("ttx.notification.logout", null);
-        if (running != null) {
-            try {
-                running.join(30000);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

@@ -1,5 +1,6 @@
-package com.zenvetix.ttx.module.friends.search;
+package com.zenvetix.ttx;
 
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.pm.ProviderInfo;
@@ -12,17 +13,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The phone's address book for the friend-finding tests: a contacts provider of the authority the
- * app reads, holding the contacts a test adds (a name, a phone number, an email or none).
+ * The device's address book: a contacts provider of the authority the app reads, holding the
+ * contacts a test or a run adds (a name, a phone number, an email or none).
  */
 public class TestContacts extends ContentProvider {
 
     private static final List<String[]> CONTACTS = new ArrayList<String[]>();
 
-    /** Registers an empty address book for the test's app. */
+    private static Application installedIn;
+
+    /** Registers an empty address book for the app, unless it has one already. */
     public static void install() {
+        if (installedIn == RuntimeEnvironment.getApplication()) {
+            return;
+        }
+        installedIn = RuntimeEnvironment.getApplication();
         CONTACTS.clear();
         ProviderInfo info = new ProviderInfo();
         info.authority = ContactsContract.AUTHORITY;
