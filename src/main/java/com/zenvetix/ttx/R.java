@@ -1058,6 +1058,7 @@ public final class R {
         public static final int topic_no_result_str = 2131165900;
         public static final int topic_phone = 2131165915;
         public static final int topic_phone_tips = 2131165906;
+        public static final int topic_prize_title = 2131166141;
         public static final int topic_record = 2131165919;
         public static final int topic_status_end = 2131165903;
         public static final int topic_status_not_start = 2131165901;
