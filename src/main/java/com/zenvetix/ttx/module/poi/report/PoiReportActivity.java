@@ -189,7 +189,7 @@ public class PoiReportActivity extends CommonActivity {
 				datetimeView.setText(time);
 				// startTimeStr and endTimeStr, not the view text, are what sendReport uploads, so
 				// an untouched time stays "".
-				if (datetimeView.getId() == startTime.getId()) {
+				if (datetimeView == startTime) {
 					startTimeStr = time;
 				} else {
 					endTimeStr = time;

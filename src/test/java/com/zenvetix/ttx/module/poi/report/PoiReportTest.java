@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -52,6 +54,8 @@ public class PoiReportTest {
         ListView districts = (ListView) menu.findViewById(R.id.menu_listview);
         districts.performItemClick(districts.getAdapter().getView(1, null, districts), 1, 1);
         assertEquals("Dongcheng", PoiDetailTest.text(report.findViewById(R.id.district_layout), R.id.textview));
+        pickTime(report, R.id.open_time_layout, 8, 30);
+        pickTime(report, R.id.close_time_layout, 21, 15);
         report.findViewById(R.id.title_button).performClick();
 
         String content = awaitFeedback(report);
@@ -59,6 +63,8 @@ public class PoiReportTest {
         assertTrue(content, content.contains("\"tel\":\"010-65009999\""));
         assertTrue(content, content.contains("\"district\":\"Dongcheng\""));
         assertTrue(content, content.contains("\"close\":false"));
+        assertTrue(content, content.contains("\"startTime\":\"AM 08:30\""));
+        assertTrue(content, content.contains("\"endTime\":\"PM 09:15\""));
         assertTrue(ShadowLegacyToast.latestTexts().contains(report.getString(R.string.poi_report_send_success)));
     }
 
@@ -79,6 +85,13 @@ public class PoiReportTest {
         assertTrue(content, content.contains("\"id\":1003"));
         assertTrue(content, content.contains("\"close\":true"));
         assertFalse(content, content.contains("\"name\""));
+    }
+
+    private static void pickTime(Activity report, int rowId, int hour, int minute) {
+        report.findViewById(rowId).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowAlertDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     private static Activity openFor(long poiId) {
