@@ -122,6 +122,17 @@ public class LocationCityTest {
         assertEquals("021", CityManager.getInstance().getCityCode());
         assertEquals("Nanjing East Road", fix.getExtras().getString("street"));
         assertTrue(AppRun.waitFor(() -> "021".equals(account.getCity()), 10000));
+
+        // a later fix in another city of the same run leaves the activation city as sent
+        assertTrue(AppRun.waitFor(() -> "021".equals(
+                app.getSharedPreferences("poi_search_city", 0).getString("activation_city", null)), 10000));
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
+        shadowOf(locationManager()).simulateLocation(networkFix(AppRun.BEIJING_LAT, AppRun.BEIJING_LON));
+        AppRun.idle();
+        refreshLocation();
+        assertEquals("010", CityManager.getInstance().getGeoAddress().getCity());
+        Thread.sleep(1000);
+        assertEquals("021", account.getCity());
     }
 
     @Test

@@ -77,8 +77,7 @@ public class CityManager implements IManager {
      * @param cityCode city code.
      */
     private void storeActivationCity(String cityCode) {
-    	// Only the stored value changes here. The activationCity field keeps its value until
-    	// init(Context) reads it again.
+    	activationCity = cityCode;
     	if (context != null) {
             SharedPreferences pref = context.getSharedPreferences(FILE_NAME, 0);
             Editor editor = pref.edit();
