@@ -7,7 +7,7 @@ public class LocalNotificationIdGenerator implements ILocalNotificationIds {
         return (int) (NOTIFICATION_COUPON_WILL_START_BASE - couponId + 1);
     }
     public static final int genCouponEndAlertId (long couponId) {
-        return (int) (NOTIFICATION_COUPON_WILL_START_BASE - couponId + 2);
+        return (int) (NOTIFICATION_COUPON_WILL_END - couponId);
     }
     
     public static final int genPoiConsumeAlertId(long poiId){

@@ -127,9 +127,9 @@ public class LocalAlertsTest {
         LocalNotificationManager manager = LocalNotificationManager.getInstance();
 
         // running: an end reminder three days before the end; 23:30 moves to 09:30 the next day
-        manager.setAlarmForCoupon(coupon(3911, "Running", now - DAY, lateEvening, 1001));
+        manager.setAlarmForCoupon(coupon(3912, "Running", now - DAY, lateEvening, 1001));
         // starting in ten days: a start reminder three days before, at noon as the start
-        manager.setAlarmForCoupon(coupon(3912, "Later", noon, noon + 20 * DAY, 1001));
+        manager.setAlarmForCoupon(coupon(3911, "Later", noon, noon + 20 * DAY, 1001));
         // ended, or with no place: nothing
         manager.setAlarmForCoupon(coupon(3913, "Ended", now - 9 * DAY, now - DAY, 1001));
         manager.setAlarmForCoupon(coupon(3914, "Nowhere", now + DAY, now + 9 * DAY, 0));
@@ -138,20 +138,27 @@ public class LocalAlertsTest {
         assertEquals(2, set.size());
         for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
             Intent intent = intentOf(alarm);
-            if (intent.getLongExtra("couponId", 0) == 3911) {
+            if (intent.getLongExtra("couponId", 0) == 3912) {
                 assertEquals(ACTION + "service.coupon.end", intent.getAction());
                 assertEquals(lateEvening - 3 * DAY + 10 * HOUR, alarm.getTriggerAtMs());
             } else {
-                assertEquals(3912L, intent.getLongExtra("couponId", 0));
+                assertEquals(3911L, intent.getLongExtra("couponId", 0));
                 assertEquals(ACTION + "service.coupon.start", intent.getAction());
                 assertEquals(noon - 3 * DAY, alarm.getTriggerAtMs());
             }
         }
 
+        // 3912's end reminder and 3911's start reminder don't replace one another
+        for (ShadowAlarmManager.ScheduledAlarm alarm : set) {
+            shadowOf(alarms).fireAlarm(alarm);
+        }
+        AppRun.idle();
+        assertEquals(2, shadowOf(notifications).size());
+
         // signed out: no reminders at all
         ContextManager.getInstance().setSsoToken(null);
         manager.setAlarmForCoupon(coupon(3915, "Signed out", now - DAY, now + 9 * DAY, 1001));
-        assertEquals(2, couponAlarms().size());
+        assertEquals(0, couponAlarms().size());
     }
 
     @Test
