@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.fenvovel.ttx.data.feed.poi.Poi;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.ShadowLegacyToast;
 import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.module.common.CityManager;
 
@@ -103,7 +104,7 @@ public class PoiResultTest {
     }
 
     @Test
-    public void aCategoryWithoutPlacesSaysSoAndAFullPageOffersMore() {
+    public void aCategoryWithoutPlacesSaysSoAFullPageOffersMoreAndAllRefusesAverageCost() {
         Activity result = AppRun.start(nearby(home()));
         awaitList(result, R.id.poi_list);
 
@@ -131,6 +132,14 @@ public class PoiResultTest {
             AppRun.nextStarted(100);
         }
         assertEquals(18, list.getAdapter().getCount());
+
+        // All categories can't be sorted by average cost: the order goes back to nearest.
+        result.findViewById(R.id.tab_button_3).performClick();
+        AppRun.idle();
+        pick(result, R.id.category_listview1, "Average cost");
+        assertTrue(ShadowLegacyToast.latestTexts().contains(result.getString(R.string.poi_btn_tip)));
+        assertEquals("Nearest", text(result, R.id.tab_text_3));
+        assertEquals(18, names(awaitList(result, R.id.poi_list)).size());
     }
 
     @Test

@@ -112,6 +112,11 @@ public class PoiResultMediator extends CommonMediator {
      */
     private int poiOrderIndex = 0;
 
+    /**
+     * Order code searched before the last pick in the order menu; null once switched back to.
+     */
+    private String previousOrder;
+
     // Result list view shows POI list.
     private View poiListLayout;
 
@@ -415,7 +420,21 @@ public class PoiResultMediator extends CommonMediator {
         }
     }
 
+    /**
+     * Puts the proxy and the order tab back on the order before the last pick and searches with
+     * it. Only once per pick, so an error on that search too doesn't switch again.
+     */
     private void switchToPreviousOrder(boolean isCoupon) {
+        if (previousOrder == null) {
+            return;
+        }
+        String[] requestOrder = isCoupon ? requestCouponOrder : requestPoiOrder;
+        int index = findFocusedIndex(requestOrder, previousOrder);
+        previousOrder = null;
+        orderFocusedIndex[0] = index;
+        poiOrderIndex = (isHasCloserOrder || index == 0) ? index : index + 1;
+        tabManager.setTabText(TAB_INDEX_ORDER, orderArray[index]);
+        switchSearchCondition(isCoupon, requestOrder[index], "");
     }
 
     /**
@@ -1097,6 +1116,7 @@ public class PoiResultMediator extends CommonMediator {
                             ClientLogger.logEvent("EVENT_20_SEARCH_POI_SORT", activity, "sort_method", item.getName());
                         }
                         loadingView.setVisibility(View.VISIBLE);
+                        previousOrder = proxy.getSearchOrder(isCoupon);
                         tabManager.setTabText(TAB_INDEX_ORDER, item.getName());
                         orderFocusedIndex = focusedIndex;
                         orderItemTop = itemTop;
