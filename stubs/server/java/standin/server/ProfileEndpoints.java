@@ -59,12 +59,16 @@ final class ProfileEndpoints {
         return list;
     }
 
-    /** GET /relationship/getFriends: FriendListBean {friendList, inviterList} of the caller. */
+    /**
+     * GET /relationship/getFriends [, id]: FriendListBean {friendList, inviterList} of the caller,
+     * or the friends of user id as the caller sees them (no inviters).
+     */
     static Object friends(StandInServer.Req r) {
         Store st = r.store;
         Store.Account me = r.me();
+        long of = r.lng("id", me.userId);
         List<Map<String, Object>> friends = new ArrayList<>();
-        for (Map<String, Object> rel : st.relations.where(x -> lng(x.get("_from")) == me.userId
+        for (Map<String, Object> rel : st.relations.where(x -> lng(x.get("_from")) == of
                 && "friend".equals(x.get("type")))) {
             Store.Account a = st.accounts.get(lng(rel.get("_to")));
             if (a != null) {
@@ -72,7 +76,7 @@ final class ProfileEndpoints {
             }
         }
         List<Map<String, Object>> inviters = new ArrayList<>();
-        for (Map<String, Object> inv : st.invitations.where(i -> lng(i.get("_to")) == me.userId
+        for (Map<String, Object> inv : st.invitations.where(i -> of == me.userId && lng(i.get("_to")) == me.userId
                 && "pending".equals(i.get("_state")))) {
             Store.Account a = st.accounts.get(lng(inv.get("_from")));
             if (a != null) {

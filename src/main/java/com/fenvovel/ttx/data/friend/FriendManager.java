@@ -59,6 +59,11 @@ public class FriendManager implements Observer, IManager {
         public void onSyncFail();
     }
 
+    /** callback with the friends of another user, once the server sends them */
+    public static interface UserFriendsListener {
+        public void onGotFriends(List<UserInfo> friends);
+    }
+
     public static final String CACHE_PARENT_DIR = "friendmanager";
 
     public static final String DB_MESSAGE_STORE = "message_store.db";
@@ -167,6 +172,20 @@ public class FriendManager implements Observer, IManager {
         if (listener != null) {
             requestIdMapperToListener.put(request.getRequestId(), listener);
         }
+        friendProxy.sendRequest(request, serverHandler);
+    }
+
+    /**
+     * get the friends of another user from server
+     * 
+     * @param userId
+     * @param listener
+     *            gets the user's friends
+     */
+    public void getFriendsOfUser(long userId, UserFriendsListener listener) {
+        IFriendProxy friendProxy = DefaultServiceProxyFactory.getInstance().createFriendProxy();
+        ITNHttpRequest request = friendProxy.createGetFrindRequest(0, 0, userId);
+        requestIdMapperToListener.put(request.getRequestId(), listener);
         friendProxy.sendRequest(request, serverHandler);
     }
 
@@ -859,7 +878,10 @@ public class FriendManager implements Observer, IManager {
 
         @Override
         public void onGotFriendListForUser(String requestId, List<UserInfo> frdList, List<UserInfo> invtList) {
-
+            Object listener = requestIdMapperToListener.remove(requestId);
+            if (listener instanceof UserFriendsListener) {
+                ((UserFriendsListener) listener).onGotFriends(frdList);
+            }
         }
 
         @Override

@@ -58,12 +58,24 @@ public class UserProfileTest {
     }
 
     @Test
-    public void aStrangersProfileSendsAFriendRequestThatTheServerKeeps() {
+    public void aStrangersProfileListsTheirFriendsAndSendsAFriendRequestThatTheServerKeeps() {
         Store.Account me = signedIn("Lin");
         Store.Account mei = addUser("Mei", null, null);
+        Store.Account kai = addUser("Kai", null, null);
+        synchronized (AppRun.server().getStore()) {
+            AppRun.server().getStore().befriend(mei.userId, kai.userId);
+        }
         Activity profile = AppRun.start(viewProfile("com.fenvovel.ttx.action.service.user.viewprofile", mei));
         waitFor(() -> shows(profile, "Mei"));
         assertEquals(View.GONE, profile.findViewById(R.id.setting).getVisibility());
+
+        click(profile, profile.getString(R.string.its_friends));
+        Activity friends = AppRun.start(AppRun.nextStarted(1000));
+        waitFor(() -> {
+            Screens.layout(friends);
+            return shows(friends, "Kai");
+        });
+        assertTrue(shows(friends, friends.getString(R.string.its_friends)));
 
         click(profile, profile.getString(R.string.add_friend_request));
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -18,6 +18,7 @@ import com.zenvetix.ttx.util.ViewUtil;
 import com.fenvovel.ttx.data.friend.FriendManager;
 import com.fenvovel.ttx.data.user.UserInfo;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.puremvc.java.multicore.interfaces.INotification;
@@ -27,7 +28,7 @@ import org.puremvc.java.multicore.interfaces.INotification;
  * opens the profile, or, when the screen was started to pick a friend, returns the friend's id
  * under "friendId". A tap on an inviter asks accept or refuse through the choice box, whose answer
  * comes back from FriendManageActivity.onActivityResult. A long press on a friend offers to delete
- * the friendship.
+ * the friendship. Started for another user (EXTRA_TARGET_USER), it lists that user's friends only.
  */
 public class FriendManageMediator extends CommonMediator implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener {
@@ -39,6 +40,12 @@ public class FriendManageMediator extends CommonMediator implements AdapterView.
     private SectionFriendAdapter adapter;
 
     private boolean isSelectFriend;
+
+    /** The user whose friends are listed, or null for my own friends and requests. */
+    private UserInfo targetUser;
+
+    /** The target user's friends, as the server sent them. */
+    private List<UserInfo> targetFriends = new ArrayList<UserInfo>();
 
     /** The inviter whose invitation the choice box is deciding. */
     private UserInfo choosingUser;
@@ -92,10 +99,15 @@ public class FriendManageMediator extends CommonMediator implements AdapterView.
         } else if (FriendManagerNotificationNames.EVENT_CHOOSE_CANCELED.equals(name)) {
             choosingUser = null;
         } else if (FriendManagerNotificationNames.EVENT_SYNC_FRIEND_DONE.equals(name)) {
-            // FriendManager holds the lists the server sent.
+            // FriendManager holds the lists the server sent; the target user's friends come as
+            // the body.
+            final Object body = notification.getBody();
             postOnUIThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (body != null) {
+                        targetFriends = (List<UserInfo>) body;
+                    }
                     showFriends();
                 }
             });
@@ -104,8 +116,10 @@ public class FriendManageMediator extends CommonMediator implements AdapterView.
 
     private void initMain() {
         isSelectFriend = activity.getIntent().getBooleanExtra("is_select_friend", false);
+        targetUser = activity.getIntent().getParcelableExtra(CommonIntentAction.EXTRA_TARGET_USER);
         activity.setContentView(R.layout.friends_manage);
-        ViewUtil.setScreenTitle(activity, isSelectFriend ? R.string.select_friend_title : R.string.my_friends);
+        ViewUtil.setScreenTitle(activity, targetUser != null ? R.string.its_friends
+                : isSelectFriend ? R.string.select_friend_title : R.string.my_friends);
         adapter = new SectionFriendAdapter();
         ListView listView = (ListView) findViewById(R.id.listview);
         listView.setAdapter(adapter);
@@ -117,8 +131,10 @@ public class FriendManageMediator extends CommonMediator implements AdapterView.
         if (adapter == null) {
             return;
         }
-        List<UserInfo> inviters = FriendManager.getInstance().getInviterList();
-        adapter.updateData(FriendManager.getInstance().getAllFriends(true), inviters);
+        List<UserInfo> inviters = targetUser != null ? new ArrayList<UserInfo>()
+                : FriendManager.getInstance().getInviterList();
+        adapter.updateData(targetUser != null ? targetFriends : FriendManager.getInstance().getAllFriends(true),
+                inviters);
         // Picking offers friends only.
         if (!isSelectFriend && inviters.size() > 0) {
             adapter.addSection(activity.getString(R.string.friend_request), inviters);
@@ -177,7 +193,7 @@ public class FriendManageMediator extends CommonMediator implements AdapterView.
     @Override
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
-        if (isSelectFriend || !(item instanceof UserInfo) || isInviter((UserInfo) item)) {
+        if (isSelectFriend || targetUser != null || !(item instanceof UserInfo) || isInviter((UserInfo) item)) {
             return false;
         }
         final UserInfo user = (UserInfo) item;
