@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.app.ActivityNames;
+import com.zenvetix.ttx.module.poi.result.PoiResultTest;
 import com.zenvetix.ttx.module.surrounding.model.SurroundingManager;
 import com.zenvetix.ttx.util.ActivityFlowUtil;
 
@@ -99,6 +100,28 @@ public class NearbyHotTest {
         assertEquals(View.VISIBLE, nearby.findViewById(R.id.no_result_layout).getVisibility());
         assertEquals(nearby.getString(R.string.surrounding_coupon_no_result), text(nearby, R.id.no_result_textview));
         assertEquals("500 m", text(nearby, R.id.tab_text_1));
+    }
+
+    @Test
+    public void theOrderAndCategoryTabsReorderAndNarrowThePlaces() {
+        Activity home = AppRun.toHome();
+        ActivityFlowUtil.startSurroundingPoi(home);
+        Activity nearby = AppRun.start(AppRun.nextStarted(1000));
+        waitForRows(nearby, R.id.poi_list);
+
+        // The order tab's list: best rated puts the best rated place first.
+        nearby.findViewById(R.id.tab_button_3).performClick();
+        PoiResultTest.pick(nearby, R.id.category_listview1, "Best rated first");
+        assertTrue(AppRun.waitFor(() -> "Beijing Hotel".equals(names(nearby, R.id.poi_list, R.id.poi_name).get(0))));
+        assertEquals("Best rated first", text(nearby, R.id.tab_text_3));
+
+        // The category tab lists the categories, and beside them the kinds of the one tapped.
+        nearby.findViewById(R.id.tab_button_2).performClick();
+        PoiResultTest.pick(nearby, R.id.category_listview1, "Food");
+        PoiResultTest.pick(nearby, R.id.category_listview2, "Chinese");
+        assertTrue(AppRun.waitFor(() -> names(nearby, R.id.poi_list, R.id.poi_name)
+                .equals(List.of("Qianmen Roast Duck", "Wangfujing Snack Street"))));
+        assertEquals("Chinese", text(nearby, R.id.tab_text_2));
     }
 
     private static void waitForRows(Activity activity, int listId) {
