@@ -176,6 +176,31 @@ public class EditProfileTest {
         assertTrue(((ImageView) edit.findViewById(R.id.profile_icon)).getDrawable() instanceof BitmapDrawable);
     }
 
+    @Test
+    public void theChangePhotoScreenSendsThePickedAndCroppedPhoto() {
+        Store.Account me = signedIn("Lin");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Activity change = AppRun.start(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                ActivityNames.CHANGE_ICON));
+        change.findViewById(R.id.register_action).performClick();
+        assertEquals(change.getString(R.string.select_no_icon), Screens.toast());
+
+        change.findViewById(R.id.select_icon).performClick();
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+        Intent pick = AppRun.nextStarted(1000);
+        shadowOf(change).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/photo/1")));
+        Intent crop = AppRun.nextStarted(1000);
+        FileHelper.save(PhotoUtil.getPhotoTempFile(), Screens.png());
+        shadowOf(change).receiveResult(crop, Activity.RESULT_OK, null);
+        change.findViewById(R.id.register_action).performClick();
+        waitFor(change::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(change).getResultCode());
+        String photo = ContextManager.getInstance().getAccount().getAccountBean().getUserInfo().getPhoto();
+        synchronized (AppRun.server().getStore()) {
+            assertEquals(photo, me.profile.get("photo"));
+        }
+    }
+
     static Intent editProfile() {
         return new Intent().setClassName(RuntimeEnvironment.getApplication(), ActivityNames.EDIT_PROFILE);
     }
