@@ -91,15 +91,15 @@ public abstract class ActivityNames {
 	public static String POI_RATING = "com.zenvetix.ttx.module.poi.rating.RatingActivity";
 
 	// ----------------------------Friends
-	public static String MATCH_PHONE_CONTACT_ENTRY = "com.zenvetix.ttx.module.friends.search.SyncPhoneContactEntryActivity";
+	public static String MATCH_PHONE_CONTACT_ENTRY = "com.zenvetix.ttx.module.friends.search.ViewSyncAddressBookActivity";
 	public static String SYNC_CONTACT = "com.zenvetix.ttx.module.friends.search.SyncContactActivity";
 	public static String CHECK_VERIFY_CODE = "com.zenvetix.ttx.module.friends.search.CheckVerifyCodeActivity";
 	/**
-	 * The SYNC_ names point to PhoneContactMatch classes. The constant names and class names
-	 * differ.
+	 * A matched number goes on to the matched contacts of the address book; a failed match goes
+	 * back to the number entry to try again.
 	 */
-	public static String SYNC_PHONE_CONTACT_SUCCEED = "com.zenvetix.ttx.module.friends.search.PhoneContactMatchSucceedActivity";
-	public static String SYNC_PHONE_CONTACT_FAILED = "com.zenvetix.ttx.module.friends.search.PhoneContactMatchFailureActivity";
+	public static String SYNC_PHONE_CONTACT_SUCCEED = "com.zenvetix.ttx.module.friends.search.ViewSyncAddressBookActivity";
+	public static String SYNC_PHONE_CONTACT_FAILED = "com.zenvetix.ttx.module.friends.search.SyncContactActivity";
 	public static String VIEW_SYNC_ADDRESS_BOOK = "com.zenvetix.ttx.module.friends.search.ViewSyncAddressBookActivity";
 	public static String INVITE_FROM_CONTACT = "com.zenvetix.ttx.module.friends.search.InviteFriendFromContactActivity";
 	/**

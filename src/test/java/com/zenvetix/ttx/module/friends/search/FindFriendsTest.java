@@ -255,6 +255,27 @@ public class FindFriendsTest {
         assertTrue(verify.getBooleanExtra("isFromSyncContact", false));
         assertTrue(AppRun.server().getVerifyCode(number) != null);
         assertTrue(screen.isFinishing());
+
+        // A wrong code goes back to the number, to try again.
+        Activity check = AppRun.start(new Intent(verify));
+        String code = AppRun.server().getVerifyCode(number);
+        ((EditText) check.findViewById(R.id.confirm_number)).setText(String.format("%05d", (Integer.parseInt(code) + 1) % 100000));
+        check.findViewById(R.id.complete_confirm).performClick();
+        Activity again = AppRun.start(AppRun.nextStarted(2000));
+        assertEquals(SyncContactActivity.class, again.getClass());
+
+        // The right code binds the number and goes on to the matched contacts.
+        ((EditText) again.findViewById(R.id.phone_number)).setText(number);
+        Screens.click(again, "Next");
+        Activity recheck = AppRun.start(AppRun.nextStarted(2000));
+        ((EditText) recheck.findViewById(R.id.confirm_number)).setText(AppRun.server().getVerifyCode(number));
+        recheck.findViewById(R.id.complete_confirm).performClick();
+        Activity matched = AppRun.start(AppRun.nextStarted(2000));
+        Screens.layout(matched);
+        assertTrue(Screens.shows(matched, "Anna"));
+        synchronized (store) {
+            assertEquals(number, me.mobile);
+        }
     }
 
     @Test
