@@ -12,13 +12,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.fenvovel.ttx.data.feed.poi.Coupon;
 import com.fenvovel.ttx.data.protocol.beans.CouponBean;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.module.im.chat.ChatWithFriendTest;
 import com.zenvetix.ttx.module.profile.Screens;
+import com.zenvetix.ttx.module.recentbrowse.RecentBrowseManager;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -51,6 +52,11 @@ public class TalkTest {
         Store.Account kai = ChatWithFriendTest.friend("Kai", "kai@example.com");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);
         open.putExtra("extra.talk.receiver", kai.userId);
+        CouponBean coupon = new CouponBean();
+        coupon.setId(5001);
+        coupon.setTitle("Dumpling set");
+        RecentBrowseManager.getInstance().updateCoupons(Collections.singletonList(coupon),
+                Collections.<Long, CouponBean>emptyMap());
         Activity talk = AppRun.start(open);
         assertTrue(shows(talk, "Kai"));
 
@@ -79,10 +85,12 @@ public class TalkTest {
         attach.performClick();
         Intent pick = shadowOf(talk).getNextStartedActivity();
         assertEquals("com.fenvovel.ttx.action.im.mimehistory", pick.getAction());
-        CouponBean coupon = new CouponBean();
-        coupon.setId(5001);
-        shadowOf(talk).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("result.im.mimehistory.data", new Coupon(coupon)));
+        // The picker offers the recently browsed coupons; the tapped one goes back to the talk.
+        Activity picker = AppRun.start(new Intent(pick));
+        Screens.layout(picker);
+        Screens.click(picker, "Dumpling set");
+        assertTrue(picker.isFinishing());
+        shadowOf(talk).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         int rows = ((LinearLayout) talk.findViewById(R.id.im_content_parent)).getChildCount();
         assertEquals(2, rows);
         assertTrue(shows(talk, talk.getString(R.string.coupon)));
