@@ -1,6 +1,6 @@
-// Stand-in for the outside microblog SDK: the signed-in session. The sign-in itself is not part of
-// the stand-in, so the token stays null unless set. Written from the app's caller
-// (EditProfileActivity.notifyFollowTTX).
+// Stand-in for the outside microblog SDK: the signed-in session. Its sign-in has no microblog
+// service behind it: it grants at once a token for the account named. Written from the app's
+// callers (EditProfileActivity.notifyFollowTTX, and ThirdPartyAuthActivity, which signs in).
 package com.weibo.net;
 
 public class Weibo {
@@ -24,5 +24,13 @@ public class Weibo {
 
     public synchronized void setAccessToken(String accessToken) {
         this.accessToken = accessToken;
+    }
+
+    /**
+     * Signs the named microblog account in and keeps its token, which it returns.
+     */
+    public synchronized String authorize(String accountName) {
+        accessToken = "token-of-" + accountName;
+        return accessToken;
     }
 }

@@ -23,9 +23,9 @@ import com.fenvovel.ttx.data.protocol.beans.UserInfoBean;
 import java.util.HashMap;
 
 /**
- * Signs in with a microblog account (the actions sinaauth and tcweiboauth). The user has signed in
- * to the microblog through its SDK, which keeps the access token (com.weibo.net.Weibo); on this
- * screen the user names that microblog account and authorizes it. With the binding extra the
+ * Signs in with a microblog account (the actions sinaauth and tcweiboauth). On this screen the user
+ * names the microblog account and authorizes it; the microblog's SDK (com.weibo.net.Weibo) signs
+ * that account in unless it holds a token already. With the binding extra the
  * account is bound to the signed-in user and the caller gets RESULT_OK with the binding-done key;
  * otherwise the user logs in with it (CommonSelfProfileCmd ends the screen with RESULT_OK). An
  * "rd" extra is a page that the web view opens afterwards.
@@ -80,12 +80,16 @@ public abstract class ThirdPartyAuthActivity extends CommonActivity {
     private void authorize() {
         String token = Weibo.getInstance().getAccessToken();
         final String name = accountName.getText().toString().trim();
-        if (token == null || token.length() == 0) {
-            ViewUtil.showToastMessage(this, R.string.sina_auth_fail);
-            return;
-        }
         if (name.length() == 0) {
             ViewUtil.showToastMessage(this, R.string.hint_account);
+            return;
+        }
+        if (token == null || token.length() == 0) {
+            // Not signed in to the microblog yet: its SDK signs the named account in.
+            token = Weibo.getInstance().authorize(name);
+        }
+        if (token == null || token.length() == 0) {
+            ViewUtil.showToastMessage(this, R.string.sina_auth_fail);
             return;
         }
         showLoading();

@@ -106,8 +106,6 @@ public class EditProfileTest {
         Intent auth = AppRun.nextStarted(1000);
         assertEquals("com.fenvovel.ttx.action.tcweiboauth", auth.getAction());
 
-        // The microblog SDK keeps the token once the user has signed in to it.
-        Weibo.getInstance().setAccessToken("token-of-lin");
         Activity signIn = AppRun.start(new Intent(auth));
         assertEquals(TCWeiboAuthActivity.class, signIn.getClass());
         ((EditText) signIn.findViewById(R.id.name)).setText("lin_qq");
@@ -122,7 +120,7 @@ public class EditProfileTest {
     }
 
     @Test
-    public void bindingNeedsAMicroblogSignInAndAnAccountNoOneElseHas() {
+    public void bindingNeedsAnAccountNameThatNoOneElseHas() {
         signedIn("Lin");
         Store.Account other = Screens.addUser("Bo", null, null);
         synchronized (AppRun.server().getStore()) {
@@ -131,11 +129,10 @@ public class EditProfileTest {
         }
         Intent bind = new Intent("com.fenvovel.ttx.action.tcweiboauth").putExtra("extra.tcweibo.isBinding", true);
         Activity signIn = AppRun.start(bind);
-        ((EditText) signIn.findViewById(R.id.name)).setText("taken_qq");
         signIn.findViewById(R.id.login_button).performClick();
-        assertEquals(signIn.getString(R.string.sina_auth_fail), Screens.toast());
+        assertEquals(signIn.getString(R.string.hint_account), Screens.toast());
 
-        Weibo.getInstance().setAccessToken("token-of-lin");
+        ((EditText) signIn.findViewById(R.id.name)).setText("taken_qq");
         signIn.findViewById(R.id.login_button).performClick();
         waitFor(() -> signIn.getString(R.string.third_party_binding_duprecate).equals(Screens.toast()));
         assertFalse(signIn.isFinishing());

@@ -70,7 +70,6 @@ public class LoginTest {
 
         ways.findViewById(R.id.button_login_by_sina).performClick();
         Intent authIntent = AppRun.nextStarted(1000);
-        Weibo.getInstance().setAccessToken("token-of-lin");
         Activity auth = AppRun.start(new Intent(authIntent));
         assertEquals(SinaAuthActivity.class, auth.getClass());
         ((EditText) auth.findViewById(R.id.name)).setText("lin_weibo");

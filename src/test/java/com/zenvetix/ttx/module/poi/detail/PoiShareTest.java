@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.EditText;
 
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.ShadowLegacyToast;
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J30: sharing a place from its detail in the app, to WeChat, by SMS, and to an unbound weibo. */
+/** J30: sharing a place from its detail in the app, to WeChat, by SMS, and to a weibo bound on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiShareTest {
 
@@ -77,6 +79,18 @@ public class PoiShareTest {
         assertEquals(detail.getString(R.string.sina_bind_msg), shadowOf(bind).getMessage().toString());
         AppRun.nextStarted(500);
         assertEquals(shared, forwards(userId).size());
+
+        // Binding signs the typed account in to the microblog; a share then goes with it.
+        bind.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Activity signIn = AppRun.start(new Intent(AppRun.nextStarted(1000)));
+        ((EditText) signIn.findViewById(R.id.name)).setText("walker_weibo");
+        signIn.findViewById(R.id.login_button).performClick();
+        assertTrue(AppRun.waitFor(signIn::isFinishing));
+        synchronized (AppRun.server().getStore()) {
+            assertEquals("walker_weibo", AppRun.server().getAccount(userId).thirdPartyUserName.get("SINA"));
+        }
+        chooseShare(detail, 3);
+        assertTrue(AppRun.waitFor(() -> forwards(userId).size() == shared + 1));
     }
 
     /** Taps the share button and the channel at that position of the share menu. */
