@@ -68,7 +68,6 @@ public class MessageBoxTest {
     public void profileOpensNoticesAndRemindersThatTheServerHeld() {
         long duck = id(server.addNotice(me, "Duck week", "Roast duck all week", 6001));
         server.addNotice(me, "Maintenance tonight", "We update the servers at 2 am", 0);
-        server.addMessage(me, "14", OTHER_USER, "{\"actionType\":\"share_poi\",\"nicknames\":[\"Mei\"]}");
 
         click(home, home.getString(R.string.user_center));
         Activity profile = AppRun.start(AppRun.nextStarted(1000));
@@ -84,6 +83,8 @@ public class MessageBoxTest {
         waitFor(() -> unreadOnServer("16") == 0);
 
         // the reminders tab fetches the reminders, and opening it marks them read on the device
+        // (a reminder held before the box opens would open it on the reminders)
+        server.addMessage(me, "14", OTHER_USER, "{\"actionType\":\"share_poi\",\"nicknames\":[\"Mei\"]}");
         click(box, box.getString(R.string.my_message_reminds));
         waitFor(() -> layout(box) && shows(box, "Mei") && shows(box, box.getString(R.string.my_shared_poi)));
         assertEquals(0, TTXRemindMsgManager.getInstance().getUnReadMessageCount());
@@ -104,7 +105,6 @@ public class MessageBoxTest {
     @Test
     public void deletingAMessageRemovesItOnlyOnTheDevice() {
         long notice = id(server.addNotice(me, "Snack festival", "Music and snacks", 6002));
-        server.addMessage(me, "14", OTHER_USER, "{\"actionType\":\"like\",\"nicknames\":[\"Kai\"]}");
         Activity box = AppRun.start(new Intent(home, MyMessageActivity.class));
         waitFor(() -> layout(box) && shows(box, "Snack festival"));
 
@@ -114,6 +114,7 @@ public class MessageBoxTest {
         assertNull(inner(notice));
         assertTrue(server.getMessages(me).stream().anyMatch(m -> id(m) == notice));
 
+        server.addMessage(me, "14", OTHER_USER, "{\"actionType\":\"like\",\"nicknames\":[\"Kai\"]}");
         click(box, box.getString(R.string.my_message_reminds));
         waitFor(() -> layout(box) && shows(box, "Kai"));
         box.onContextItemSelected(new RowMenuItem(2, 0));
