@@ -48,6 +48,9 @@ public class CouponDetailTest {
         assertEquals("Dine-in only", text(detail, R.id.clause));
         assertEquals(View.GONE, detail.findViewById(R.id.common_screen_loading).getVisibility());
         assertTrue(AppRun.visibleTexts(detail).toString(), AppRun.visibleTexts(detail).contains("Qianmen Roast Duck"));
+        Activity cash = openCouponLink(3003, 1004);
+        assertEquals("CNY 50 off", text(cash, R.id.coupon_title));
+        assertEquals("Not valid with other offers", text(cash, R.id.clause));
     }
 
     /** Starts the link as an outside app would and the detail screen that the app then opens. */
