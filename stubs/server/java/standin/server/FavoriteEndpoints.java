@@ -66,7 +66,8 @@ final class FavoriteEndpoints {
 
     /**
      * GET /favorite/queryAllFavCoupon?friendId: [CouponBean] of that user's favourite coupons,
-     * newest first, each with its POIs (expired ones too: the app asks /coupon/replace for them).
+     * newest first, each as /coupon/get gives it (expired ones too: the app asks /coupon/replace for
+     * them).
      */
     static Object favCoupons(StandInServer.Req r) {
         Store st = r.store;
@@ -78,7 +79,7 @@ final class FavoriteEndpoints {
             for (long couponId : ids) {
                 Map<String, Object> coupon = st.coupons.get(couponId);
                 if (coupon != null) {
-                    list.add(st.couponOut(coupon, r.dbl("lat"), r.dbl("lon"), r.user()));
+                    list.add(CouponEndpoints.couponOut(st, coupon, 0, r));
                 }
             }
         }

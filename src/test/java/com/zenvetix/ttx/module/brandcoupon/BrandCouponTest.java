@@ -18,6 +18,8 @@ import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.module.coupondetail.CouponDetailTest;
 import com.zenvetix.ttx.app.ActivityNames;
+import com.zenvetix.ttx.module.common.FavCouponManager;
+import com.zenvetix.ttx.util.ActivityFlowUtil;
 import com.zenvetix.ttx.util.ContextManager;
 
 import java.util.List;
@@ -60,6 +62,14 @@ public class BrandCouponTest {
         Intent image = AppRun.nextStarted(1000);
         assertEquals(ActivityNames.IMAGE_COUPON, image.getComponent().getClassName());
         assertEquals(3010L, image.getLongExtra("couponId", 0));
+
+        // A new run takes the favourites from the server; the brand opened from them still lists its children.
+        FavCouponManager.getInstance().clear();
+        FavCouponManager.getInstance().queryAllFavCoupons(null);
+        waitFor(() -> FavCouponManager.getInstance().getCouponInstById(3008) != null, 5000);
+        ActivityFlowUtil.startCouponDetail(brand, FavCouponManager.getInstance().getCouponInstById(3008));
+        final ListView again = (ListView) AppRun.start(AppRun.nextStarted(1000)).findViewById(R.id.coupon_list);
+        waitFor(() -> again.getCount() == 3, 5000);
     }
 
     @Test
