@@ -84,14 +84,15 @@ public class CouponUseTest {
         detail.findViewById(R.id.coupon_use_button).performClick();
         waitFor(() -> usesOf(3003).size() > before, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        assertFalse(detail.findViewById(R.id.coupon_use_button).isEnabled());
+        // The coupon has a QR code, so its detail shows the used date on the scan button.
+        assertFalse(detail.findViewById(R.id.scan_barcode_button).isEnabled());
 
         final Activity again = openCouponLink(3003, 1004);
         again.findViewById(R.id.coupon_use_button).performClick();
         String refused = again.getString(R.string.coupon_download_already);
         waitFor(() -> refused.equals(lastToast()), 5000);
         assertEquals(before + 1, usesOf(3003).size());
-        assertTrue(again.findViewById(R.id.coupon_use_button).isEnabled());
+        assertTrue(again.findViewById(R.id.scan_barcode_button).isEnabled());
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.hardware.Camera;
 import android.widget.EditText;
 
@@ -36,7 +37,7 @@ public class CounterCheckTest {
     @Test
     public void theCouponsOwnCodeIsAcceptedAndReturnedToTheCoupon() throws Exception {
         PoiResultTest.home();
-        Activity scanner = openForCoupon();
+        Activity scanner = openFromDetail(3011, 1005);
         scan(scanner, QR);
         long end = System.currentTimeMillis() + 5000;
         while (!scanner.isFinishing() && System.currentTimeMillis() < end) {
@@ -50,7 +51,7 @@ public class CounterCheckTest {
     @Test
     public void anotherCodeIsRefusedAndTheTypedLastTenCharactersAreAccepted() throws Exception {
         PoiResultTest.home();
-        Activity scanner = openForCoupon();
+        Activity scanner = openFromDetail(3011, 1005);
         scan(scanner, "COUPON-QD20249999");
         long end = System.currentTimeMillis() + 5000;
         while (scanner.findViewById(R.id.edit_ttx_code) == null && System.currentTimeMillis() < end) {
@@ -78,7 +79,7 @@ public class CounterCheckTest {
         PoiResultTest.home();
         long userId = ContextManager.getInstance().getCurrentUserId();
         int used = used(userId);
-        Activity scanner = openForCoupon(3003L, 1004L, 3L, null);
+        Activity scanner = openFromDetail(3003, 1004);
         scan(scanner, "TTXC003003");
         long end = System.currentTimeMillis() + 5000;
         while (!scanner.isFinishing() && System.currentTimeMillis() < end) {
@@ -89,7 +90,7 @@ public class CounterCheckTest {
         assertEquals(used + 1, used(userId));
 
         // A second use, and a code of another coupon, are refused with the server's reason.
-        scanner = openForCoupon(3003L, 1004L, 3L, null);
+        scanner = openFromDetail(3003, 1004);
         scan(scanner, "TTXC003003");
         awaitTyping(scanner);
         assertTrue(ShadowLegacyToast.latestTexts().contains(scanner.getString(R.string.coupon_download_already)));
@@ -118,23 +119,18 @@ public class CounterCheckTest {
         }
     }
 
-    private static Activity openForCoupon() {
-        return openForCoupon(3001L, 1001L, 2L, QR);
-    }
-
-    /** The scanner as the coupon detail's "scan" opens it (AFU.startScanBarcode with the coupon). */
-    private static Activity openForCoupon(long couponId, long poiId, long usageType, String qrCode) {
+    /** The scanner as the "scan" of the coupon's detail (opened by the coupon's link) opens it. */
+    private static Activity openFromDetail(long couponId, long poiId) {
+        AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=" + couponId + "&pid=" + poiId)));
+        Activity detail = AppRun.start(AppRun.nextStarted(5000));
+        assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.scan_barcode_button) != null
+                && detail.findViewById(R.id.scan_barcode_button).isShown()));
+        detail.findViewById(R.id.scan_barcode_button).performClick();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-        Intent intent = new Intent();
-        intent.setClassName(RuntimeEnvironment.getApplication(), ActivityNames.BARCODE);
-        intent.putExtra("couponId", couponId);
-        intent.putExtra("poiId", poiId);
-        intent.putExtra("usageType", usageType);
-        intent.putExtra("qrCode", qrCode);
-        return AppRun.start(intent);
+        return AppRun.start(AppRun.nextStarted(1000));
     }
 
     private static void scan(Activity scanner, String text) throws Exception {

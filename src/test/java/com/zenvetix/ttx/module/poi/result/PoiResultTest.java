@@ -68,7 +68,8 @@ public class PoiResultTest {
         }
         // The expired "Snack street 5% off (old)" is not listed.
         assertEquals(Arrays.asList("20% off roast duck", "Snack street 10% off", "CNY 50 off over CNY 300",
-                "Free coffee with any cake", "Cafe pastry voucher"), titles);
+                "Free coffee with any cake", "Cafe pastry voucher", "Free side dish with any noodles",
+                "Free drink by SMS"), titles);
         assertEquals(View.GONE, result.findViewById(R.id.poi_list_layout).getVisibility());
     }
 
