@@ -31,7 +31,7 @@ final class TopicEndpoints {
         s.app("/feed/loadTopicFeeds", r -> MomentEndpoints.topicStream(r, false));
     }
 
-    /** A hot spot as the app reads it (HotspotBean): its POIs with name, photo and counters. */
+    /** A hot spot as the app reads it (HotspotBean): its POIs by tnPoiId, with name, photo and counters. */
     static Map<String, Object> hotspotOut(Store st, Map<String, Object> hotspot) {
         Map<String, Object> m = Store.out(hotspot);
         List<Map<String, Object>> pois = new ArrayList<>();
@@ -41,7 +41,7 @@ final class TopicEndpoints {
                 continue;
             }
             Map<String, Object> counted = st.poiOut(poi, Double.NaN, Double.NaN, null);
-            pois.add(map("id", poi.get("id"), "name", poi.get("name"), "photo", poi.get("photo"),
+            pois.add(map("id", poi.get("tnPoiId"), "name", poi.get("name"), "photo", poi.get("photo"),
                     "description", entry.get("description"), "favCount", counted.get("likeCount"),
                     "hitCount", (int) lng(entry.get("hitCount"))));
         }

@@ -2,7 +2,6 @@ package com.zenvetix.ttx.module.hotspot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,7 +88,7 @@ public class HotspotScreensTest {
         View page = pager.getChildAt(0);
         page.performClick();
         Intent poi = AppRun.nextStarted(1000);
-        assertNotNull(poi);
+        assertEquals(2003L, poi.getLongExtra("extra.detail.poi.tpid", 0));
         assertEquals("Views: 1", ((TextView) page.findViewById(R.id.hotspot_detail_view_count)).getText().toString());
 
         detail.findViewById(R.id.common_share).performClick();
