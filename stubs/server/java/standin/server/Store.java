@@ -6,8 +6,9 @@
  * devices, friends, invitations and contacts, chat and inbox messages (and the open IM streams),
  * coupon instances, favourites, recent browsing, moments with comments and praise, points and
  * coins, event logs, feedback and uploaded photos. What no request creates (places, coupons,
- * topics, hot spots, activities, ads, rules, business areas, transit lines, version, system config,
- * cities, Wi-Fi and cell towers, seed photos) is loaded from stubs/server/data.json at start.
+ * the seed moments and their authors, topics, hot spots, activities, ads, rules, business areas,
+ * transit lines, version, system config, cities, Wi-Fi and cell towers, seed photos) is loaded
+ * from stubs/server/data.json at start.
  *
  * Rows are JSON-ready maps keyed by the bean property names that the app reads; keys starting with
  * '_' are internal (links, owners, states) and out() drops them. Ids stay below 2^31.
@@ -252,6 +253,12 @@ public class Store {
         relativeTimes(data);
         pois.load(data.get("pois"));
         coupons.load(data.get("coupons"));
+        for (Map<String, Object> u : listOf(data.get("users"))) {
+            Account author = new Account(lng(u.get("userId")), startTime);
+            author.anonymous = false;
+            author.profile.put("nickName", u.get("nickName"));
+            accounts.put(author.userId, author);
+        }
         feeds.load(data.get("feeds"));
         topics.load(data.get("topics"));
         hotspots.load(data.get("hotspots"));

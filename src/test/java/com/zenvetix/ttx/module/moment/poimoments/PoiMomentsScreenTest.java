@@ -70,6 +70,17 @@ public class PoiMomentsScreenTest {
         List<String> shown = texts(cafe);
         assertEquals(List.of("reading by the window", "best flat white"), shown);
         assertTrue(AppRun.visibleTexts(place).contains("Ann"));
+
+        // The roast duck place lists the seed moments too, with their authors.
+        PoiBean duck = new PoiBean();
+        duck.setId(1001);
+        duck.setName("Qianmen Roast Duck");
+        Intent duckMoments = new Intent(RuntimeEnvironment.getApplication(), PoiMomentsActivity.class);
+        duckMoments.putExtra("poi", JsonSerializer.getInstance().toJson(duck));
+        Activity duckPlace = AppRun.start(duckMoments);
+        waitIdle(duckPlace);
+        assertEquals(List.of("duck again", "Queue at six, worth it.", "Crisp skin, thin pancakes."), texts(duck));
+        assertTrue(AppRun.visibleTexts(duckPlace).contains("Zhang Jun"));
     }
 
     @Test
