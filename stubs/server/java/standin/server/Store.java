@@ -442,7 +442,7 @@ public class Store {
         int friends = relations.count(r -> lng(r.get("_from")) == id && "friend".equals(r.get("type")));
         m.put("friendCounts", friends);
         m.put("buddyCounts", friends);
-        m.put("commentCounts", comments.count(c -> lng(c.get("userId")) == id));
+        m.put("commentCounts", feeds.count(f -> lng(f.get("userId")) == id && !isForward(f) && !isDeleted(f)));
         m.put("likeCounts", feeds.count(f -> longList(f.get("_likeUsers")).contains(id)));
         m.put("forwardCounts", feeds.count(f -> lng(f.get("userId")) == id && isForward(f) && !isDeleted(f)));
         m.put("feedCounts", feeds.count(f -> lng(f.get("userId")) == id && !isDeleted(f)));

@@ -7,6 +7,7 @@ import static com.zenvetix.ttx.module.profile.Screens.signedIn;
 import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,15 +40,19 @@ public class UserProfileTest {
     @Test
     public void myProfileShowsMyRowsAndTheNameTheServerHolds() {
         Activity home = AppRun.toHome();
+        long me = com.zenvetix.ttx.util.ContextManager.getInstance().getCurrentUserId();
         synchronized (AppRun.server().getStore()) {
-            AppRun.server().getAccount(com.zenvetix.ttx.util.ContextManager.getInstance().getCurrentUserId())
-                    .profile.put("nickName", "Lin");
+            AppRun.server().getAccount(me).profile.put("nickName", "Lin");
+            AppRun.server().getStore().addMomentAt(me, 1001, "duck at noon");
         }
         click(home, home.getString(R.string.user_center));
         Activity profile = AppRun.start(AppRun.nextStarted(1000));
         waitFor(() -> shows(profile, "Lin"));
         assertTrue(shows(profile, profile.getString(R.string.add_friends)));
         assertTrue(shows(profile, profile.getString(R.string.fav_poi_and_coupon)));
+        // One who has posted a moment has the photos row.
+        Screens.layout(profile);
+        assertNotNull(Screens.shown(profile.getWindow().getDecorView(), R.id.user_profile_user_photo_item));
 
         click(profile, profile.getString(R.string.my_friends));
         assertEquals("com.zenvetix.ttx.module.friends.manage.FriendManageActivity",
