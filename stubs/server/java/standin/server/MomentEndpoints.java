@@ -250,7 +250,9 @@ final class MomentEndpoints {
     /**
      * POST /comment/addPoiComment, body poiId (-1 none), cntt, pid+pw+ph or pids..., topicId?,
      * sync?, forward?: a moment of the caller (type "0" at a POI, else "5"); PoiCommentBean with
-     * its feedId. A moment with neither text nor photo gets HTTP 400, as the app refuses it.
+     * its feedId. A moment with neither text nor photo gets HTTP 400, as the app refuses it. With
+     * forward=1 the body is a copy of a moment (its text, photos and POI, not its id): the newest
+     * live moment alike is forwarded, as /comment/addFeedForward does.
      */
     static Object post(StandInServer.Req r) {
         Store st = r.store;
@@ -266,7 +268,16 @@ final class MomentEndpoints {
         }
         long poiId = r.lng("poiId", -1);
         boolean atPoi = poiId > 0 && st.pois.get(poiId) != null;
-        Map<String, Object> f = st.addFeed(me.userId, atPoi ? "0" : "5", atPoi ? "0" : null,
+        Map<String, Object> original = null;
+        if (r.bool("forward", false)) {
+            for (Map<String, Object> o : st.feeds.where(o -> !Store.isDeleted(o) && !Store.isForward(o)
+                    && (text == null ? "" : text).equals(o.get("content")) && photos.equals(o.get("photos"))
+                    && (!atPoi || lng(o.get("referenceId")) == poiId))) {
+                original = o;
+            }
+        }
+        Map<String, Object> f = original != null ? addForward(st, me, original, "", r)
+                : st.addFeed(me.userId, atPoi ? "0" : "5", atPoi ? "0" : null,
                 atPoi ? poiId : 0, r.lng("topicId", 0), text == null ? "" : text, photos,
                 r.dbl("lat"), r.dbl("lon"));
         if (photos.size() == 1) {
@@ -318,11 +329,19 @@ final class MomentEndpoints {
         Store.Account me = r.me();
         Map<String, Object> f = liveFeed(st, r.lng("fid", 0));
         String text = r.p("cntt") == null ? "" : r.p("cntt");
-        st.addFeed(me.userId, "3", "2", lng(f.get("id")), 0, text, new ArrayList<>(), r.dbl("lat"), r.dbl("lon"));
-        Map<String, Object> c = st.comments.add(map("feedId", f.get("id"), "userId", me.userId,
-                "replyUserId", 0L, "type", "1", "content", text, "createTime", Store.now()));
+        Map<String, Object> c = st.comments.get(lng(addForward(st, me, f, text, r).get("_forwardId")));
         Map<String, Object> out = Store.out(c);
         out.put("scores", st.award(me, "share"));
         return out;
+    }
+
+    /** The caller's moment of type "3" forwarding f, with the forward row (type "1") as _forwardId. */
+    static Map<String, Object> addForward(Store st, Store.Account me, Map<String, Object> f, String text,
+            StandInServer.Req r) {
+        Map<String, Object> feed = st.addFeed(me.userId, "3", "2", lng(f.get("id")), 0, text, new ArrayList<>(),
+                r.dbl("lat"), r.dbl("lon"));
+        feed.put("_forwardId", st.comments.add(map("feedId", f.get("id"), "userId", me.userId,
+                "replyUserId", 0L, "type", "1", "content", text, "createTime", Store.now())).get("id"));
+        return feed;
     }
 }

@@ -71,10 +71,9 @@ public class PhotoMomentDetailTest {
 
         detail.findViewById(R.id.moment_action_share).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitFor(() -> feeds(server).size() > 0 && last(server).get("id") != null
-                && ((Number) last(server).get("id")).longValue() != feedId
-                && "harbour view".equals(last(server).get("content")));
-        assertEquals(List.of("poi-blue.png"), last(server).get("photos"));
+        // Kept as a forward of the moment.
+        waitFor(() -> "3".equals(last(server).get("type")));
+        assertEquals(feedId, ((Number) last(server).get("referenceId")).longValue());
         assertEquals(me, ((Number) last(server).get("userId")).longValue());
 
         assertEquals(List.of(detail.getString(R.string.save_photo), detail.getString(R.string.delete),
