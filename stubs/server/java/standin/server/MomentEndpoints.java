@@ -252,7 +252,8 @@ final class MomentEndpoints {
      * sync?, forward?: a moment of the caller (type "0" at a POI, else "5"); PoiCommentBean with
      * its feedId. A moment with neither text nor photo gets HTTP 400, as the app refuses it. With
      * forward=1 the body is a copy of a moment (its text, photos and POI, not its id): the newest
-     * live moment alike is forwarded, as /comment/addFeedForward does.
+     * live moment alike is forwarded, as /comment/addFeedForward does. A moment at a POI of a
+     * running topic joins that topic when no topicId comes (the app sends none when joining).
      */
     static Object post(StandInServer.Req r) {
         Store st = r.store;
@@ -276,9 +277,15 @@ final class MomentEndpoints {
                 original = o;
             }
         }
+        long now = Store.now();
+        long topicId = r.lng("topicId", 0);
+        for (Map<String, Object> t : st.topics.where(t -> atPoi && Store.longList(t.get("_poiIds")).contains(poiId)
+                && lng(t.get("startTime")) <= now && now <= lng(t.get("endTime")))) {
+            topicId = topicId == 0 ? lng(t.get("id")) : topicId;
+        }
         Map<String, Object> f = original != null ? addForward(st, me, original, "", r)
                 : st.addFeed(me.userId, atPoi ? "0" : "5", atPoi ? "0" : null,
-                atPoi ? poiId : 0, r.lng("topicId", 0), text == null ? "" : text, photos,
+                atPoi ? poiId : 0, topicId, text == null ? "" : text, photos,
                 r.dbl("lat"), r.dbl("lon"));
         if (photos.size() == 1) {
             f.put("photoWidth", r.dbl("pw"));

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.module.moment.edit.MomentEditActivity;
+import com.zenvetix.ttx.util.ContextManager;
 import com.fenvovel.ttx.data.feed.poi.Poi;
 import com.fenvovel.ttx.data.protocol.beans.PoiBean;
 import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
@@ -71,6 +74,22 @@ public class TopicScreensTest {
         assertEquals(MomentEditActivity.class.getName(), write.getComponent().getClassName());
         Poi anchor = JsonSerializer.getInstance().fromJsonString(write.getStringExtra("anchorPoi"), Poi.class);
         assertEquals(1001L, anchor.getPoiBean().getId());
+
+        // The moment written there (the app sends no topic with it) joins the topic, whose detail counts it.
+        ContextManager.getInstance().getAccount().getAccountBean().getUserInfo().setNickName("Ann");
+        Activity edit = AppRun.start(write);
+        ((EditText) edit.findViewById(R.id.moment_edit_content)).setText("crisp skin again");
+        edit.findViewById(R.id.moment_edit_publish).performClick();
+        long me = ContextManager.getInstance().getCurrentUserId();
+        assertTrue(AppRun.waitFor(() -> {
+            synchronized (AppRun.server().getStore()) {
+                return !AppRun.server().getStore().feedsOf(me).isEmpty();
+            }
+        }, 70000));
+        Activity again = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra("topicid", 4001L));
+        TextView joined = (TextView) again.findViewById(R.id.topic_join_num_title);
+        assertTrue(AppRun.waitFor(() -> joined.isShown() && "1".equals(joined.getText().toString())));
     }
 
     @Test
