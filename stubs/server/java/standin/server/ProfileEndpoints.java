@@ -320,8 +320,9 @@ final class ProfileEndpoints {
     }
 
     /**
-     * POST /identity/createAccount: email or phone [, pwd]; attaches them to the caller's account:
-     * status "1", "10" an email or "8" a phone of another account.
+     * POST /identity/createAccount: email or phone [, pwd]; attaches them to the caller's account
+     * (a blank pwd leaves the password as it is): status "1", "10" an email or "8" a phone of
+     * another account.
      */
     static Object createAccount(StandInServer.Req r) {
         Store st = r.store;
@@ -340,7 +341,7 @@ final class ProfileEndpoints {
         if (phone != null) {
             me.mobile = phone;
         }
-        if (r.p("pwd") != null) {
+        if (!isBlank(r.p("pwd"))) {
             me.password = r.p("pwd");
         }
         me.anonymous = false;

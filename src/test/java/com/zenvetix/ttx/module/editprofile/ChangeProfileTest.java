@@ -149,7 +149,22 @@ public class ChangeProfileTest {
     public void thePhoneIsChangedWithTheCodeTheServerSent() {
         Store.Account me = signedIn("Lin");
         synchronized (AppRun.server().getStore()) {
-            me.mobile = "13800000001";
+            me.password = "secret1";
+        }
+        // The first number is added (CreateAccount), as the profile editor opens it with no phone;
+        // the password stays.
+        Activity add = AppRun.start(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                ActivityNames.CHANGE_PHONE_NUMBER)
+                .putExtra("oldphonenum", "").putExtra("issetmobile", true).putExtra("extra.phone.createAccount", true));
+        ((EditText) add.findViewById(R.id.new_phone_number)).setText("13800000001");
+        add.findViewById(R.id.modify_button).performClick();
+        Activity addVerify = AppRun.start(new Intent(AppRun.nextStarted(3000)));
+        ((EditText) addVerify.findViewById(R.id.confirm_number)).setText(AppRun.server().getVerifyCode("13800000001"));
+        addVerify.findViewById(R.id.complete_confirm).performClick();
+        waitFor(addVerify::isFinishing);
+        synchronized (AppRun.server().getStore()) {
+            assertEquals("13800000001", me.mobile);
+            assertEquals("secret1", me.password);
         }
         ContextManager.getInstance().getAccount().getAccountBean().getUserInfo().setMobile("13800000001");
         Activity edit = AppRun.start(editProfile());
