@@ -117,7 +117,8 @@ final class SystemEndpoints {
 
     /**
      * GET /rgc/getCurrentCity?lat&lon&st: CityInfo {city: city code, street} of the city whose
-     * area covers the point, with its nearest street within 3 km; {} outside every city.
+     * area covers the point, with its nearest street within 3 km; HTTP 404 outside every city (the
+     * app keeps its city on a failure).
      */
     static Object currentCity(StandInServer.Req r) {
         r.user();
@@ -125,7 +126,7 @@ final class SystemEndpoints {
         double lon = r.dbl("lon");
         Map<String, Object> city = r.store.cityAt(lat, lon);
         if (city == null) {
-            return map();
+            throw new StandInServer.HttpError(404, "no city here");
         }
         String street = r.bool("st", false) ? r.store.streetNear(city, lat, lon, 3000) : null;
         return map("city", city.get("code"), "street", street);

@@ -157,7 +157,7 @@ public class LocationCityTest {
         shadowOf(locationManager()).simulateLocation(networkFix(35.0, 150.0));
         AppRun.idle();
         refreshLocation();
-        assertNull(CityManager.getInstance().getGeoAddress().getCity());
+        assertNull(CityManager.getInstance().getGeoAddress());
         assertNull(CityManager.getInstance().getCityCode());
         Thread.sleep(1000);
         assertNull(account.getCity());
@@ -173,6 +173,14 @@ public class LocationCityTest {
         assertEquals("010", CityManager.getInstance().getGeoAddress().getCity());
         Thread.sleep(1000);
         assertNull(account.getCity());
+
+        // back at sea, the city found before is kept
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
+        shadowOf(locationManager()).simulateLocation(networkFix(35.0, 150.0));
+        AppRun.idle();
+        refreshLocation();
+        assertEquals(35.0, locations.getLastLocation().getLatitude(), 1e-3);
+        assertEquals("010", CityManager.getInstance().getGeoAddress().getCity());
     }
 
     /** Asks for a fresh position and city as the nearby search does, and waits for the answer. */
