@@ -76,8 +76,10 @@ final class BonusEndpoints {
     /**
      * POST /bonus/useCoins?ssoToken, body coinsRuleId, exchangeId [, phone, address, email]: spends
      * the exchange's coins on the goods and answers the new CoinRecordBean {ruleName, coins (the
-     * negative change), balance (the coins left), shippingStatus "OPEN", updateTime}. HTTP 404 for
-     * goods or an exchange that is not offered now, 400 when a field the exchange needs is
+     * negative change), balance (the coins left), shippingStatus "OPEN", updateTime}. The app sends
+     * the goods' first exchangeId for each of their ways, so without the fields that exchange needs
+     * another way of the goods that needs none of the missing ones (a pick-up) is taken. HTTP 404
+     * for goods or an exchange that is not offered now, 400 when a field the exchange needs is
      * missing, 403 when the caller has too few coins.
      */
     static Object useCoins(StandInServer.Req r) {
@@ -93,11 +95,15 @@ final class BonusEndpoints {
                 exchange = e;
             }
         }
+        for (Map<String, Object> e : listOf(rule.get("coinsExchange"))) {
+            if (exchange != null && lacks(exchange, r) && !lacks(e, r)) {
+                exchange = e;
+            }
+        }
         if (exchange == null) {
             throw new StandInServer.HttpError(404, "no such exchange");
         }
-        if (bool(exchange.get("needPhone")) && blank(r.p("phone"))
-                || bool(exchange.get("needAddress")) && blank(r.p("address"))) {
+        if (lacks(exchange, r)) {
             throw new StandInServer.HttpError(400, "phone or address missing");
         }
         long cost = lng(exchange.get("coins"));
@@ -110,6 +116,12 @@ final class BonusEndpoints {
                 "_userId", me.userId, "_ruleId", lng(rule.get("id")), "_exchangeId", lng(exchange.get("exchangeId")),
                 "_phone", r.p("phone"), "_address", r.p("address"), "_email", r.p("email")));
         return Store.out(record);
+    }
+
+    /** Whether the request lacks the phone or the address that the exchange needs. */
+    private static boolean lacks(Map<String, Object> exchange, StandInServer.Req r) {
+        return bool(exchange.get("needPhone")) && blank(r.p("phone"))
+                || bool(exchange.get("needAddress")) && blank(r.p("address"));
     }
 
     private static boolean blank(String s) {

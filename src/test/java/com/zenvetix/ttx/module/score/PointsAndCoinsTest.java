@@ -139,7 +139,7 @@ public class PointsAndCoinsTest {
     public void exchangesNeedEnoughCoinsAPhoneAndForPostTheAddress() {
         long coins;
         synchronized (store) {
-            store.grantCoins(me, 600);
+            store.grantCoins(me, 1000);
             coins = store.coinsOf(me);
         }
         Activity score = openScore();
@@ -172,12 +172,15 @@ public class PointsAndCoinsTest {
         Activity claim = AppRun.start(claimIntent);
         Screens.layout(claim);
 
-        // pickup sends no phone, which this exchange needs: the server refuses it
-        ShadowToast.reset();
+        // pickup sends no phone or address, with the id of the first way (by post): a pick-up
         clickOk(claim, false);
-        waitFor(() -> Screens.toast() != null);
-        assertEquals(claim.getString(R.string.score_exchange_fail_tip), Screens.toast());
+        waitFor(claim::isFinishing);
+        synchronized (store) {
+            assertEquals(coins - 450, store.coinsOf(me));
+        }
 
+        claim = AppRun.start(claimIntent);
+        Screens.layout(claim);
         click(claim, claim.getString(R.string.score_goods_post_btn));
         ShadowToast.reset();
         clickOk(claim, true);
@@ -188,7 +191,7 @@ public class PointsAndCoinsTest {
         clickOk(claim, true);
         waitFor(claim::isFinishing);
         synchronized (store) {
-            assertEquals(coins - 500, store.coinsOf(me));
+            assertEquals(coins - 950, store.coinsOf(me));
         }
         // the claim's change is added to the balance that the goods screen shows
         shadowOf(mug).receiveResult(claimIntent, shadowOf(claim).getResultCode(), shadowOf(claim).getResultIntent());
