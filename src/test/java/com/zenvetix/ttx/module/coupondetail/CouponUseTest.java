@@ -13,11 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.zenvetix.ttx.AppRun;
@@ -34,10 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J53 using a coupon: the use is kept locally and sent with CouponApply (a security code for
- * usage type 5), an SMS coupon is applied first and refused the second time, the partner type
+ * usage type 5), an SMS coupon (usage type 4, to the phone number typed in its dialog) is applied
+ * first and refused the second time, the partner type
  * opens its code screen, a place alert follows a use, and a use at a shop that is not the
  * coupon's is refused.
  */
@@ -79,20 +84,24 @@ public class CouponUseTest {
     public void anSmsCouponIsAppliedFirstAndRefusedTheSecondTime() {
         AppRun.toHome();
         CouponDetailTest.clearUserData();
-        final Activity detail = openCouponLink(3003, 1004);
-        int before = usesOf(3003).size();
+        final Activity detail = openCouponLink(3013, 1005);
+        int before = usesOf(3013).size();
         detail.findViewById(R.id.coupon_use_button).performClick();
-        waitFor(() -> usesOf(3003).size() > before, 5000);
+        AlertDialog phone = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) phone.findViewById(R.id.phone_number)).setText("13912345678");
+        phone.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> usesOf(3013).size() > before, 5000);
+        assertEquals("13912345678", usesOf(3013).get(before).get("extraCode"));
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        // The coupon has a QR code, so its detail shows the used date on the scan button.
-        assertFalse(detail.findViewById(R.id.scan_barcode_button).isEnabled());
+        assertFalse(detail.findViewById(R.id.coupon_use_button).isEnabled());
 
-        final Activity again = openCouponLink(3003, 1004);
+        final Activity again = openCouponLink(3013, 1005);
         again.findViewById(R.id.coupon_use_button).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String refused = again.getString(R.string.coupon_download_already);
         waitFor(() -> refused.equals(lastToast()), 5000);
-        assertEquals(before + 1, usesOf(3003).size());
-        assertTrue(again.findViewById(R.id.scan_barcode_button).isEnabled());
+        assertEquals(before + 1, usesOf(3013).size());
+        assertTrue(again.findViewById(R.id.coupon_use_button).isEnabled());
     }
 
     @Test
