@@ -71,10 +71,7 @@ public class NearbyHotTest {
 
     @Test
     public void aNarrowRadiusWithNothingInItSaysSo() {
-        Activity home = AppRun.toHome();
-        ActivityFlowUtil.startSurroundingPoi(home);
-        Activity nearby = AppRun.start(AppRun.nextStarted(1000));
-        waitForRows(nearby, R.id.poi_list);
+        Activity nearby = openNearby();
         nearby.findViewById(R.id.title_dropdown_button).performClick();
         ListView menu = (ListView) nearby.findViewById(R.id.title_pop_list);
         layOut(menu);
@@ -104,10 +101,7 @@ public class NearbyHotTest {
 
     @Test
     public void theOrderAndCategoryTabsReorderAndNarrowThePlaces() {
-        Activity home = AppRun.toHome();
-        ActivityFlowUtil.startSurroundingPoi(home);
-        Activity nearby = AppRun.start(AppRun.nextStarted(1000));
-        waitForRows(nearby, R.id.poi_list);
+        Activity nearby = openNearby();
 
         // The order tab's list: best rated puts the best rated place first.
         nearby.findViewById(R.id.tab_button_3).performClick();
@@ -122,6 +116,14 @@ public class NearbyHotTest {
         assertTrue(AppRun.waitFor(() -> names(nearby, R.id.poi_list, R.id.poi_name)
                 .equals(List.of("Qianmen Roast Duck", "Wangfujing Snack Street"))));
         assertEquals("Chinese", text(nearby, R.id.tab_text_2));
+    }
+
+    /** The nearby screen opened from home, its places loaded. */
+    private static Activity openNearby() {
+        ActivityFlowUtil.startSurroundingPoi(AppRun.toHome());
+        Activity nearby = AppRun.start(AppRun.nextStarted(1000));
+        waitForRows(nearby, R.id.poi_list);
+        return nearby;
     }
 
     private static void waitForRows(Activity activity, int listId) {

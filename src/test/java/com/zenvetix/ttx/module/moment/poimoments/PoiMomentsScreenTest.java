@@ -51,9 +51,7 @@ public class PoiMomentsScreenTest {
             store.addMomentAt(other, 1003, "best flat white");
             store.addMomentAt(other, 1001, "duck again");
         }
-        PoiBean cafe = new PoiBean();
-        cafe.setId(1003);
-        cafe.setName("Sanlitun Coffee House");
+        PoiBean cafe = poi(1003, "Sanlitun Coffee House");
         Intent write = new Intent(RuntimeEnvironment.getApplication(), MomentEditActivity.class);
         write.putExtra("anchorPoi", JsonSerializer.getInstance().toJson(new Poi(cafe)));
         Activity edit = AppRun.start(write);
@@ -72,13 +70,8 @@ public class PoiMomentsScreenTest {
         assertTrue(AppRun.visibleTexts(place).contains("Ann"));
 
         // The roast duck place lists the seed moments too, with their authors.
-        PoiBean duck = new PoiBean();
-        duck.setId(1001);
-        duck.setName("Qianmen Roast Duck");
-        Intent duckMoments = new Intent(RuntimeEnvironment.getApplication(), PoiMomentsActivity.class);
-        duckMoments.putExtra("poi", JsonSerializer.getInstance().toJson(duck));
-        Activity duckPlace = AppRun.start(duckMoments);
-        waitIdle(duckPlace);
+        PoiBean duck = poi(1001, "Qianmen Roast Duck");
+        Activity duckPlace = openMoments(duck);
         assertEquals(List.of("duck again", "Queue at six, worth it.", "Crisp skin, thin pancakes."), texts(duck));
         assertTrue(AppRun.visibleTexts(duckPlace).contains("Zhang Jun"));
     }
@@ -95,13 +88,8 @@ public class PoiMomentsScreenTest {
             }
         }
         PreferenceManager.getDefaultSharedPreferences(home).edit().putBoolean("apply_load_more", false).commit();
-        PoiBean steak = new PoiBean();
-        steak.setId(1004);
-        steak.setName("Guomao Steak House");
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), PoiMomentsActivity.class);
-        open.putExtra("poi", JsonSerializer.getInstance().toJson(steak));
-        Activity place = AppRun.start(open);
-        waitIdle(place);
+        PoiBean steak = poi(1004, "Guomao Steak House");
+        Activity place = openMoments(steak);
         assertEquals(20, texts(steak).size());
         assertEquals("steak 21", texts(steak).get(0));
         assertFalse(texts(steak).contains("steak 1"));
@@ -114,6 +102,22 @@ public class PoiMomentsScreenTest {
         more.performClick();
         waitFor(() -> texts(steak).size() == 21);
         assertEquals("steak 1", texts(steak).get(20));
+    }
+
+    private static PoiBean poi(long id, String name) {
+        PoiBean poi = new PoiBean();
+        poi.setId(id);
+        poi.setName(name);
+        return poi;
+    }
+
+    /** Opens the place's moments, as its detail does, once they are loaded. */
+    private static Activity openMoments(PoiBean poi) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), PoiMomentsActivity.class);
+        open.putExtra("poi", JsonSerializer.getInstance().toJson(poi));
+        Activity place = AppRun.start(open);
+        waitIdle(place);
+        return place;
     }
 
     private static List<String> texts(PoiBean poi) {
