@@ -98,9 +98,10 @@ public final class AppRun {
 
     /**
      * The device's position: a network fix in Beijing. GPS is off, because Robolectric has no
-     * GpsStatus for the app's native location service.
+     * GpsStatus for the app's native location service. The device has its address book too.
      */
     public static void placeDevice(double lat, double lon) {
+        TestContacts.install();
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
