@@ -110,9 +110,7 @@ public class LocationCityTest {
         locations.initLocationService(app);
         locations.startNativeService();
 
-        shadowOf(locationManager()).simulateLocation(networkFix(31.2345678, 121.4737123));
-        AppRun.idle();
-        refreshLocation();
+        locateAt(31.2345678, 121.4737123);
 
         // the stand-in library hands the fix back in the native fixed point (1e-5 degrees)
         Location fix = locations.getLastLocation();
@@ -127,9 +125,7 @@ public class LocationCityTest {
         assertTrue(AppRun.waitFor(() -> "021".equals(
                 app.getSharedPreferences("poi_search_city", 0).getString("activation_city", null)), 10000));
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
-        shadowOf(locationManager()).simulateLocation(networkFix(AppRun.BEIJING_LAT, AppRun.BEIJING_LON));
-        AppRun.idle();
-        refreshLocation();
+        locateAt(AppRun.BEIJING_LAT, AppRun.BEIJING_LON);
         assertEquals("010", CityManager.getInstance().getGeoAddress().getCity());
         Thread.sleep(1000);
         assertEquals("021", account.getCity());
@@ -165,9 +161,7 @@ public class LocationCityTest {
         locations.startNativeService();
 
         // at sea: the server knows no city there, so no city is chosen and none is sent
-        shadowOf(locationManager()).simulateLocation(networkFix(35.0, 150.0));
-        AppRun.idle();
-        refreshLocation();
+        locateAt(35.0, 150.0);
         assertNull(CityManager.getInstance().getGeoAddress());
         assertNull(CityManager.getInstance().getCityCode());
         Thread.sleep(1000);
@@ -178,18 +172,14 @@ public class LocationCityTest {
         CityManager.getInstance().init(app);
         // the network provider reports at most every two minutes
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
-        shadowOf(locationManager()).simulateLocation(networkFix(AppRun.BEIJING_LAT, AppRun.BEIJING_LON));
-        AppRun.idle();
-        refreshLocation();
+        locateAt(AppRun.BEIJING_LAT, AppRun.BEIJING_LON);
         assertEquals("010", CityManager.getInstance().getGeoAddress().getCity());
         Thread.sleep(1000);
         assertNull(account.getCity());
 
         // back at sea, the city found before is kept
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
-        shadowOf(locationManager()).simulateLocation(networkFix(35.0, 150.0));
-        AppRun.idle();
-        refreshLocation();
+        locateAt(35.0, 150.0);
         assertEquals(35.0, locations.getLastLocation().getLatitude(), 1e-3);
         assertEquals("010", CityManager.getInstance().getGeoAddress().getCity());
     }
@@ -199,6 +189,13 @@ public class LocationCityTest {
         CountDownLatch done = new CountDownLatch(1);
         locations.refreshLocation(done::countDown);
         assertTrue(done.await(20, TimeUnit.SECONDS));
+    }
+
+    /** The network provider reports a fix there, and the app refreshes its location from it. */
+    private void locateAt(double lat, double lon) throws InterruptedException {
+        shadowOf(locationManager()).simulateLocation(networkFix(lat, lon));
+        AppRun.idle();
+        refreshLocation();
     }
 
     /** A fix of the network provider, stamped now as a provider stamps it. */
