@@ -54,7 +54,7 @@ public class CouponDetailTest {
     }
 
     /** Starts the link as an outside app would and the detail screen that the app then opens. */
-    static Activity openCouponLink(long couponId, long poiId) {
+    public static Activity openCouponLink(long couponId, long poiId) {
         AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=" + couponId + "&pid=" + poiId)));
         Intent next = AppRun.nextStarted(5000);
         assertEquals(ActivityNames.COUPON_DETAIL, next.getComponent().getClassName());

@@ -7,13 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.hardware.Camera;
 import android.widget.EditText;
 
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.ShadowLegacyToast;
 import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.module.coupondetail.CouponDetailTest;
 import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.module.poi.result.PoiResultTest;
 import com.zenvetix.ttx.util.ContextManager;
@@ -121,8 +121,7 @@ public class CounterCheckTest {
 
     /** The scanner as the "scan" of the coupon's detail (opened by the coupon's link) opens it. */
     private static Activity openFromDetail(long couponId, long poiId) {
-        AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=" + couponId + "&pid=" + poiId)));
-        Activity detail = AppRun.start(AppRun.nextStarted(5000));
+        Activity detail = CouponDetailTest.openCouponLink(couponId, poiId);
         assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.scan_barcode_button) != null
                 && detail.findViewById(R.id.scan_barcode_button).isShown()));
         detail.findViewById(R.id.scan_barcode_button).performClick();
