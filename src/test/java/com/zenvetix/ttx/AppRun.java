@@ -200,6 +200,10 @@ public final class AppRun {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         if (servicesApp != RuntimeEnvironment.getApplication()) {
             servicesApp = RuntimeEnvironment.getApplication();
+            // an earlier test's app ends with its services, so that they no longer take its pushes
+            for (ServiceController<? extends Service> earlier : services.values()) {
+                earlier.destroy();
+            }
             services.clear();
         }
         for (Intent started = app.getNextStartedService(); started != null; started = app.getNextStartedService()) {
@@ -251,7 +255,10 @@ public final class AppRun {
         return waitFor(condition, 20000);
     }
 
-    /** Runs the main looper, in real time for background work, until the condition holds or maxMillis pass. */
+    /**
+     * Lets time pass, on the main looper's clock and in real time for background work, until the
+     * condition holds or maxMillis pass.
+     */
     public static boolean waitFor(BooleanSupplier condition, long maxMillis) {
         long end = System.currentTimeMillis() + maxMillis;
         while (System.currentTimeMillis() < end) {
@@ -259,6 +266,7 @@ public final class AppRun {
             if (condition.getAsBoolean()) {
                 return true;
             }
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {

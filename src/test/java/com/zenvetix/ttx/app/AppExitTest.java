@@ -40,7 +40,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.Map;
 
 import standin.server.StandInServer;
 
@@ -182,25 +181,11 @@ public class AppExitTest {
     }
 
     private void awaitExit() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!MainApplication.getInstance().isExit() && System.currentTimeMillis() < end) {
-            AppRun.idle();
-            Thread.sleep(50);
-        }
-        AppRun.idle();
-        assertTrue(MainApplication.getInstance().isExit());
+        assertTrue(AppRun.waitFor(() -> MainApplication.getInstance().isExit()));
     }
 
     private void awaitLog(String run) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            for (Map<String, Object> log : server.getEventLogs()) {
-                if (String.valueOf(log.get("parameters")).equals("run=" + run)) {
-                    return;
-                }
-            }
-            Thread.sleep(50);
-        }
-        throw new AssertionError("the log of " + run + " did not arrive");
+        assertTrue("the log of " + run + " did not arrive", AppRun.waitFor(() -> server.getEventLogs().stream()
+                .anyMatch(log -> String.valueOf(log.get("parameters")).equals("run=" + run))));
     }
 }

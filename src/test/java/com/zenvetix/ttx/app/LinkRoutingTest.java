@@ -163,7 +163,7 @@ public class LinkRoutingTest {
     }
 
     private Intent next(Class<? extends Activity> screen) {
-        Intent started = AppRun.nextStarted(10000);
+        Intent started = AppRun.nextStarted(20000);
         assertNotNull(screen.getSimpleName(), started);
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return started;

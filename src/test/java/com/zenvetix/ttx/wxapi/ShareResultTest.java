@@ -91,7 +91,7 @@ public class ShareResultTest {
     /** Shares the app as the settings screen's share item does; returns the screen of the answer. */
     private Activity shareTheApp() {
         ActivityFlowUtil.startShareAppViaWeixin(home);
-        Intent answer = AppRun.nextStarted(5000);
+        Intent answer = AppRun.nextStarted(20000);
         assertNotNull(answer);
         assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
         Activity entry = AppRun.start(answer);

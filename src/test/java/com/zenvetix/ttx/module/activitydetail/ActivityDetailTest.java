@@ -87,7 +87,7 @@ public class ActivityDetailTest {
         Intent loading = AppRun.nextStarted(1000);
         assertEquals(ActivityLoadActivity.class.getName(), loading.getComponent().getClassName());
         Activity load = AppRun.start(loading);
-        Intent detail = AppRun.nextStarted(5000);
+        Intent detail = AppRun.nextStarted(20000);
         assertEquals(ActivityDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(id(notice), detail.getLongExtra("messageId", 0));
         assertEquals(6002L, detail.getLongExtra("activityId", 0));

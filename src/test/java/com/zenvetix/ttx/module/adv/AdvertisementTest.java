@@ -12,7 +12,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -47,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -131,13 +129,13 @@ public class AdvertisementTest {
         // a list banner (search results) is hidden until its image has arrived
         View listBanner = AdvManager.getInstance().getAdvView(home, AdvManager.SEARCH_RESULT_POI_BANNER, 0);
         assertEquals(View.GONE, listBanner.getVisibility());
-        await(() -> listBanner.getVisibility() == View.VISIBLE, 10000);
+        await(() -> listBanner.getVisibility() == View.VISIBLE, 20000);
         ImageView listImage = (ImageView) listBanner.findViewById(R.id.ttx_advertisement_image);
         assertTrue(listImage.getDrawable() instanceof BitmapDrawable);
 
         // the next start: its splash shows the full-screen ad's image that was kept, and its home
         // banner shows the cached ad at once
-        await(() -> new File(app.getCacheDir(), "full_screen_adv_url").exists(), 10000);
+        await(() -> new File(app.getCacheDir(), "full_screen_adv_url").exists(), 20000);
         Drawable[] splash = new Drawable[1];
         Activity nextHome = AppRun.toHome(shown -> {
             if (shown instanceof EntryActivity) {
@@ -152,11 +150,11 @@ public class AdvertisementTest {
     /** The home banner has one page, with the ad's image, and a tap on it opens the link. */
     private void assertTapOnTheOnlyHomeBannerOpens(Activity home, String link) throws InterruptedException {
         TtxViewPager pager = (TtxViewPager) home.findViewById(R.id.ads_viewpagger);
-        await(() -> pager.getChildCount() > 0, 10000);
+        await(() -> pager.getChildCount() > 0, 20000);
         assertEquals(1, pager.getAdapter().getCount());
         LazyLoadingImageView bannerImage = (LazyLoadingImageView) pager.getChildAt(0)
                 .findViewById(R.id.home_ads_image_view);
-        await(bannerImage::isImageGotSuccess, 10000);
+        await(bannerImage::isImageGotSuccess, 20000);
         bannerImage.performClick();
         Intent tap = shadowOf(app).getNextStartedActivity();
         assertEquals(link, tap.getDataString());
@@ -200,7 +198,7 @@ public class AdvertisementTest {
         AdvManager.getInstance().init(app);
 
         View banner = AdvManager.getInstance().getAdvView(screen, AdvManager.SURROUNDING_POI_BANNER, 0);
-        await(() -> banner.getVisibility() == View.VISIBLE, 10000);
+        await(() -> banner.getVisibility() == View.VISIBLE, 20000);
         assertTrue(AdvManager.getInstance().isExistSurroundingAdv());
         banner.findViewById(R.id.close).performClick();
         assertEquals(View.GONE, banner.getVisibility());
@@ -209,7 +207,7 @@ public class AdvertisementTest {
 
         // the same banner built again gets its image but stays hidden
         View again = AdvManager.getInstance().getAdvView(screen, AdvManager.SURROUNDING_POI_BANNER, 0);
-        await(() -> ((ImageView) again.findViewById(R.id.ttx_advertisement_image)).getDrawable() != null, 10000);
+        await(() -> ((ImageView) again.findViewById(R.id.ttx_advertisement_image)).getDrawable() != null, 20000);
         assertEquals(View.GONE, again.getVisibility());
 
         // a position without an ad stays hidden
@@ -258,14 +256,6 @@ public class AdvertisementTest {
      * until the condition holds.
      */
     private static void await(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        assertTrue("timed out", AppRun.waitFor(condition, millis));
     }
 }

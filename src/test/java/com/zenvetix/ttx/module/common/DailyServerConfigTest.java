@@ -128,11 +128,7 @@ public class DailyServerConfigTest {
 
     /** Waits until the fetch has stored its time stamp, which it commits with the values. */
     private void awaitFetched() throws InterruptedException {
-        long start = System.currentTimeMillis();
-        while (System.currentTimeMillis() - SharePreferenceUtil.getLong(app,
-                TTXServerConfigManager.TTXServerConfigTimestampKey) > HOUR) {
-            assertTrue("no config stored", System.currentTimeMillis() - start < 10000);
-            Thread.sleep(50);
-        }
+        assertTrue("no config stored", AppRun.waitFor(() -> System.currentTimeMillis() - SharePreferenceUtil.getLong(app,
+                TTXServerConfigManager.TTXServerConfigTimestampKey) <= HOUR));
     }
 }

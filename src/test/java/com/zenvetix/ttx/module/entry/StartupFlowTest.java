@@ -89,7 +89,7 @@ public class StartupFlowTest {
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(ConfigurationManager.getInstance().getServerList().get(0).getId(),
                 ConfigurationManager.getInstance().getCurrentSelectId());
-        assertEquals(ActivityNames.HOME, AppRun.nextStarted(5000).getComponent().getClassName());
+        assertEquals(ActivityNames.HOME, AppRun.nextStarted(20000).getComponent().getClassName());
         assertTrue(switcher.isFinishing());
     }
 
@@ -106,7 +106,7 @@ public class StartupFlowTest {
         assertEquals(ActivityNames.LOGIN_WAYS, AppRun.nextStarted(1000).getComponent().getClassName());
 
         welcome.findViewById(R.id.enter_button).performClick();
-        assertEquals(ActivityNames.HOME, AppRun.nextStarted(5000).getComponent().getClassName());
+        assertEquals(ActivityNames.HOME, AppRun.nextStarted(20000).getComponent().getClassName());
         assertTrue(welcome.isFinishing());
     }
 

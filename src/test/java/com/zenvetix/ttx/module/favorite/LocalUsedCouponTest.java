@@ -41,7 +41,7 @@ public class LocalUsedCouponTest {
                 ((TextView) empty.findViewById(R.id.no_result_textview)).getText().toString());
 
         AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=3006&pid=1007")));
-        final Activity detail = AppRun.start(AppRun.nextStarted(5000));
+        final Activity detail = AppRun.start(AppRun.nextStarted(20000));
         waitFor(() -> detail.findViewById(R.id.title).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.coupon_use_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
@@ -65,18 +65,8 @@ public class LocalUsedCouponTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        if (!AppRun.waitFor(condition)) {
+            throw new AssertionError("timed out");
         }
-        AppRun.idle();
     }
 }

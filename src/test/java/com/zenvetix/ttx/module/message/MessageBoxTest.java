@@ -85,6 +85,8 @@ public class MessageBoxTest {
         // the reminders tab fetches the reminders, and opening it marks them read on the device
         // (a reminder held before the box opens would open it on the reminders)
         server.addMessage(me, "14", OTHER_USER, "{\"actionType\":\"share_poi\",\"nicknames\":[\"Mei\"]}");
+        // its push brings it to the device first
+        waitFor(() -> TTXRemindMsgManager.getInstance().getUnReadMessageCount() == 1);
         click(box, box.getString(R.string.my_message_reminds));
         waitFor(() -> layout(box) && shows(box, "Mei") && shows(box, box.getString(R.string.my_shared_poi)));
         assertEquals(0, TTXRemindMsgManager.getInstance().getUnReadMessageCount());
@@ -115,6 +117,7 @@ public class MessageBoxTest {
         assertTrue(server.getMessages(me).stream().anyMatch(m -> id(m) == notice));
 
         server.addMessage(me, "14", OTHER_USER, "{\"actionType\":\"like\",\"nicknames\":[\"Kai\"]}");
+        waitFor(() -> TTXRemindMsgManager.getInstance().getUnReadMessageCount() == 1);
         click(box, box.getString(R.string.my_message_reminds));
         waitFor(() -> layout(box) && shows(box, "Kai"));
         box.onContextItemSelected(new RowMenuItem(2, 0));

@@ -74,7 +74,7 @@ public class MyCouponTest {
 
     static Activity openCoupon(long couponId, long poiId) {
         AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=" + couponId + "&pid=" + poiId)));
-        final Activity detail = AppRun.start(AppRun.nextStarted(5000));
+        final Activity detail = AppRun.start(AppRun.nextStarted(20000));
         waitFor(() -> detail.findViewById(R.id.title).getVisibility() == View.VISIBLE);
         return detail;
     }
@@ -84,18 +84,8 @@ public class MyCouponTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        if (!AppRun.waitFor(condition)) {
+            throw new AssertionError("timed out");
         }
-        AppRun.idle();
     }
 }

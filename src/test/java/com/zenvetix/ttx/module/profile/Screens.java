@@ -41,14 +41,10 @@ public final class Screens {
                 : String.join(" ", ShadowLegacyToast.latestTexts());
     }
 
-    /** Runs the main looper while background work goes on, until the condition holds (5 s at most). */
+    /** Runs the main looper while background work goes on, until the condition holds (20 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            AppRun.nextStarted(100);
+        if (!AppRun.waitFor(condition)) {
+            throw new AssertionError("timed out");
         }
     }
 

@@ -37,10 +37,8 @@ public class QuickSearchTest {
 
         ((EditText) search.findViewById(R.id.search_keyword)).setText("wangfu");
         ListView list = (ListView) search.findViewById(R.id.history_list);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() < 3 && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        ListView suggestions = list;
+        AppRun.waitFor(() -> suggestions.getAdapter().getCount() >= 3);
         // The city's places whose name holds the text, nearest to the device first.
         assertEquals(Arrays.asList("Wangfujing Snack Street", "Wangfujing Bank ATM", "Wangfujing Free Wi-Fi",
                 "Wangfujing Department Store"),

@@ -89,11 +89,7 @@ public class NearbyHotTest {
             radius = (View) radius.getParent();
         }
         radius.performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (nearby.findViewById(R.id.no_result_layout).getVisibility() != View.VISIBLE
-                && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> nearby.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, nearby.findViewById(R.id.no_result_layout).getVisibility());
         assertEquals(nearby.getString(R.string.surrounding_coupon_no_result), text(nearby, R.id.no_result_textview));
         assertEquals("500 m", text(nearby, R.id.tab_text_1));
@@ -127,17 +123,11 @@ public class NearbyHotTest {
     }
 
     private static void waitForRows(Activity activity, int listId) {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            AppRun.idle();
-            ListView list = (ListView) activity.findViewById(listId);
-            if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
-                AppRun.idle();
-                return;
-            }
-            AppRun.nextStarted(100);
+        ListView list = (ListView) activity.findViewById(listId);
+        if (!AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0)) {
+            throw new AssertionError("the list stays empty");
         }
-        throw new AssertionError("the list stays empty");
+        AppRun.idle();
     }
 
     private static List<String> names(Activity activity, int listId, int nameId) {

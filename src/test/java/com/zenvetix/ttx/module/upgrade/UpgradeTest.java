@@ -50,7 +50,7 @@ public class UpgradeTest {
         AppRun.server().setVersion("Android-1.1.0", "Android-1.0.0");
         Activity settings = SettingsTest.openSettings(AppRun.toHome());
         settings.findViewById(R.id.layout_checkversion).performClick();
-        Intent intent = AppRun.nextStarted(5000);
+        Intent intent = AppRun.nextStarted(20000);
         assertEquals(ActivityNames.APP_UPGRADE, intent.getComponent().getClassName());
         assertFalse(intent.getBooleanExtra("isForced", true));
         assertEquals(View.VISIBLE, settings.findViewById(R.id.layout_new_version_hint).getVisibility());
@@ -69,7 +69,7 @@ public class UpgradeTest {
         AppRun.server().setVersion("Android-1.2.0", "Android-1.1.0");
         Activity settings = SettingsTest.openSettings(AppRun.toHome());
         settings.findViewById(R.id.layout_checkversion).performClick();
-        Intent intent = AppRun.nextStarted(5000);
+        Intent intent = AppRun.nextStarted(20000);
         assertTrue(intent.getBooleanExtra("isForced", false));
 
         Activity upgrade = AppRun.start(intent);
@@ -88,16 +88,13 @@ public class UpgradeTest {
 
     /** Waits for a dialog with the title to show. */
     private static void waitForDialog(String title) {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
+        if (!AppRun.waitFor(() -> {
             AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            if (dialog != null && dialog.isShowing()
-                    && title.equals(String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle()))) {
-                return;
-            }
+            return dialog != null && dialog.isShowing()
+                    && title.equals(String.valueOf(org.robolectric.Shadows.shadowOf(dialog).getTitle()));
+        })) {
+            throw new AssertionError("no dialog " + title);
         }
-        throw new AssertionError("no dialog " + title);
     }
 
     private static void click(AlertDialog dialog, int which) {

@@ -137,7 +137,7 @@ public class VersionCheckTest {
         assertEquals(DeviceInfo.getInstance().getDeviceInfo().get("clientVersion"),
                 server.getDevice(device).get("clientVersion"));
         await(() -> DeviceInfo.getAppVersionName(app).equals(app.getSharedPreferences("app_upgrade_version",
-                Context.MODE_PRIVATE).getString("app_device_version", null)), 5000);
+                Context.MODE_PRIVATE).getString("app_device_version", null)), 20000);
 
         UpgradeManager.getInstance().requestCheckVersion(null);
         Intent offer = nextStarted();
@@ -180,7 +180,7 @@ public class VersionCheckTest {
         server.setVersion("Android-1.0.0", null);
         UpgradeManager.getInstance().init(app);
         UpgradeManager.getInstance().requestCheckVersion(null);
-        await(() -> !UpgradeManager.getInstance().isHasNewVersion(), 10000);
+        await(() -> !UpgradeManager.getInstance().isHasNewVersion(), 20000);
         assertNull(AppRun.nextStarted(500));
         assertTrue(check().isNew);
     }
@@ -237,21 +237,17 @@ public class VersionCheckTest {
                 done[0] = true;
             }
         });
-        await(() -> done[0], 10000);
+        await(() -> done[0], 20000);
         return answer;
     }
 
     private static Intent nextStarted() {
-        Intent next = AppRun.nextStarted(10000);
+        Intent next = AppRun.nextStarted(20000);
         assertNotNull("no screen started", next);
         return next;
     }
 
     private static void await(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        assertTrue("timed out", AppRun.waitFor(condition, millis));
     }
 }

@@ -70,11 +70,7 @@ public class WifiLoggerTest {
         ((EditText) logger.findViewById(R.id.scanFloor)).setText("2");
         clickButton(logger, R.string.coupon_use_button_scan);
 
-        long end = System.currentTimeMillis() + 5000;
-        while (logger.findViewById(R.id.scan_prompt).getVisibility() == View.VISIBLE
-                && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> logger.findViewById(R.id.scan_prompt).getVisibility() != View.VISIBLE);
         AppRun.nextStarted(200);
         assertEquals(View.GONE, logger.findViewById(R.id.scan_prompt).getVisibility());
         String shown = text(logger, R.id.textView);

@@ -96,12 +96,9 @@ public class ProfileMomentsScreenTest {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 8000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            AppRun.nextStarted(100);
+        if (!AppRun.waitFor(condition)) {
+            throw new AssertionError("timed out");
         }
-        AppRun.idle();
     }
 
     static void named(String nickName) {

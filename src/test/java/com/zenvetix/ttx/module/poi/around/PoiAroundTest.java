@@ -63,16 +63,11 @@ public class PoiAroundTest {
     public void aPlaceFarFromAnyLineSaysThereIsNone() {
         PoiResultTest.home();
         Activity around = AppRun.start(open(1005, "010", 0));
-        View empty = null;
-        long end = System.currentTimeMillis() + 10000;
-        while (empty == null && System.currentTimeMillis() < end) {
-            for (View page : pages(around)) {
-                if (page.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE) {
-                    empty = page;
-                }
-            }
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> pages(around).stream()
+                .anyMatch(page -> page.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE));
+        View empty = pages(around).stream()
+                .filter(page -> page.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE)
+                .findFirst().get();
         assertEquals(around.getString(R.string.search_category_no_result),
                 ((TextView) empty.findViewById(R.id.no_result_textview)).getText().toString());
     }
@@ -102,17 +97,20 @@ public class PoiAroundTest {
 
     /** Waits until a page other than the given ones has a filled list, and returns that list. */
     private static ListView awaitList(Activity around, ListView... seen) {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
+        ListView[] found = new ListView[1];
+        AppRun.waitFor(() -> {
             for (View page : pages(around)) {
                 ListView list = (ListView) page.findViewById(R.id.poi_around_list);
                 if (list.getAdapter() != null && !Arrays.asList(seen).contains(list)) {
-                    return list;
+                    found[0] = list;
                 }
             }
-            AppRun.nextStarted(100);
+            return found[0] != null;
+        });
+        if (found[0] == null) {
+            throw new AssertionError("no list");
         }
-        throw new AssertionError("no list");
+        return found[0];
     }
 
     /** Each row as "name / its second line". */

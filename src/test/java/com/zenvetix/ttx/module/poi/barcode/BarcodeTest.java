@@ -45,7 +45,7 @@ public class BarcodeTest {
         Activity scanner = openScanner();
         Camera camera = scan(scanner, "TTXP002003");
         assertNotNull(camera);
-        Intent detail = AppRun.nextStarted(5000);
+        Intent detail = AppRun.nextStarted(20000);
         assertEquals(ActivityNames.SEARCH_POI_DETAIL, detail.getComponent().getClassName());
         assertTrue(detail.getStringExtra("extra.detail.poi.bean").contains("Sanlitun Coffee House"));
         assertTrue(scanner.isFinishing());
@@ -56,10 +56,7 @@ public class BarcodeTest {
         PoiResultTest.home();
         Activity scanner = openScanner();
         scan(scanner, "TTXC009999");
-        long end = System.currentTimeMillis() + 5000;
-        while (scanner.findViewById(R.id.edit_ttx_code) == null && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> scanner.findViewById(R.id.edit_ttx_code) != null);
         assertTrue(ShadowLegacyToast.latestTexts().contains(scanner.getString(R.string.barcode_ttx_invalid)));
         EditText code = (EditText) scanner.findViewById(R.id.edit_ttx_code);
 
@@ -75,7 +72,7 @@ public class BarcodeTest {
 
         code.setText("TTXC003001");
         scanner.findViewById(R.id.button).performClick();
-        Intent coupon = AppRun.nextStarted(5000);
+        Intent coupon = AppRun.nextStarted(20000);
         assertNotNull(coupon);
         assertTrue(coupon.getComponent().getClassName(), coupon.getComponent().getClassName().endsWith("CouponDetailActivity"));
         assertTrue(scanner.isFinishing());

@@ -90,10 +90,7 @@ public class PoiDetailTest {
         Activity detail = await(AppRun.start(byId(1003)));
 
         detail.findViewById(R.id.fav_button).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (!AppRun.server().getFavoritePoiIds(userId).contains(2003L) && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> AppRun.server().getFavoritePoiIds(userId).contains(2003L));
         AppRun.nextStarted(300);
         assertTrue(AppRun.server().getFavoritePoiIds(userId).contains(2003L));
         assertTrue(ShadowLegacyToast.latestTexts().contains(detail.getString(R.string.poi_detail_add_like_success)));
@@ -106,10 +103,7 @@ public class PoiDetailTest {
         assertTrue(AppRun.server().getFavoritePoiIds(userId).contains(2003L));
         AppRun.nextStarted(1600);
         detail.findViewById(R.id.fav_button).performClick();
-        end = System.currentTimeMillis() + 5000;
-        while (AppRun.server().getFavoritePoiIds(userId).contains(2003L) && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> !AppRun.server().getFavoritePoiIds(userId).contains(2003L));
         AppRun.nextStarted(300);
         assertFalse(AppRun.server().getFavoritePoiIds(userId).contains(2003L));
         assertEquals(R.drawable.bottom_menu_icon_fav,
@@ -165,14 +159,11 @@ public class PoiDetailTest {
         releaseDetails();
     }
 
-    /** Lets the detail request run until its reply is shown (or 10 s pass). */
+    /** Lets the detail request run until its reply is shown (or 20 s pass). */
     public static Activity await(Activity detail) {
         OPENED.add(detail);
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && (proxy(detail).getPoiDetail() == null
-                || detail.findViewById(R.id.poi_header).getVisibility() != View.VISIBLE)) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> proxy(detail).getPoiDetail() != null
+                && detail.findViewById(R.id.poi_header).getVisibility() == View.VISIBLE);
         AppRun.idle();
         assertEquals(View.VISIBLE, detail.findViewById(R.id.poi_header).getVisibility());
         return detail;

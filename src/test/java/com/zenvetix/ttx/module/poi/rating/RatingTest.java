@@ -55,13 +55,9 @@ public class RatingTest {
         rating.findViewById(R.id.title_button).performClick();
         assertTrue(rating.isFinishing());
 
-        List<Map<String, Object>> held = held(1004);
-        long end = System.currentTimeMillis() + 5000;
-        while (held.isEmpty() && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-            held = held(1004);
-        }
+        AppRun.waitFor(() -> !held(1004).isEmpty());
         AppRun.nextStarted(300);
+        List<Map<String, Object>> held = held(1004);
         Map<?, ?> values = (Map<?, ?>) held.get(0).get("values");
         assertEquals(8.0, ((Number) values.get("Taste")).doubleValue(), 0);
         assertEquals(7.0, ((Number) values.get("Environment")).doubleValue(), 0);

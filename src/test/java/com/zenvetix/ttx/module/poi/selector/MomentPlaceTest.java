@@ -47,10 +47,7 @@ public class MomentPlaceTest {
                 .findViewById(R.id.select_view).getVisibility());
 
         ((EditText) selector.findViewById(R.id.search_keyword)).setText("noodle");
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() != 1 && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("Zhongguancun Noodle Bar", ((PoiBean) list.getAdapter().getItem(0)).getName());
         list.performItemClick(null, 0, 0);
         assertTrue(selector.isFinishing());
@@ -85,10 +82,7 @@ public class MomentPlaceTest {
 
     private static ListView awaitRows(Activity selector) {
         ListView list = (ListView) selector.findViewById(R.id.listview);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() == 0 && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> list.getAdapter().getCount() > 0);
         return list;
     }
 }

@@ -73,10 +73,7 @@ public class SelectorTest {
         awaitRows(selector, 12);
         ((EditText) selector.findViewById(R.id.search_box)).setText("coffee");
         ListView list = (ListView) selector.findViewById(R.id.poi_search_result_list);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() != 1 && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Sanlitun Coffee House", ((Poi) list.getAdapter().getItem(0)).getPoiBean().getName());
     }
@@ -135,10 +132,7 @@ public class SelectorTest {
 
     private static ListView awaitRows(Activity selector, int rows) {
         ListView list = (ListView) selector.findViewById(R.id.poi_search_result_list);
-        long end = System.currentTimeMillis() + 10000;
-        while ((list.getAdapter() == null || list.getAdapter().getCount() < rows) && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= rows);
         List<String> names = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             names.add(((Poi) list.getAdapter().getItem(i)).getPoiBean().getName());
