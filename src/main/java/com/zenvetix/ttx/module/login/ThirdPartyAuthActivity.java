@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.weibo.net.Weibo;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.module.CommonActivity;
+import com.zenvetix.ttx.module.common.CommonIntentAction;
 import com.zenvetix.ttx.module.common.CommonSelfProfileCmd;
 import com.zenvetix.ttx.network.HttpRequest;
 import com.zenvetix.ttx.network.HttpResponse;
@@ -16,6 +17,7 @@ import com.zenvetix.ttx.network.NetworkTask;
 import com.zenvetix.ttx.network.protocal.BaseServerResponse;
 import com.zenvetix.ttx.util.ActivityFlowUtil;
 import com.zenvetix.ttx.util.ContextManager;
+import com.zenvetix.ttx.util.TTXShareFlowUtil;
 import com.zenvetix.ttx.util.ViewUtil;
 import com.fenvovel.ttx.data.protocol.beans.AccountBean;
 import com.fenvovel.ttx.data.protocol.beans.UserInfoBean;
@@ -147,6 +149,25 @@ public abstract class ThirdPartyAuthActivity extends CommonActivity {
                 Intent result = new Intent();
                 result.putExtra(getBindingDoneResult(), true);
                 setResult(RESULT_OK, result);
+                // A share that asked for the binding (TTXShareFlowUtil's extras) goes now with it.
+                Intent share = getIntent();
+                String sync = UserInfoBean.THIRD_PARTY_SINA.equals(getThirdPartyKey()) ? TTXShareFlowUtil.SHARE_SYNC_SINA
+                        : TTXShareFlowUtil.SHARE_SYNC_TCWEIBO;
+                long remindUserId = share.getLongExtra(CommonIntentAction.EXTRA_SHARE_REMIND_USER_ID, 0);
+                if (share.hasExtra(CommonIntentAction.EXTRA_SHARE_COUPON_ID)) {
+                    TTXShareFlowUtil.startCouponForwardRequest(ThirdPartyAuthActivity.this,
+                            share.getLongExtra(CommonIntentAction.EXTRA_SHARE_COUPON_ID, 0),
+                            share.getLongExtra(CommonIntentAction.EXTRA_SHARE_POI_ID, 0), sync, remindUserId);
+                } else if (share.hasExtra(CommonIntentAction.EXTRA_SHARE_POI_ID)) {
+                    TTXShareFlowUtil.startPoiForwardRequest(ThirdPartyAuthActivity.this,
+                            share.getLongExtra(CommonIntentAction.EXTRA_SHARE_POI_ID, 0), sync, remindUserId);
+                } else if (share.hasExtra(CommonIntentAction.EXTRA_SHARE_FEED_ID)) {
+                    TTXShareFlowUtil.startMomentForwardRequest(ThirdPartyAuthActivity.this,
+                            share.getLongExtra(CommonIntentAction.EXTRA_SHARE_FEED_ID, 0), sync);
+                } else if (share.hasExtra(CommonIntentAction.EXTRA_SHARE_HOTSPOT_ID)) {
+                    TTXShareFlowUtil.startHotspotForwardRequest(ThirdPartyAuthActivity.this,
+                            share.getLongExtra(CommonIntentAction.EXTRA_SHARE_HOTSPOT_ID, 0), sync, remindUserId);
+                }
                 openRedirect();
                 finish();
             }

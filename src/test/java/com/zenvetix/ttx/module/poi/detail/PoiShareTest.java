@@ -80,7 +80,7 @@ public class PoiShareTest {
         AppRun.nextStarted(500);
         assertEquals(shared, forwards(userId).size());
 
-        // Binding signs the typed account in to the microblog; a share then goes with it.
+        // Binding signs the typed account in to the microblog and sends the share that asked for it.
         bind.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Activity signIn = AppRun.start(new Intent(AppRun.nextStarted(1000)));
         ((EditText) signIn.findViewById(R.id.name)).setText("walker_weibo");
@@ -89,8 +89,11 @@ public class PoiShareTest {
         synchronized (AppRun.server().getStore()) {
             assertEquals("walker_weibo", AppRun.server().getAccount(userId).thirdPartyUserName.get("SINA"));
         }
-        chooseShare(detail, 3);
         assertTrue(AppRun.waitFor(() -> forwards(userId).size() == shared + 1));
+        assertEquals(1001L, ((Number) forwards(userId).get(shared).get("referenceId")).longValue());
+        // Bound now, a share goes at once.
+        chooseShare(detail, 3);
+        assertTrue(AppRun.waitFor(() -> forwards(userId).size() == shared + 2));
     }
 
     /** Taps the share button and the channel at that position of the share menu. */
