@@ -44,10 +44,7 @@ public class PoiShareTest {
         Activity detail = PoiDetailTest.await(AppRun.start(PoiDetailTest.byId(1001)));
 
         chooseShare(detail, 0);
-        long end = System.currentTimeMillis() + 5000;
-        while (forwards(userId).size() == shared && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> forwards(userId).size() != shared);
         AppRun.nextStarted(300);
         List<Map<String, Object>> forwards = forwards(userId);
         assertEquals(shared + 1, forwards.size());
