@@ -18,6 +18,7 @@ import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.ShadowLegacyToast;
 import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.module.common.CityManager;
+import com.zenvetix.ttx.util.ViewUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -102,6 +103,18 @@ public class PoiResultTest {
         list = awaitList(result, R.id.poi_list);
         assertEquals("Wangfujing", text(result, R.id.tab_text_1));
         assertEquals(Arrays.asList("Wangfujing Snack Street"), names(list));
+
+        // Best rated has been listed, so a later failed search keeps it on the order tab.
+        AppRun.server().setAvailable(false);
+        result.findViewById(R.id.tab_button_2).performClick();
+        AppRun.idle();
+        pick(result, R.id.category_listview1, "Shopping");
+        pick(result, R.id.category_listview2, "All shopping");
+        boolean failed = AppRun.waitFor(() -> ShadowLegacyToast.latestTexts()
+                .contains(result.getString(ViewUtil.getNetworkErrorMessageResId())));
+        AppRun.server().setAvailable(true);
+        assertTrue(failed);
+        assertEquals("Best rated", text(result, R.id.tab_text_3));
     }
 
     @Test

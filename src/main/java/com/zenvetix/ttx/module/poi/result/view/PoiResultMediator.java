@@ -113,7 +113,8 @@ public class PoiResultMediator extends CommonMediator {
     private int poiOrderIndex = 0;
 
     /**
-     * Order code searched before the last pick in the order menu; null once switched back to.
+     * Order code searched before the last pick in the order menu; null once switched back to or
+     * once the search with the picked order has answered.
      */
     private String previousOrder;
 
@@ -282,6 +283,7 @@ public class PoiResultMediator extends CommonMediator {
             });
         } else if ("SHOW_SORT_RESULT_LIST".equals(notificationName)) {
             final PoiSearchRequestBean requestBean = (PoiSearchRequestBean) notification.getBody();
+            previousOrder = null;
             postOnUIThread(new Runnable() {
 
                 @Override
