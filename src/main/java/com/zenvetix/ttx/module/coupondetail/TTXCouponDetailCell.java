@@ -364,6 +364,13 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 								findOrCreateCouponInst().setCouponJson(coupon.getCouponBean());
 								setupCouponInfo(coupon.getCouponBean());
 								isFavCoupon = FavCouponManager.getInstance().isLike(couponInstBean);
+								// The shop row that the screen hid for want of a shop shows the loaded coupon's.
+								PoiBean poiBean = coupon.getCouponBean().getPoiInfo();
+								View poiItem = activity.findViewById(R.id.common_poi_item);
+								if (poiBean != null && poiItem.getVisibility() == View.GONE) {
+									poiItem.setVisibility(View.VISIBLE);
+									ViewUtil.prepareCommonPoiItem(activity, new Poi(poiBean));
+								}
 								cellViewContainer.findViewById(R.id.common_screen_loading).setVisibility(View.GONE);
 								// The bottom menu is rebuilt because isFavCoupon was just
 								// recomputed for the loaded coupon.

@@ -82,6 +82,8 @@ public class CouponFavouriteTest {
         final Activity detail = AppRun.start(next);
         waitFor(() -> "Free coffee with any cake".equals(text(detail, R.id.title)), 5000);
         assertEquals("Weekdays before 17:00", text(detail, R.id.clause));
+        // The shop row shows the loaded coupon's shop.
+        assertTrue(AppRun.visibleTexts(detail).contains("Sanlitun Coffee House"));
     }
 
     static java.util.List<Long> favourites() {

@@ -50,9 +50,11 @@ public class CouponDetailMediator extends CommonMediator {
         CouponInstBean couponInstBean = CouponManager.getInstance()
                 .getCurrentCouponInst();
 
-        // A notification names its coupon in the intent; the cell then loads that one.
+        // A notification names its coupon in the intent; the cell then loads that one and shows its
+        // shop in the row hidden till then.
         if (activity.getIntent().getLongExtra("couponId", 0) != 0) {
             couponInstBean = null;
+            activity.findViewById(R.id.common_poi_item).setVisibility(View.GONE);
         }
         PoiBean poiBean = couponInstBean == null ? null : couponInstBean.getPoiInfo();
         long couponId = couponInstBean == null ? 0 : couponInstBean.getCouponJson().getId();
