@@ -141,10 +141,7 @@ public class PoiResultTest {
         int more = 18 - list.getFirstVisiblePosition();
         list.performItemClick(list.getChildAt(more), 18, 18);
         // Page 1 is empty: paging ends and the "more" row goes.
-        long end = System.currentTimeMillis() + 5000;
-        while (list.getAdapter().getCount() != 18 && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> list.getAdapter().getCount() == 18);
         assertEquals(18, list.getAdapter().getCount());
 
         // All categories can't be sorted by average cost: the order goes back to nearest.
@@ -177,11 +174,8 @@ public class PoiResultTest {
      */
     public static Activity home() {
         Activity home = AppRun.toHome();
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && (CityManager.getInstance().getGeoAddress() == null
-                || !"010".equals(CityManager.getInstance().getCityCode()))) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> CityManager.getInstance().getGeoAddress() != null
+                && "010".equals(CityManager.getInstance().getCityCode()));
         return home;
     }
 
@@ -218,10 +212,7 @@ public class PoiResultTest {
     }
 
     static View awaitVisible(View view) {
-        long end = System.currentTimeMillis() + 10000;
-        while (view.getVisibility() != View.VISIBLE && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> view.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, view.getVisibility());
         return view;
     }
