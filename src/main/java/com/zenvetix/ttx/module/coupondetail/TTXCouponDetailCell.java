@@ -26,6 +26,7 @@ import com.zenvetix.ttx.module.common.CommonPopupMenu;
 import com.zenvetix.ttx.module.common.CommonPopupMenuItem;
 import com.zenvetix.ttx.module.common.CouponManager;
 import com.zenvetix.ttx.module.common.FavCouponManager;
+import com.zenvetix.ttx.module.recentbrowse.RecentBrowseManager;
 import com.zenvetix.ttx.network.HttpRequest;
 import com.zenvetix.ttx.network.HttpResponse;
 import com.zenvetix.ttx.network.IActionListener;
@@ -232,6 +233,9 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 					@Override
 					public void onClick(View v) {
 						ClientLogger.logEvent("EVENT_BARCODE_RECOGNIZE", activity, "come_from", "coupon_qr_validate");
+						// The pager's other pages may have made their coupon the current one; the
+						// scan result is shown for this one.
+						CouponManager.getInstance().setCurrentCouponInst(couponInstBean);
 						ActivityFlowUtil.startScanBarcode(activity, couponId, poiId, usageType, qrCode, 100014);
 					}
 				});
@@ -321,9 +325,9 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 			}
 		});
 		// A coupon opened from a barcode scan is treated as already used: it is marked used
-		// locally and no detail request is sent. Every other path fetches the detail from the
-		// server.
-		if(isFromBarcode) {
+		// locally and no detail request is sent. Every other path, and every other page of the
+		// pager (it holds no coupon yet), fetches the detail from the server.
+		if(isFromBarcode && couponInstBean != null) {
 			success(couponInstBean);
 			CouponManager.getInstance().useInLocal(couponInstBean);
 		} else {
@@ -362,6 +366,7 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 						public void run() {
 							if (coupon != null) {
 								findOrCreateCouponInst().setCouponJson(coupon.getCouponBean());
+								RecentBrowseManager.getInstance().addCoupon(couponInstBean);
 								setupCouponInfo(coupon.getCouponBean());
 								isFavCoupon = FavCouponManager.getInstance().isLike(couponInstBean);
 								cellViewContainer.findViewById(R.id.common_screen_loading).setVisibility(View.GONE);

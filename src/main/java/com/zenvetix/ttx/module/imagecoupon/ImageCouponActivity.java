@@ -454,11 +454,6 @@ public class ImageCouponActivity extends CommonActivity
                         ((TextView) view.findViewById(R.id.clause)).setText(couponData.getClause().get(0));
                     }
 
-                    // Only the first photo id is loaded. A null list leaves the image unset, and
-                    // the loading indicator then stays until an image arrives.
-                    if (couponData.getPhotoId() != null)
-                        image.setImage(couponData.getPhotoId().get(0));
-
                     image.setImageGotListener(new LazyLoadingImageView.ImageGotListener()
                     {
 
@@ -470,6 +465,11 @@ public class ImageCouponActivity extends CommonActivity
                             view.findViewById(R.id.common_screen_loading).setVisibility(View.GONE);
                         }
                     });
+
+                    // Only the first photo id is loaded. A null list leaves the image unset, and
+                    // the loading indicator then stays until an image arrives.
+                    if (couponData.getPhotoId() != null)
+                        image.setImage(couponData.getPhotoId().get(0));
 
                     listViews.add(view);
 

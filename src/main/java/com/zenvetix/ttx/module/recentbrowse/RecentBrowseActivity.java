@@ -131,17 +131,18 @@ public class RecentBrowseActivity extends CommonActivity {
 				if (poiBrowsedBean != null) {
 					// Saved so the next sync sends this timeline instead of the previous one.
 					poiTimeLine = poiBrowsedBean.getTimeLine();
-					if (poiBrowsedBean.getNewPois() != null) {
-						// updatePoi appends at the end and skips null beans, id 0 and ids already
-						// listed.
-						for (int i = 0; i < poiBrowsedBean.getNewPois().size(); i++) {
-							RecentBrowseManager.getInstance().updatePoi(
-									(PoiBean) poiBrowsedBean.getNewPois().get(i));
-						}
-					}
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
+							// Added here, on the UI thread, since the adapter shows this list.
+							if (poiBrowsedBean.getNewPois() != null) {
+								// updatePoi appends at the end and skips null beans, id 0 and ids
+								// already listed.
+								for (int i = 0; i < poiBrowsedBean.getNewPois().size(); i++) {
+									RecentBrowseManager.getInstance().updatePoi(
+											(PoiBean) poiBrowsedBean.getNewPois().get(i));
+								}
+							}
 							infoArea.setVisibility(View.GONE);
 							BaseAdapter adapter = (BaseAdapter) poiBrowsedList
 									.getAdapter();

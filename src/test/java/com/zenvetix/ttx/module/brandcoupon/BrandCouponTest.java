@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,6 +83,11 @@ public class BrandCouponTest {
         list.performItemClick(row(list, 2), 2, list.getItemIdAtPosition(2));
         final Activity image = AppRun.start(AppRun.nextStarted(1000));
         assertTrue(AppRun.visibleTexts(image).contains("Bags buy one get one"));
+        // The brand screen has cached the photos: no page keeps its loading indicator.
+        ViewGroup pages = (ViewGroup) image.findViewById(R.id.viewpager);
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            assertEquals(View.GONE, pages.getChildAt(i).findViewById(R.id.common_screen_loading).getVisibility());
+        }
 
         final ImageView star = (ImageView) image.findViewById(R.id.fav_image);
         image.findViewById(R.id.fav_button).performClick();

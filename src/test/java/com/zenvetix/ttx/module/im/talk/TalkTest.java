@@ -12,14 +12,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import com.fenvovel.ttx.data.protocol.beans.CouponBean;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.module.coupondetail.CouponDetailTest;
 import com.zenvetix.ttx.module.im.chat.ChatWithFriendTest;
 import com.zenvetix.ttx.module.profile.Screens;
 import com.zenvetix.ttx.module.recentbrowse.RecentBrowseManager;
 
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -52,11 +51,9 @@ public class TalkTest {
         Store.Account kai = ChatWithFriendTest.friend("Kai", "kai@example.com");
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);
         open.putExtra("extra.talk.receiver", kai.userId);
-        CouponBean coupon = new CouponBean();
-        coupon.setId(5001);
-        coupon.setTitle("Dumpling set");
-        RecentBrowseManager.getInstance().updateCoupons(Collections.singletonList(coupon),
-                Collections.<Long, CouponBean>emptyMap());
+        // A coupon opened in the app is recorded as browsed once its detail has loaded.
+        CouponDetailTest.openCouponLink(3001, 1001);
+        assertTrue(AppRun.waitFor(() -> RecentBrowseManager.getInstance().getCouponIds().contains(3001L)));
         Activity talk = AppRun.start(open);
         assertTrue(shows(talk, "Kai"));
 
@@ -88,7 +85,7 @@ public class TalkTest {
         // The picker offers the recently browsed coupons; the tapped one goes back to the talk.
         Activity picker = AppRun.start(new Intent(pick));
         Screens.layout(picker);
-        Screens.click(picker, "Dumpling set");
+        Screens.click(picker, "20% off roast duck");
         assertTrue(picker.isFinishing());
         shadowOf(talk).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         int rows = ((LinearLayout) talk.findViewById(R.id.im_content_parent)).getChildCount();
@@ -96,7 +93,7 @@ public class TalkTest {
         assertTrue(shows(talk, talk.getString(R.string.coupon)));
         waitFor(() -> inbox(kai.userId).size() == 2);
         assertEquals("coupon", inbox(kai.userId).get(1).get("attachmentType"));
-        assertEquals(5001, ((Number) inbox(kai.userId).get(1).get("attachmentId")).intValue());
+        assertEquals(3001, ((Number) inbox(kai.userId).get(1).get("attachmentId")).intValue());
 
         // Kai answers: it comes on the IM stream into the open talk
         AppRun.server().addMessage(me, "5", kai.userId, "fine");

@@ -15,9 +15,13 @@ import com.zenvetix.ttx.ShadowLegacyToast;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.module.coupondetail.CouponDetailTest;
 import com.zenvetix.ttx.app.ActivityNames;
+import com.zenvetix.ttx.module.common.CouponManager;
+import com.zenvetix.ttx.module.poi.detail.PoiDetailTest;
 import com.zenvetix.ttx.module.poi.result.PoiResultTest;
+import com.zenvetix.ttx.module.profile.Screens;
 import com.zenvetix.ttx.util.ContextManager;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,10 +38,21 @@ public class CounterCheckTest {
 
     private static final String QR = "COUPON-QD20240001";
 
+    @After
+    public void release() {
+        PoiDetailTest.releaseDetails();
+    }
+
     @Test
     public void theCouponsOwnCodeIsAcceptedAndReturnedToTheCoupon() throws Exception {
         PoiResultTest.home();
-        Activity scanner = openFromDetail(3011, 1005);
+        // From Noodle Bar's coupons: 3011 and 3013 are pages of one pager, and both load.
+        Activity place = PoiDetailTest.await(AppRun.start(PoiDetailTest.byId(1005)));
+        AppRun.tap(place, "Free side dish with any noodles");
+        Activity detail = AppRun.start(AppRun.nextStarted(1000));
+        assertTrue(AppRun.waitFor(() -> AppRun.find(detail.getWindow().getDecorView(), "Free drink by SMS") != null));
+        int used = CouponManager.getInstance().getUsedCouponList().size();
+        Activity scanner = scanFrom(detail);
         scan(scanner, QR);
         long end = System.currentTimeMillis() + 5000;
         while (!scanner.isFinishing() && System.currentTimeMillis() < end) {
@@ -46,6 +61,10 @@ public class CounterCheckTest {
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertTrue(shadowOf(scanner).getResultIntent().getBooleanExtra("isQrCodeMatch", false));
+        // Back on the pager, the scanned coupon is the one marked used.
+        shadowOf(detail).receiveResult(scanner.getIntent(), Activity.RESULT_OK, shadowOf(scanner).getResultIntent());
+        assertTrue(AppRun.waitFor(() -> CouponManager.getInstance().getUsedCouponList().size() > used));
+        assertEquals(3011, CouponManager.getInstance().getUsedCouponList().get(0).getCouponJson().getId());
     }
 
     @Test
@@ -121,10 +140,13 @@ public class CounterCheckTest {
 
     /** The scanner as the "scan" of the coupon's detail (opened by the coupon's link) opens it. */
     private static Activity openFromDetail(long couponId, long poiId) {
-        Activity detail = CouponDetailTest.openCouponLink(couponId, poiId);
-        assertTrue(AppRun.waitFor(() -> detail.findViewById(R.id.scan_barcode_button) != null
-                && detail.findViewById(R.id.scan_barcode_button).isShown()));
-        detail.findViewById(R.id.scan_barcode_button).performClick();
+        return scanFrom(CouponDetailTest.openCouponLink(couponId, poiId));
+    }
+
+    /** The scanner as the "scan" shown on the coupon detail opens it. */
+    private static Activity scanFrom(Activity detail) {
+        assertTrue(AppRun.waitFor(() -> Screens.shown(detail.getWindow().getDecorView(), R.id.scan_barcode_button) != null));
+        Screens.shown(detail.getWindow().getDecorView(), R.id.scan_barcode_button).performClick();
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;
