@@ -421,8 +421,16 @@ public class Store {
         String nick = a.getNickName();
         m.put("nickName", nick == null ? "" : nick);
         m.put("photo", a.profile.get("photo"));
-        Object photos = a.profile.get("photos");
-        m.put("photos", photos == null ? new ArrayList<>() : photos);
+        // the photos row: the photos of the user's live moments, newest first
+        List<Object> photos = new ArrayList<>();
+        List<Map<String, Object>> moments = feeds.where(f -> lng(f.get("userId")) == id && !isDeleted(f));
+        moments.sort((x, y) -> Long.compare(lng(y.get("_pos")), lng(x.get("_pos"))));
+        for (Map<String, Object> f : moments) {
+            if (f.get("photos") instanceof List) {
+                photos.addAll((List<?>) f.get("photos"));
+            }
+        }
+        m.put("photos", photos);
         m.put("background", a.profile.get("background"));
         m.put("sex", (int) lng(a.profile.get("sex")));
         m.put("city", a.profile.get("city"));

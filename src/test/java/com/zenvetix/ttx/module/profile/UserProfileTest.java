@@ -18,6 +18,7 @@ import android.widget.EditText;
 
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.ui.LazyLoadingImageView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +45,7 @@ public class UserProfileTest {
         synchronized (AppRun.server().getStore()) {
             AppRun.server().getAccount(me).profile.put("nickName", "Lin");
             AppRun.server().getStore().addMomentAt(me, 1001, "duck at noon");
+            AppRun.server().getStore().addMoment(me, "the duck", "poi-red.png");
         }
         click(home, home.getString(R.string.user_center));
         Activity profile = AppRun.start(AppRun.nextStarted(1000));
@@ -53,6 +55,9 @@ public class UserProfileTest {
         // One who has posted a moment has the photos row.
         Screens.layout(profile);
         assertNotNull(Screens.shown(profile.getWindow().getDecorView(), R.id.user_profile_user_photo_item));
+        // Its first thumbnail shows the photo of that moment.
+        assertTrue(AppRun.waitFor(() -> ((LazyLoadingImageView) Screens.shown(Screens.shown(profile.getWindow()
+                .getDecorView(), R.id.user_profile_user_photo_item), R.id.photo1)).isImageGotSuccess()));
 
         click(profile, profile.getString(R.string.my_friends));
         assertEquals("com.zenvetix.ttx.module.friends.manage.FriendManageActivity",
