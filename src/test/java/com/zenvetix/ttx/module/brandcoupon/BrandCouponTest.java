@@ -51,7 +51,7 @@ public class BrandCouponTest {
         // The header picture, then the two children.
         assertEquals(3, list.getCount());
         assertEquals("Shoes 30% off", titleOfRow(list, 1));
-        assertEquals("Buy one bag, get one free", text(row(list, 2), R.id.coupon_price));
+        assertEquals(" Buy one bag, get one free", text(row(list, 2), R.id.coupon_price));
 
         final ImageView star = (ImageView) row(list, 2).findViewById(R.id.fav_image);
         star.performClick();

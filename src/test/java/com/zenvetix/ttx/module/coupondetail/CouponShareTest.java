@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
 
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
@@ -61,6 +63,22 @@ public class CouponShareTest {
         Intent edit = AppRun.nextStarted(1000);
         assertEquals(MomentEditActivity.class.getName(), edit.getComponent().getClassName());
         assertTrue(edit.getStringExtra("anchorPoi"), edit.getStringExtra("anchorPoi").contains("Sanlitun"));
+    }
+
+    @Test
+    public void anImageCouponsSmsSetsItsContentApartFromItsTitle() {
+        AppRun.toHome();
+        AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=3008&pid=1006")));
+        Activity brand = AppRun.start(AppRun.nextStarted(5000));
+        ListView list = (ListView) brand.findViewById(R.id.coupon_list);
+        assertTrue(AppRun.waitFor(() -> list.getChildCount() == 3));
+        list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
+        Activity image = AppRun.start(AppRun.nextStarted(1000));
+        image.findViewById(R.id.share_button).performClick();
+        AppRun.idle();
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(5);
+        String body = AppRun.nextStarted(1000).getStringExtra("sms_body");
+        assertTrue(body, body.contains("Bags buy one get one Buy one bag, get one free"));
     }
 
     static List<Map<String, Object>> momentsOfMe() {
