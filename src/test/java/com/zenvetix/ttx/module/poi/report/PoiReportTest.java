@@ -46,7 +46,7 @@ public class PoiReportTest {
         Activity report = openFor(1001);
         assertEquals("Qianmen Roast Duck", ((TextView) report.findViewById(R.id.poi_icon_textview)).getText().toString());
         assertEquals("010-65000001", PoiDetailTest.text(report.findViewById(R.id.phone_layout), R.id.textview));
-        assertEquals("am 11:00-pm 9:00", PoiDetailTest.text(report.findViewById(R.id.time_layout), R.id.textview));
+        assertEquals("morning 11:00-evening 9:00", PoiDetailTest.text(report.findViewById(R.id.time_layout), R.id.textview));
 
         ((EditText) report.findViewById(R.id.phone_edit)).setText("010-65009999");
         report.findViewById(R.id.district_layout).performClick();
@@ -71,6 +71,9 @@ public class PoiReportTest {
     @Test
     public void anEmptyReportIsRefusedAndAClosedPlaceNeedsNothingElse() {
         PoiResultTest.home();
+        // a place open round the clock closes at the evening's 12:00, not at noon
+        assertEquals("daybreak 0:00-evening 12:00",
+                PoiDetailTest.text(openFor(1105).findViewById(R.id.time_layout), R.id.textview));
         Activity report = openFor(1003);
         report.findViewById(R.id.title_button).performClick();
         AppRun.idle();
