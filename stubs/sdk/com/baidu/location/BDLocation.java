@@ -5,7 +5,7 @@ package com.baidu.location;
 /**
  * A position with its address. getLocType() tells how it was found: 61 from the GPS provider,
  * 161 from the network provider, 62 when no position is known (then the coordinates are 0).
- * The address strings are never null; an unknown part is "".
+ * An unknown street is null; the other address strings are never null, an unknown one is "".
  */
 public class BDLocation {
     static final int TYPE_GPS_LOCATION = 61;

@@ -25,8 +25,8 @@ import java.util.Locale;
  * The address comes from the Location's extras "cityCode", "city", "district" and "street"
  * (strings) when "city" is set there; otherwise, if a Geocoder is present, from the Geocoder
  * (locality, sub-locality, thoroughfare; no city code) on a worker thread before the report.
- * Missing parts are "". Tests that need the report without a worker thread put the extras on
- * the Location they give the LocationManager.
+ * A missing street is null, other missing parts are "". Tests that need the report without a
+ * worker thread put the extras on the Location they give the LocationManager.
  */
 public class LocationClient {
     private static final int REQUEST_OK = 0;
@@ -126,14 +126,14 @@ public class LocationClient {
             location = network;
             locType = BDLocation.TYPE_NETWORK_LOCATION;
         } else {
-            post(new BDLocation(BDLocation.TYPE_NO_LOCATION, 0, 0, "", "", "", ""));
+            post(new BDLocation(BDLocation.TYPE_NO_LOCATION, 0, 0, "", "", "", null));
             return;
         }
         Bundle extras = location.getExtras();
         if ((extras != null && extras.getString("city") != null) || !Geocoder.isPresent()) {
             post(new BDLocation(locType, location.getLatitude(), location.getLongitude(),
                     extra(extras, "cityCode"), extra(extras, "city"), extra(extras, "district"),
-                    extra(extras, "street")));
+                    extras == null ? null : extras.getString("street")));
             return;
         }
         // The geocoder may block on the network, so it runs off the main thread.
@@ -142,7 +142,7 @@ public class LocationClient {
             public void run() {
                 String city = "";
                 String district = "";
-                String street = "";
+                String street = null;
                 try {
                     List<Address> addresses = new Geocoder(context, Locale.getDefault())
                             .getFromLocation(location.getLatitude(), location.getLongitude(), 1);
@@ -150,7 +150,7 @@ public class LocationClient {
                         Address address = addresses.get(0);
                         city = nonNull(address.getLocality());
                         district = nonNull(address.getSubLocality());
-                        street = nonNull(address.getThoroughfare());
+                        street = address.getThoroughfare();
                     }
                 } catch (IOException e) {
                     // no address available; the position is still reported

@@ -79,9 +79,10 @@ public class BaiduService implements IGpsProvider {
 				bd.putString("city", location.getCity());
 				myLocation.setExtras(bd);
 				if (this.callback != null) {
-					// Plain string concatenation: if district or street is null the address reads
-					// "null", e.g. both null gives "nullnull".
-					this.callback.success(myLocation, location.getDistrict()+location.getStreet());
+					// An unknown street is passed on as null, for which the home screen names the
+					// selected city. Plain string concatenation: a null district reads "null".
+					this.callback.success(myLocation, location.getStreet() == null ? null
+							: location.getDistrict()+location.getStreet());
 				}
 			} else {
 				if (this.callback != null) {

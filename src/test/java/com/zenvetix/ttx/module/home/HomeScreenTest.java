@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.zenvetix.ttx.ui.TtxViewPager;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +44,14 @@ public class HomeScreenTest {
         assertEquals(View.VISIBLE, home.findViewById(R.id.location_refresh_button).getVisibility());
         assertEquals("Beijing", text(home, R.id.home_city_name));
         assertTrue(text(home, R.id.address_detail_info).length() > 0);
+
+        // Outside every city, with no street known, the city stays and is named as the selected one.
+        AppRun.placeDevice(0, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(90, TimeUnit.SECONDS);
+        home.findViewById(R.id.location_button_container).performClick();
+        AppRun.nextStarted(3000);
+        assertEquals("Beijing", text(home, R.id.home_city_name));
+        assertEquals(home.getString(R.string.home_city_selected_is) + "Beijing", text(home, R.id.address_detail_info));
     }
 
     @Test
