@@ -119,11 +119,11 @@ public class LocationCityTest {
         assertEquals("021", CityManager.getInstance().getGeoAddress().getCity());
         assertEquals("021", CityManager.getInstance().getCityCode());
         assertEquals("Nanjing East Road", fix.getExtras().getString("street"));
-        assertTrue(AppRun.waitFor(() -> "021".equals(account.getCity()), 10000));
+        assertTrue(AppRun.waitFor(() -> "021".equals(account.getCity())));
 
         // a later fix in another city of the same run leaves the activation city as sent
         assertTrue(AppRun.waitFor(() -> "021".equals(
-                app.getSharedPreferences("poi_search_city", 0).getString("activation_city", null)), 10000));
+                app.getSharedPreferences("poi_search_city", 0).getString("activation_city", null))));
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
         locateAt(AppRun.BEIJING_LAT, AppRun.BEIJING_LON);
         assertEquals("010", CityManager.getInstance().getGeoAddress().getCity());

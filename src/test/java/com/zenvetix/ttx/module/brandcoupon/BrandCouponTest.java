@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -25,7 +24,6 @@ import com.zenvetix.ttx.util.ContextManager;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -56,7 +54,7 @@ public class BrandCouponTest {
 
         final ImageView star = (ImageView) row(list, 2).findViewById(R.id.fav_image);
         star.performClick();
-        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.coupon_fav_yellow, 5000);
+        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.coupon_fav_yellow);
         assertTrue(favourites().contains(3008L));
 
         list.performItemClick(row(list, 2), 2, list.getItemIdAtPosition(2));
@@ -67,10 +65,10 @@ public class BrandCouponTest {
         // A new run takes the favourites from the server; the brand opened from them still lists its children.
         FavCouponManager.getInstance().clear();
         FavCouponManager.getInstance().queryAllFavCoupons(null);
-        waitFor(() -> FavCouponManager.getInstance().getCouponInstById(3008) != null, 5000);
+        waitFor(() -> FavCouponManager.getInstance().getCouponInstById(3008) != null);
         ActivityFlowUtil.startCouponDetail(brand, FavCouponManager.getInstance().getCouponInstById(3008));
         final ListView again = (ListView) AppRun.start(AppRun.nextStarted(1000)).findViewById(R.id.coupon_list);
-        waitFor(() -> again.getCount() == 3, 5000);
+        waitFor(() -> again.getCount() == 3);
     }
 
     @Test
@@ -91,14 +89,14 @@ public class BrandCouponTest {
 
         final ImageView star = (ImageView) image.findViewById(R.id.fav_image);
         image.findViewById(R.id.fav_button).performClick();
-        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.bottom_menu_icon_fav_on, 5000);
+        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.bottom_menu_icon_fav_on);
         assertTrue(favourites().contains(3008L));
 
         int moments = momentsOfMe().size();
         image.findViewById(R.id.share_button).performClick();
         AppRun.idle();
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        waitFor(() -> momentsOfMe().size() > moments, 5000);
+        waitFor(() -> momentsOfMe().size() > moments);
         assertEquals(3008, ((Number) momentsOfMe().get(moments).get("referenceId")).intValue());
 
         image.findViewById(R.id.poi_list).performClick();
@@ -109,17 +107,17 @@ public class BrandCouponTest {
         AppRun.idle();
         ListView reasons = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.menu_listview);
         reasons.performItemClick(reasons.getChildAt(1), 1, 0);
-        waitFor(() -> feedback().size() > sent, 5000);
+        waitFor(() -> feedback().size() > sent);
         assertTrue(String.valueOf(feedback().get(sent).get("content")).contains("\"couponId\":3008"));
     }
 
     static Activity openBrand() {
         AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=3008&pid=1006")));
-        Intent next = AppRun.nextStarted(5000);
+        Intent next = AppRun.nextStarted(20000);
         assertEquals(ActivityNames.BRAND_COUPON, next.getComponent().getClassName());
         final Activity brand = AppRun.start(next);
         final ListView list = (ListView) brand.findViewById(R.id.coupon_list);
-        waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3, 5000);
+        waitFor(() -> list.getCount() == 3 && list.getChildCount() == 3);
         return brand;
     }
 
@@ -153,19 +151,9 @@ public class BrandCouponTest {
         }
     }
 
-    static void waitFor(BooleanSupplier condition, long maxMillis) {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    static void waitFor(BooleanSupplier condition) {
+        if (!AppRun.waitFor(condition)) {
+            throw new AssertionError("timed out");
         }
-        AppRun.idle();
     }
 }

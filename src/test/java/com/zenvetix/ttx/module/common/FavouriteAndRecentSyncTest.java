@@ -276,12 +276,8 @@ public class FavouriteAndRecentSyncTest {
     }
 
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out: fav " + favPoiIds() + " " + favCouponIds() + " recent "
-                    + RecentBrowseManager.getInstance().getPoiIds() + " "
-                    + RecentBrowseManager.getInstance().getCouponIds(), System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
+        assertTrue("timed out: fav " + favPoiIds() + " " + favCouponIds() + " recent "
+                + RecentBrowseManager.getInstance().getPoiIds() + " "
+                + RecentBrowseManager.getInstance().getCouponIds(), AppRun.waitFor(condition));
     }
 }

@@ -42,7 +42,7 @@ public class CouponComplaintTest {
         reasons.performItemClick(reasons.getChildAt(0), 0, 0);
 
         String thanks = detail.getString(R.string.complaints_coupon_success);
-        waitFor(() -> thanks.equals(lastToast()), 5000);
+        waitFor(() -> thanks.equals(lastToast()));
         Map<String, Object> sent = feedback().get(before);
         assertEquals("COUPON", sent.get("type"));
         String content = (String) sent.get("content");
@@ -75,7 +75,7 @@ public class CouponComplaintTest {
 
         text.setText("The shop says the offer ended last week.");
         screen.findViewById(R.id.title_button).performClick();
-        waitFor(screen::isFinishing, 5000);
+        waitFor(screen::isFinishing);
         String content = (String) feedback().get(before).get("content");
         assertTrue(content, content.contains("\"couponId\":3002") && content.contains("ended last week"));
     }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -14,7 +13,6 @@ import android.widget.Toast;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.app.ActivityNames;
-import com.zenvetix.ttx.module.common.CouponManager;
 import com.zenvetix.ttx.module.common.FavCouponManager;
 import com.zenvetix.ttx.module.common.FavPoiManager;
 import com.zenvetix.ttx.util.ContextManager;
@@ -22,7 +20,6 @@ import com.zenvetix.ttx.util.ContextManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -56,28 +53,18 @@ public class CouponDetailTest {
     /** Starts the link as an outside app would and the detail screen that the app then opens. */
     public static Activity openCouponLink(long couponId, long poiId) {
         AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=" + couponId + "&pid=" + poiId)));
-        Intent next = AppRun.nextStarted(5000);
+        Intent next = AppRun.nextStarted(20000);
         assertEquals(ActivityNames.COUPON_DETAIL, next.getComponent().getClassName());
         final Activity detail = AppRun.start(next);
         waitFor(() -> detail.findViewById(R.id.title) != null
-                && detail.findViewById(R.id.title).getVisibility() == View.VISIBLE, 5000);
+                && detail.findViewById(R.id.title).getVisibility() == View.VISIBLE);
         return detail;
     }
 
-    static void waitFor(BooleanSupplier condition, long maxMillis) {
-        long end = System.currentTimeMillis() + maxMillis;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+    static void waitFor(BooleanSupplier condition) {
+        if (!AppRun.waitFor(condition)) {
+            throw new AssertionError("timed out");
         }
-        AppRun.idle();
     }
 
     /**

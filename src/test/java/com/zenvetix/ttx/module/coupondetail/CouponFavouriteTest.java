@@ -43,7 +43,7 @@ public class CouponFavouriteTest {
         assertEquals(R.drawable.bottom_menu_icon_fav, shadowOf(star.getDrawable()).getCreatedFromResId());
 
         detail.findViewById(R.id.fav_button).performClick();
-        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.bottom_menu_icon_fav_on, 5000);
+        waitFor(() -> shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.bottom_menu_icon_fav_on);
         assertTrue(favourites().contains(3005L));
         assertEquals(detail.getString(R.string.poi_detail_add_like_success), lastToast());
         // The coupon has begun, so only the reminder before its end is set.
@@ -56,8 +56,8 @@ public class CouponFavouriteTest {
         assertEquals(R.drawable.bottom_menu_icon_fav_on, shadowOf(againStar.getDrawable()).getCreatedFromResId());
 
         again.findViewById(R.id.fav_button).performClick();
-        waitFor(() -> !favourites().contains(3005L), 5000);
-        waitFor(() -> shadowOf(againStar.getDrawable()).getCreatedFromResId() == R.drawable.bottom_menu_icon_fav, 5000);
+        waitFor(() -> !favourites().contains(3005L));
+        waitFor(() -> shadowOf(againStar.getDrawable()).getCreatedFromResId() == R.drawable.bottom_menu_icon_fav);
         assertEquals(again.getString(R.string.cancel_fav_coupon), lastToast());
         assertEquals(null, FavCouponManager.getInstance().getCouponInstById(3005));
     }
@@ -80,7 +80,7 @@ public class CouponFavouriteTest {
         assertEquals("com.fenvovel.ttx.action.view.coupondetail", next.getAction());
 
         final Activity detail = AppRun.start(next);
-        waitFor(() -> "Free coffee with any cake".equals(text(detail, R.id.title)), 5000);
+        waitFor(() -> "Free coffee with any cake".equals(text(detail, R.id.title)));
         assertEquals("Weekdays before 17:00", text(detail, R.id.clause));
         // The shop row shows the loaded coupon's shop.
         assertTrue(AppRun.visibleTexts(detail).contains("Sanlitun Coffee House"));

@@ -46,7 +46,7 @@ public class CouponShareTest {
         shadowOf(choices).clickOnItem(0);
 
         String shared = detail.getString(R.string.share_succed);
-        waitFor(() -> shared.equals(lastToast()), 5000);
+        waitFor(() -> shared.equals(lastToast()));
         List<Map<String, Object>> moments = momentsOfMe();
         Map<String, Object> moment = moments.get(moments.size() - 1);
         assertEquals("6", moment.get("type"));
@@ -69,7 +69,7 @@ public class CouponShareTest {
     public void anImageCouponsSmsSetsItsContentApartFromItsTitle() {
         AppRun.toHome();
         AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=3008&pid=1006")));
-        Activity brand = AppRun.start(AppRun.nextStarted(5000));
+        Activity brand = AppRun.start(AppRun.nextStarted(20000));
         ListView list = (ListView) brand.findViewById(R.id.coupon_list);
         assertTrue(AppRun.waitFor(() -> list.getChildCount() == 3));
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));

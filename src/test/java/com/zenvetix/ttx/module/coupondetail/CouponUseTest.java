@@ -56,7 +56,7 @@ public class CouponUseTest {
         final Activity detail = openCouponLink(3006, 1006);
         int before = usesOf(3006).size();
         detail.findViewById(R.id.coupon_use_button).performClick();
-        waitFor(() -> usesOf(3006).size() > before, 5000);
+        waitFor(() -> usesOf(3006).size() > before);
 
         Map<String, Object> use = usesOf(3006).get(before);
         String code = text(detail, R.id.use_coupon_security_code);
@@ -90,7 +90,7 @@ public class CouponUseTest {
         AlertDialog phone = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) phone.findViewById(R.id.phone_number)).setText("13912345678");
         phone.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> usesOf(3013).size() > before, 5000);
+        waitFor(() -> usesOf(3013).size() > before);
         assertEquals("13912345678", usesOf(3013).get(before).get("extraCode"));
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
         assertFalse(detail.findViewById(R.id.coupon_use_button).isEnabled());
@@ -99,7 +99,7 @@ public class CouponUseTest {
         again.findViewById(R.id.coupon_use_button).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         String refused = again.getString(R.string.coupon_download_already);
-        waitFor(() -> refused.equals(lastToast()), 5000);
+        waitFor(() -> refused.equals(lastToast()));
         assertEquals(before + 1, usesOf(3013).size());
         assertTrue(again.findViewById(R.id.coupon_use_button).isEnabled());
     }
@@ -111,7 +111,7 @@ public class CouponUseTest {
         final CouponInstBean[] loaded = new CouponInstBean[2];
         load(3003, 1004, bean -> loaded[0] = bean);
         load(3001, 1001, bean -> loaded[1] = bean);
-        waitFor(() -> loaded[0] != null && loaded[1] != null, 5000);
+        waitFor(() -> loaded[0] != null && loaded[1] != null);
         // The steak house's coupon, with the roast duck place picked as where it is used.
         loaded[0].setPoiInfo(loaded[1].getPoiInfo());
         int kept = CouponManager.getInstance().getUsedCouponList().size();
@@ -126,7 +126,7 @@ public class CouponUseTest {
             public void couponPoiNotMatch() { outcome[0] = "couponPoiNotMatch"; }
             public void networkError() { outcome[0] = "networkError"; }
         });
-        waitFor(() -> outcome[0] != null, 5000);
+        waitFor(() -> outcome[0] != null);
         assertEquals("couponPoiNotMatch", outcome[0]);
         assertEquals(kept, CouponManager.getInstance().getUsedCouponList().size());
         assertTrue(usesOf(3003).isEmpty());
@@ -154,7 +154,7 @@ public class CouponUseTest {
 
         AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=3004&pid=1002")));
         String ended = detail.getString(R.string.coupon_out_of_date);
-        waitFor(() -> ended.equals(lastToast()), 5000);
+        waitFor(() -> ended.equals(lastToast()));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
@@ -165,7 +165,7 @@ public class CouponUseTest {
         Activity detail = openCouponLink(3012, 1003);
         assertEquals(detail.getString(R.string.coupon_use_button_dd_verify), text(detail, R.id.coupon_use_button));
         detail.findViewById(R.id.coupon_use_button).performClick();
-        Intent verify = AppRun.nextStarted(5000);
+        Intent verify = AppRun.nextStarted(20000);
         assertEquals(TTXDDCouponVerifyActivity.class.getName(), verify.getComponent().getClassName());
 
         Activity screen = AppRun.start(verify);

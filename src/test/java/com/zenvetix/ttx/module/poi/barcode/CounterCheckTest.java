@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 import android.widget.EditText;
 
@@ -14,7 +13,6 @@ import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.ShadowLegacyToast;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.module.coupondetail.CouponDetailTest;
-import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.module.common.CouponManager;
 import com.zenvetix.ttx.module.poi.detail.PoiDetailTest;
 import com.zenvetix.ttx.module.poi.result.PoiResultTest;
@@ -25,7 +23,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
@@ -54,10 +51,7 @@ public class CounterCheckTest {
         int used = CouponManager.getInstance().getUsedCouponList().size();
         Activity scanner = scanFrom(detail);
         scan(scanner, QR);
-        long end = System.currentTimeMillis() + 5000;
-        while (!scanner.isFinishing() && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(scanner::isFinishing);
         assertTrue(scanner.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(scanner).getResultCode());
         assertTrue(shadowOf(scanner).getResultIntent().getBooleanExtra("isQrCodeMatch", false));
@@ -72,10 +66,7 @@ public class CounterCheckTest {
         PoiResultTest.home();
         Activity scanner = openFromDetail(3011, 1005);
         scan(scanner, "COUPON-QD20249999");
-        long end = System.currentTimeMillis() + 5000;
-        while (scanner.findViewById(R.id.edit_ttx_code) == null && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        awaitTyping(scanner);
         assertTrue(ShadowLegacyToast.latestTexts().contains(scanner.getString(R.string.barcode_ttx_coupon_poi_not_match)));
         assertFalse(scanner.isFinishing());
 
@@ -100,10 +91,7 @@ public class CounterCheckTest {
         int used = used(userId);
         Activity scanner = openFromDetail(3003, 1004);
         scan(scanner, "TTXC003003");
-        long end = System.currentTimeMillis() + 5000;
-        while (!scanner.isFinishing() && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(scanner::isFinishing);
         assertTrue(scanner.isFinishing());
         assertEquals("0", shadowOf(scanner).getResultIntent().getStringExtra("resCode"));
         assertEquals(used + 1, used(userId));
@@ -115,11 +103,8 @@ public class CounterCheckTest {
         assertTrue(ShadowLegacyToast.latestTexts().contains(scanner.getString(R.string.coupon_download_already)));
         ((EditText) scanner.findViewById(R.id.edit_ttx_code)).setText("TTXC003001");
         scanner.findViewById(R.id.button).performClick();
-        end = System.currentTimeMillis() + 5000;
-        while (!ShadowLegacyToast.latestTexts().contains(scanner.getString(R.string.barcode_ttx_invalid))
-                && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        Activity typing = scanner;
+        AppRun.waitFor(() -> ShadowLegacyToast.latestTexts().contains(typing.getString(R.string.barcode_ttx_invalid)));
         assertTrue(ShadowLegacyToast.latestTexts().contains(scanner.getString(R.string.barcode_ttx_invalid)));
         assertFalse(scanner.isFinishing());
         assertEquals(used + 1, used(userId));
@@ -132,10 +117,7 @@ public class CounterCheckTest {
     }
 
     private static void awaitTyping(Activity scanner) {
-        long end = System.currentTimeMillis() + 5000;
-        while (scanner.findViewById(R.id.edit_ttx_code) == null && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(() -> scanner.findViewById(R.id.edit_ttx_code) != null);
     }
 
     /** The scanner as the "scan" of the coupon's detail (opened by the coupon's link) opens it. */

@@ -107,10 +107,7 @@ public class PoiReportTest {
 
     /** Waits for the report screen to close on the server's answer; the last POI feedback held. */
     private static String awaitFeedback(Activity report) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!report.isFinishing() && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
+        AppRun.waitFor(report::isFinishing);
         assertTrue(report.isFinishing());
         synchronized (AppRun.server().getStore()) {
             List<Map<String, Object>> held = AppRun.server().getStore().feedbackOf("POI");
