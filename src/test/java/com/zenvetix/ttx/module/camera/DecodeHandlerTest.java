@@ -9,13 +9,13 @@ import android.graphics.Bitmap;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.zenvetix.ttx.AppRun;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Barcode scanning: a camera preview frame holding a QR code is decoded to the code's text. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +54,7 @@ public class DecodeHandlerTest {
             }
         });
         handler.decode(nv21, WIDTH, HEIGHT);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (outcome.text == null && !outcome.failed) {
-            assertTrue("no decode result", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            ShadowLooper.idleMainLooper();
-        }
+        assertTrue("no decode result", AppRun.waitFor(() -> outcome.text != null || outcome.failed));
         return outcome;
     }
 

@@ -190,11 +190,7 @@ public class MomentsOutboxTest {
             public void fail() {
             }
         });
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!refreshed[0]) {
-            assertTrue("no refresh", System.currentTimeMillis() < deadline);
-            Thread.sleep(20);
-        }
+        assertTrue("no refresh", AppRun.waitFor(() -> refreshed[0]));
         assertTrue(manager.getLocalMoments().isEmpty());
         assertTrue(manager.getLocalComments().isEmpty());
         assertTrue(manager.getLocalPraises().isEmpty());

@@ -82,11 +82,7 @@ public class FeedbackFormsTest {
 
     private static void submitAndWait(Activity activity) {
         activity.findViewById(R.id.title_button).performClick();
-        long end = System.currentTimeMillis() + 5000;
-        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
-            AppRun.nextStarted(100);
-        }
-        assertTrue("the form stays open", activity.isFinishing());
+        assertTrue("the form stays open", AppRun.waitFor(activity::isFinishing));
     }
 
     private static Map<String, Object> lastFeedback() {

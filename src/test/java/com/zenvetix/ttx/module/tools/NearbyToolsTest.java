@@ -162,17 +162,12 @@ public class NearbyToolsTest {
 
     /** Lets the tool's request come back: its list fills, or its no-result view shows. */
     private static void waitForRows(Activity activity) {
-        long end = System.currentTimeMillis() + 5000;
-        while (System.currentTimeMillis() < end) {
-            AppRun.idle();
-            ListView list = (ListView) activity.findViewById(R.id.listview);
-            if (list.getCount() > 0 || activity.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE) {
-                AppRun.idle();
-                return;
-            }
-            AppRun.nextStarted(100);
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        if (!AppRun.waitFor(() -> list.getCount() > 0
+                || activity.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE)) {
+            throw new AssertionError("no answer to the tool's request");
         }
-        throw new AssertionError("no answer to the tool's request");
+        AppRun.idle();
     }
 
     private static List<String> rowNames(Activity activity) {

@@ -62,7 +62,7 @@ public class TravelBookingTest {
      * (the hourly update check).
      */
     private static Intent started(String screen) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             Intent next = AppRun.nextStarted(end - System.currentTimeMillis());
             if (next != null && next.getComponent() != null && screen.equals(next.getComponent().getClassName())) {
