@@ -111,7 +111,7 @@ public class BrandCouponTest {
         assertTrue(String.valueOf(feedback().get(sent).get("content")).contains("\"couponId\":3008"));
     }
 
-    static Activity openBrand() {
+    public static Activity openBrand() {
         AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=3008&pid=1006")));
         Intent next = AppRun.nextStarted(20000);
         assertEquals(ActivityNames.BRAND_COUPON, next.getComponent().getClassName());

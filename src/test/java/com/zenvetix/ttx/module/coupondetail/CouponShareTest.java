@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.module.brandcoupon.BrandCouponTest;
 import com.zenvetix.ttx.module.moment.edit.MomentEditActivity;
 import com.zenvetix.ttx.util.ContextManager;
 
@@ -68,10 +68,7 @@ public class CouponShareTest {
     @Test
     public void anImageCouponsSmsSetsItsContentApartFromItsTitle() {
         AppRun.toHome();
-        AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=3008&pid=1006")));
-        Activity brand = AppRun.start(AppRun.nextStarted(20000));
-        ListView list = (ListView) brand.findViewById(R.id.coupon_list);
-        assertTrue(AppRun.waitFor(() -> list.getChildCount() == 3));
+        ListView list = (ListView) BrandCouponTest.openBrand().findViewById(R.id.coupon_list);
         list.performItemClick(list.getChildAt(2), 2, list.getItemIdAtPosition(2));
         Activity image = AppRun.start(AppRun.nextStarted(1000));
         image.findViewById(R.id.share_button).performClick();
