@@ -1,5 +1,6 @@
 package com.zenvetix.ttx.module.brandcoupon;
 
+import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import com.zenvetix.ttx.util.ContextManager;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -148,12 +148,6 @@ public class BrandCouponTest {
         Store store = AppRun.server().getStore();
         synchronized (store) {
             return store.getFeedback();
-        }
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        if (!AppRun.waitFor(condition)) {
-            throw new AssertionError("timed out");
         }
     }
 }

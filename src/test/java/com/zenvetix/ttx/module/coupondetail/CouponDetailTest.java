@@ -1,5 +1,6 @@
 package com.zenvetix.ttx.module.coupondetail;
 
+import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -20,7 +21,6 @@ import com.zenvetix.ttx.util.ContextManager;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,12 +59,6 @@ public class CouponDetailTest {
         waitFor(() -> detail.findViewById(R.id.title) != null
                 && detail.findViewById(R.id.title).getVisibility() == View.VISIBLE);
         return detail;
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        if (!AppRun.waitFor(condition)) {
-            throw new AssertionError("timed out");
-        }
     }
 
     /**

@@ -4,7 +4,7 @@ import static com.zenvetix.ttx.module.coupondetail.CouponDetailTest.lastToast;
 import static com.zenvetix.ttx.module.coupondetail.CouponDetailTest.openCouponLink;
 import static com.zenvetix.ttx.module.coupondetail.CouponDetailTest.text;
 import static com.zenvetix.ttx.module.coupondetail.CouponDetailTest.usesOf;
-import static com.zenvetix.ttx.module.coupondetail.CouponDetailTest.waitFor;
+import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

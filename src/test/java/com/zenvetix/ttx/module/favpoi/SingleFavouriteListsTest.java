@@ -1,5 +1,6 @@
 package com.zenvetix.ttx.module.favpoi;
 
+import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -17,7 +18,6 @@ import com.zenvetix.ttx.util.ContextManager;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,11 +85,5 @@ public class SingleFavouriteListsTest {
 
     static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        if (!AppRun.waitFor(condition)) {
-            throw new AssertionError("timed out");
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvetix.ttx.module.mycoupon;
 
+import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.util.ContextManager;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,11 +81,5 @@ public class MyCouponTest {
 
     static java.util.List<Long> favourites() {
         return AppRun.server().getFavoriteCouponIds(ContextManager.getInstance().getCurrentUserId());
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        if (!AppRun.waitFor(condition)) {
-            throw new AssertionError("timed out");
-        }
     }
 }

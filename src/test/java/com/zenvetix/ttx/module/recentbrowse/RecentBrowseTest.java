@@ -1,5 +1,6 @@
 package com.zenvetix.ttx.module.recentbrowse;
 
+import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,7 +19,6 @@ import com.zenvetix.ttx.module.coupondetail.CouponDetailTest;
 import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.util.ContextManager;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,11 +87,5 @@ public class RecentBrowseTest {
         Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), ActivityNames.RECENT_BROWSE);
         return intent;
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        if (!AppRun.waitFor(condition)) {
-            throw new AssertionError("timed out");
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvetix.ttx.module.coupon.used;
 
+import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -16,7 +17,6 @@ import com.zenvetix.ttx.module.coupondetail.CouponDetailTest;
 import com.zenvetix.ttx.util.ActivityFlowUtil;
 import com.zenvetix.ttx.util.ContextManager;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,11 +90,5 @@ public class UsedCouponHistoryTest {
             }
         }
         return n;
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        if (!AppRun.waitFor(condition)) {
-            throw new AssertionError("timed out");
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.zenvetix.ttx.module.moment.profilemoments;
 
+import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +19,6 @@ import com.zenvetix.ttx.ui.PullRefreshListView;
 import com.zenvetix.ttx.util.ContextManager;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,12 +93,6 @@ public class ProfileMomentsScreenTest {
     static void waitIdle(Activity screen) {
         PullRefreshListView list = (PullRefreshListView) screen.findViewById(R.id.list_moment);
         waitFor(() -> list.getState() == PullRefreshListView.STATE_IDLE);
-    }
-
-    static void waitFor(BooleanSupplier condition) {
-        if (!AppRun.waitFor(condition)) {
-            throw new AssertionError("timed out");
-        }
     }
 
     static void named(String nickName) {

@@ -21,6 +21,7 @@ import com.zenvetix.ttx.module.poi.result.PoiResultTest;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +64,9 @@ public class PoiAroundTest {
     public void aPlaceFarFromAnyLineSaysThereIsNone() {
         PoiResultTest.home();
         Activity around = AppRun.start(open(1005, "010", 0));
-        AppRun.waitFor(() -> pages(around).stream()
-                .anyMatch(page -> page.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE));
-        View empty = pages(around).stream()
-                .filter(page -> page.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE)
-                .findFirst().get();
+        Predicate<View> saysNone = page -> page.findViewById(R.id.no_result_layout).getVisibility() == View.VISIBLE;
+        AppRun.waitFor(() -> pages(around).stream().anyMatch(saysNone));
+        View empty = pages(around).stream().filter(saysNone).findFirst().get();
         assertEquals(around.getString(R.string.search_category_no_result),
                 ((TextView) empty.findViewById(R.id.no_result_textview)).getText().toString());
     }
