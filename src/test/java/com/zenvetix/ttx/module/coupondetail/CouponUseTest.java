@@ -6,7 +6,6 @@ import static com.zenvetix.ttx.module.coupondetail.CouponDetailTest.text;
 import static com.zenvetix.ttx.module.coupondetail.CouponDetailTest.usesOf;
 import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,7 +17,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,7 +28,6 @@ import com.zenvetix.ttx.module.common.CouponManager;
 import com.zenvetix.ttx.util.CouponInstRequest;
 
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,9 +62,8 @@ public class CouponUseTest {
         assertEquals(1006, ((Number) use.get("poiId")).intValue());
         assertEquals(3006, CouponManager.getInstance().getUsedCouponList().get(0).getCouponBeanId());
 
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        waitFor(() -> !detail.findViewById(R.id.coupon_use_button).isEnabled());
         assertTrue(text(detail, R.id.coupon_use_button).endsWith(detail.getString(R.string.used)));
-        assertFalse(detail.findViewById(R.id.coupon_use_button).isEnabled());
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.ALARM_SERVICE));
@@ -92,8 +88,7 @@ public class CouponUseTest {
         phone.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> usesOf(3013).size() > before);
         assertEquals("13912345678", usesOf(3013).get(before).get("extraCode"));
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        assertFalse(detail.findViewById(R.id.coupon_use_button).isEnabled());
+        waitFor(() -> !detail.findViewById(R.id.coupon_use_button).isEnabled());
 
         final Activity again = openCouponLink(3013, 1005);
         again.findViewById(R.id.coupon_use_button).performClick();

@@ -2,12 +2,10 @@ package com.zenvetix.ttx.module.favorite;
 
 import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,9 +13,9 @@ import android.widget.TextView;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.module.coupondetail.CouponDetailTest;
+import com.zenvetix.ttx.module.common.CouponManager;
 import com.zenvetix.ttx.app.ActivityNames;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,7 +42,8 @@ public class LocalUsedCouponTest {
         final Activity detail = AppRun.start(AppRun.nextStarted(20000));
         waitFor(() -> detail.findViewById(R.id.title).getVisibility() == View.VISIBLE);
         detail.findViewById(R.id.coupon_use_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        waitFor(() -> !CouponManager.getInstance().getUsedCouponList().isEmpty()
+                && CouponManager.getInstance().getUsedCouponList().get(0).getCouponBeanId() == 3006);
 
         Activity used = AppRun.start(usedCoupons());
         ListView list = (ListView) used.findViewById(R.id.list_used_coupon);

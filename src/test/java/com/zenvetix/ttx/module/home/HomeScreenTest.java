@@ -33,14 +33,15 @@ public class HomeScreenTest {
     @Test
     public void showsTheCityOfTheDevicesPositionAndRefreshesIt() {
         Activity home = AppRun.toHome();
-        AppRun.nextStarted(2000);
+        TtxViewPager ads = (TtxViewPager) home.findViewById(R.id.ads_viewpagger);
+        AppRun.waitFor(() -> "Beijing".equals(text(home, R.id.home_city_name)) && ads.getAdapter().getCount() > 0);
         assertEquals("Beijing", text(home, R.id.home_city_name));
         assertEquals("010", CityManager.getInstance().getCityCode());
-        assertTrue(((TtxViewPager) home.findViewById(R.id.ads_viewpagger)).getAdapter().getCount() > 0);
+        assertTrue(ads.getAdapter().getCount() > 0);
 
         home.findViewById(R.id.location_button_container).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.location_refresh_progressbar).getVisibility());
-        AppRun.nextStarted(3000);
+        AppRun.waitFor(() -> home.findViewById(R.id.location_refresh_button).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, home.findViewById(R.id.location_refresh_button).getVisibility());
         assertEquals("Beijing", text(home, R.id.home_city_name));
         assertTrue(text(home, R.id.address_detail_info).length() > 0);
@@ -49,9 +50,10 @@ public class HomeScreenTest {
         AppRun.placeDevice(0, 0);
         shadowOf(Looper.getMainLooper()).idleFor(90, TimeUnit.SECONDS);
         home.findViewById(R.id.location_button_container).performClick();
-        AppRun.nextStarted(3000);
+        String selected = home.getString(R.string.home_city_selected_is) + "Beijing";
+        AppRun.waitFor(() -> selected.equals(text(home, R.id.address_detail_info)));
         assertEquals("Beijing", text(home, R.id.home_city_name));
-        assertEquals(home.getString(R.string.home_city_selected_is) + "Beijing", text(home, R.id.address_detail_info));
+        assertEquals(selected, text(home, R.id.address_detail_info));
     }
 
     @Test

@@ -42,7 +42,7 @@ public class HotspotScreensTest {
         AppRun.tap(home, home.getString(R.string.home_hot));
         Activity list = AppRun.start(AppRun.nextStarted(1000));
         assertTrue(list instanceof HotspotListActivity);
-        AppRun.nextStarted(1500);
+        AppRun.waitFor(() -> AppRun.visibleTexts(list).contains("Eat around Wangfujing"));
 
         List<String> texts = AppRun.visibleTexts(list);
         assertTrue(texts.toString(), texts.contains("Eat around Wangfujing"));
@@ -67,7 +67,7 @@ public class HotspotScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotspotListActivity.class);
         intent.putExtra("cityCode", "028");
         Activity list = AppRun.start(intent);
-        AppRun.nextStarted(1500);
+        AppRun.waitFor(() -> ShadowLegacyToast.latestTexts().contains(list.getString(R.string.no_hotspot_list)));
         assertEquals(list.getString(R.string.no_hotspot_list), String.join(" ", ShadowLegacyToast.latestTexts()));
         assertEquals(0, ((GridView) list.findViewById(R.id.hotspotGrid)).getAdapter().getCount());
     }
@@ -79,7 +79,7 @@ public class HotspotScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotspotDetailActivity.class);
         intent.putExtra("id", 5002L);
         Activity detail = AppRun.start(intent);
-        AppRun.nextStarted(1500);
+        AppRun.waitFor(() -> AppRun.visibleTexts(detail).contains("Sanlitun Coffee House"));
         assertEquals("Sanlitun evening", text(detail, R.id.common_title_name_id));
         assertTrue(AppRun.visibleTexts(detail).contains("Sanlitun Coffee House"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.indicator).getVisibility());
@@ -94,7 +94,7 @@ public class HotspotScreensTest {
         detail.findViewById(R.id.common_share).performClick();
         AlertDialog choices = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         shadowOf(choices).clickOnItem(0);
-        AppRun.nextStarted(1500);
+        AppRun.waitFor(() -> ShadowLegacyToast.latestTexts().contains(detail.getString(R.string.share_succed)));
         long me = ContextManager.getInstance().getCurrentUserId();
         StandInServer server = AppRun.server();
         synchronized (server.getStore()) {
@@ -112,7 +112,7 @@ public class HotspotScreensTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), HotspotDetailActivity.class);
         intent.putExtra("id", 5999L);
         Activity detail = AppRun.start(intent);
-        AppRun.nextStarted(1500);
+        AppRun.waitFor(() -> !ShadowLegacyToast.latestTexts().isEmpty());
         assertEquals(0, ((ViewPager) detail.findViewById(R.id.hotspot_pager)).getAdapter().getCount());
         assertFalse(ShadowLegacyToast.latestTexts().isEmpty());
 

@@ -4,12 +4,10 @@ import static com.zenvetix.ttx.module.profile.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,10 +15,10 @@ import android.widget.TextView;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.module.coupondetail.CouponDetailTest;
+import com.zenvetix.ttx.module.common.CouponManager;
 import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.util.ContextManager;
 
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +44,8 @@ public class MyCouponTest {
         waitFor(() -> favourites().contains(3005L));
         final Activity used = openCoupon(3006, 1006);
         used.findViewById(R.id.coupon_use_button).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        waitFor(() -> !CouponManager.getInstance().getUsedCouponList().isEmpty()
+                && CouponManager.getInstance().getUsedCouponList().get(0).getCouponBeanId() == 3006);
 
         Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), ActivityNames.MY_COUPON);

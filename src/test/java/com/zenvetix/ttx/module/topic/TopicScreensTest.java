@@ -37,7 +37,7 @@ public class TopicScreensTest {
         assertTrue(filter.isFinishing());
         Activity list = AppRun.start(AppRun.nextStarted(1000));
         assertTrue(list instanceof TopicListActivity);
-        AppRun.nextStarted(1500);
+        AppRun.waitFor(() -> AppRun.visibleTexts(list).contains("Best roast duck in town"));
 
         List<String> texts = AppRun.visibleTexts(list);
         assertTrue(texts.toString(), texts.contains("Best roast duck in town"));
@@ -55,7 +55,7 @@ public class TopicScreensTest {
         AppRun.toHome();
         AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/topic?tid=4001&title=Duck")));
         Activity detail = AppRun.start(AppRun.nextStarted(1000));
-        AppRun.nextStarted(1500);
+        AppRun.waitFor(() -> AppRun.visibleTexts(detail).contains("Duck week"));
         List<String> texts = AppRun.visibleTexts(detail);
         assertTrue(texts.toString(), texts.contains("Duck week"));
         assertTrue(texts.contains("Dinner for two"));
@@ -98,13 +98,13 @@ public class TopicScreensTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class);
         open.putExtra("topicid", 4002L);
         Activity detail = AppRun.start(open);
-        AppRun.nextStarted(1500);
+        AppRun.waitFor(() -> detail.findViewById(R.id.topic_begin_record).hasOnClickListeners());
         detail.findViewById(R.id.topic_begin_record).performClick();
         assertEquals(MomentEditActivity.class.getName(), AppRun.nextStarted(1000).getComponent().getClassName());
 
         open.putExtra("topicid", 4999L);
         Activity unknown = AppRun.start(open);
-        AppRun.nextStarted(1500);
+        AppRun.waitFor(unknown::isFinishing);
         assertTrue(unknown.isFinishing());
     }
 }

@@ -78,9 +78,10 @@ public class PoiDetailTest {
         ShadowToast.reset();
         detail = AppRun.start(byId(9999));
         OPENED.add(detail);
-        AppRun.nextStarted(2000);
+        String failed = detail.getString(R.string.network_error);
+        AppRun.waitFor(() -> ShadowLegacyToast.latestTexts().contains(failed));
         assertEquals(View.GONE, detail.findViewById(R.id.poi_header).getVisibility());
-        assertTrue(ShadowLegacyToast.latestTexts().contains(detail.getString(R.string.network_error)));
+        assertTrue(ShadowLegacyToast.latestTexts().contains(failed));
     }
 
     @Test
@@ -90,10 +91,10 @@ public class PoiDetailTest {
         Activity detail = await(AppRun.start(byId(1003)));
 
         detail.findViewById(R.id.fav_button).performClick();
-        AppRun.waitFor(() -> AppRun.server().getFavoritePoiIds(userId).contains(2003L));
-        AppRun.nextStarted(300);
+        String added = detail.getString(R.string.poi_detail_add_like_success);
+        AppRun.waitFor(() -> ShadowLegacyToast.latestTexts().contains(added));
         assertTrue(AppRun.server().getFavoritePoiIds(userId).contains(2003L));
-        assertTrue(ShadowLegacyToast.latestTexts().contains(detail.getString(R.string.poi_detail_add_like_success)));
+        assertTrue(ShadowLegacyToast.latestTexts().contains(added));
         assertEquals(R.drawable.bottom_menu_icon_fav_on,
                 shadowOf(((android.widget.ImageView) detail.findViewById(R.id.fav_image)).getDrawable()).getCreatedFromResId());
 
@@ -103,8 +104,8 @@ public class PoiDetailTest {
         assertTrue(AppRun.server().getFavoritePoiIds(userId).contains(2003L));
         AppRun.nextStarted(1600);
         detail.findViewById(R.id.fav_button).performClick();
-        AppRun.waitFor(() -> !AppRun.server().getFavoritePoiIds(userId).contains(2003L));
-        AppRun.nextStarted(300);
+        AppRun.waitFor(() -> shadowOf(((android.widget.ImageView) detail.findViewById(R.id.fav_image)).getDrawable())
+                .getCreatedFromResId() == R.drawable.bottom_menu_icon_fav);
         assertFalse(AppRun.server().getFavoritePoiIds(userId).contains(2003L));
         assertEquals(R.drawable.bottom_menu_icon_fav,
                 shadowOf(((android.widget.ImageView) detail.findViewById(R.id.fav_image)).getDrawable()).getCreatedFromResId());

@@ -44,13 +44,13 @@ public class PoiShareTest {
         Activity detail = PoiDetailTest.await(AppRun.start(PoiDetailTest.byId(1001)));
 
         chooseShare(detail, 0);
-        AppRun.waitFor(() -> forwards(userId).size() != shared);
-        AppRun.nextStarted(300);
+        String sent = detail.getString(R.string.share_succed);
+        AppRun.waitFor(() -> ShadowLegacyToast.latestTexts().contains(sent));
         List<Map<String, Object>> forwards = forwards(userId);
         assertEquals(shared + 1, forwards.size());
         assertEquals(1001L, ((Number) forwards.get(shared).get("referenceId")).longValue());
         assertEquals("0", forwards.get(shared).get("referenceType"));
-        assertTrue(ShadowLegacyToast.latestTexts().contains(detail.getString(R.string.share_succed)));
+        assertTrue(ShadowLegacyToast.latestTexts().contains(sent));
     }
 
     @Test

@@ -55,15 +55,15 @@ public class RatingTest {
         rating.findViewById(R.id.title_button).performClick();
         assertTrue(rating.isFinishing());
 
-        AppRun.waitFor(() -> !held(1004).isEmpty());
-        AppRun.nextStarted(300);
+        String sent = rating.getString(R.string.poi_rating_send_success);
+        AppRun.waitFor(() -> ShadowLegacyToast.latestTexts().contains(sent));
         List<Map<String, Object>> held = held(1004);
         Map<?, ?> values = (Map<?, ?>) held.get(0).get("values");
         assertEquals(8.0, ((Number) values.get("Taste")).doubleValue(), 0);
         assertEquals(7.0, ((Number) values.get("Environment")).doubleValue(), 0);
         assertEquals(0.0, ((Number) values.get("Service")).doubleValue(), 0);
         assertEquals("280", values.get("averageCost"));
-        assertTrue(ShadowLegacyToast.latestTexts().contains(rating.getString(R.string.poi_rating_send_success)));
+        assertTrue(ShadowLegacyToast.latestTexts().contains(sent));
 
         detail = PoiDetailTest.await(AppRun.start(PoiDetailTest.byId(1004)));
         assertEquals("Average cost: CNY 280", ((TextView) detail.findViewById(R.id.poi_avg)).getText().toString());
