@@ -11,9 +11,11 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.fenvovel.ttx.data.protocol.beans.CouponInstBean;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.app.ActivityNames;
+import com.zenvetix.ttx.module.common.CouponManager;
 import com.zenvetix.ttx.module.common.FavCouponManager;
 import com.zenvetix.ttx.module.common.FavPoiManager;
 import com.zenvetix.ttx.util.ContextManager;
@@ -87,6 +89,12 @@ public class CouponDetailTest {
             }
         }
         return uses;
+    }
+
+    /** Whether the coupon heads the uses that the device keeps (CouponManager's used list). */
+    public static boolean usedFirst(long couponId) {
+        List<CouponInstBean> used = CouponManager.getInstance().getUsedCouponList();
+        return !used.isEmpty() && used.get(0).getCouponBeanId() == couponId;
     }
 
     /** The text of the last toast shown, or null. */

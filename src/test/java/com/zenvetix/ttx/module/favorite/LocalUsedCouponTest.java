@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.module.coupondetail.CouponDetailTest;
-import com.zenvetix.ttx.module.common.CouponManager;
 import com.zenvetix.ttx.app.ActivityNames;
 
 
@@ -38,12 +36,9 @@ public class LocalUsedCouponTest {
         assertEquals(empty.getString(R.string.mycoupon_used_no_result),
                 ((TextView) empty.findViewById(R.id.no_result_textview)).getText().toString());
 
-        AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=3006&pid=1007")));
-        final Activity detail = AppRun.start(AppRun.nextStarted(20000));
-        waitFor(() -> detail.findViewById(R.id.title).getVisibility() == View.VISIBLE);
+        Activity detail = CouponDetailTest.openCouponLink(3006, 1007);
         detail.findViewById(R.id.coupon_use_button).performClick();
-        waitFor(() -> !CouponManager.getInstance().getUsedCouponList().isEmpty()
-                && CouponManager.getInstance().getUsedCouponList().get(0).getCouponBeanId() == 3006);
+        waitFor(() -> CouponDetailTest.usedFirst(3006));
 
         Activity used = AppRun.start(usedCoupons());
         ListView list = (ListView) used.findViewById(R.id.list_used_coupon);

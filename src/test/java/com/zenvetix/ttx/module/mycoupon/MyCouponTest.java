@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,7 +14,6 @@ import android.widget.TextView;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.module.coupondetail.CouponDetailTest;
-import com.zenvetix.ttx.module.common.CouponManager;
 import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.util.ContextManager;
 
@@ -39,13 +37,12 @@ public class MyCouponTest {
     public void listsFavouriteAndUsedCouponsAndDropsAnUnstarredFavourite() {
         AppRun.toHome();
         CouponDetailTest.clearUserData();
-        final Activity favourite = openCoupon(3005, 1002);
+        final Activity favourite = CouponDetailTest.openCouponLink(3005, 1002);
         favourite.findViewById(R.id.fav_button).performClick();
         waitFor(() -> favourites().contains(3005L));
-        final Activity used = openCoupon(3006, 1006);
+        final Activity used = CouponDetailTest.openCouponLink(3006, 1006);
         used.findViewById(R.id.coupon_use_button).performClick();
-        waitFor(() -> !CouponManager.getInstance().getUsedCouponList().isEmpty()
-                && CouponManager.getInstance().getUsedCouponList().get(0).getCouponBeanId() == 3006);
+        waitFor(() -> CouponDetailTest.usedFirst(3006));
 
         Intent intent = new Intent();
         intent.setClassName(RuntimeEnvironment.getApplication(), ActivityNames.MY_COUPON);
@@ -69,13 +66,6 @@ public class MyCouponTest {
         controller.pause().stop().destroy();
         waitFor(() -> !favourites().contains(3005L));
         assertFalse(favourites().contains(3005L));
-    }
-
-    static Activity openCoupon(long couponId, long poiId) {
-        AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/coupon?cid=" + couponId + "&pid=" + poiId)));
-        final Activity detail = AppRun.start(AppRun.nextStarted(20000));
-        waitFor(() -> detail.findViewById(R.id.title).getVisibility() == View.VISIBLE);
-        return detail;
     }
 
     static java.util.List<Long> favourites() {
