@@ -34,7 +34,7 @@ public class GpsEncryptRequest {
                     (int) (gpsData.getLongitude() * 100000),
                     (int) (1341456000000L / 10)};
 
-            encrypt(currentFixValue, encryptedFixValue);
+            if (!encrypt(currentFixValue, encryptedFixValue)) { return; }
 
             double lat = encryptedFixValue[0] / 100000.0;
             double lon = encryptedFixValue[1] / 100000.0;
