@@ -137,6 +137,8 @@ public class FriendManager implements Observer, IManager {
         TNMessageCenter.defaultMessageCenter().registerObserver(this, "ttx.notification.login");
         TNMessageCenter.defaultMessageCenter().registerObserver(this, "ttx.notification.logout");
         TNMessageCenter.defaultMessageCenter().registerObserver(this, "ttx.notification.badToken");
+        TNMessageCenter.defaultMessageCenter().registerObserver(this, "ttx.notification.startup.done");
+        TNMessageCenter.defaultMessageCenter().registerObserver(this, "ttx.notification.new.friend");
     }
 
     /**
