@@ -220,8 +220,16 @@ public class TnImageCache implements IImageCache {
 							URL url = new URL(getUrlForId(requestImageId));
 
 							HttpURLConnection con = (HttpURLConnection) url.openConnection();
-							InputStream is = con.getInputStream();
-							bmp = BitmapFactory.decodeStream(new FlushedInputStream(is));
+							try {
+								InputStream is = con.getInputStream();
+								try {
+									bmp = BitmapFactory.decodeStream(new FlushedInputStream(is));
+								} finally {
+									is.close();
+								}
+							} finally {
+								con.disconnect();
+							}
 						}
 
 						// bmp is null when decoding fails, and the processor then receives null.
@@ -253,7 +261,9 @@ public class TnImageCache implements IImageCache {
 						
 						// The unprocessed bitmap is saved, so processing runs again after every
 						// disk load.
-						saveBitmapToDisk(bmp, requestImageId);
+						if (bmp != null) {
+							saveBitmapToDisk(bmp, requestImageId);
+						}
 
 						// The source is recycled only after saving, and only when the processor
 						// returned a different bitmap.
