@@ -29,7 +29,7 @@ public class SqliteStore implements IPersistentLargeDataStore {
     private String              databasePath;
     private int                 cacheSize;
     /**
-     * Keys with the most recent first. The tail is evicted once memoryCache grows past cacheSize.
+     * Keys with the most recent first. The tail is evicted once the index grows past cacheSize.
      */
     private Vector<Long>        memoryCacheIndex;
     private HashMap<Long, byte[]> memoryCache;
@@ -117,7 +117,7 @@ public class SqliteStore implements IPersistentLargeDataStore {
 				            }
         		} finally {
         			if (cur != null) {
-        				cur.deactivate();
+        				cur.close();
         			}
         		}
 			} finally {
@@ -151,7 +151,7 @@ public class SqliteStore implements IPersistentLargeDataStore {
 			}
 		} finally {
 			if (cur != null) {
-				cur.deactivate();
+				cur.close();
 			}
 		}
     	return count;
@@ -186,7 +186,7 @@ public class SqliteStore implements IPersistentLargeDataStore {
      		}
 		} finally {
 			if (cur != null) {
-				cur.deactivate();
+				cur.close();
 			}
 		}
     	return result;
@@ -216,9 +216,9 @@ public class SqliteStore implements IPersistentLargeDataStore {
             memoryCacheIndex.remove(lastKey);
             if (!removed) {
                 memoryCacheIndex.insertElementAt(lastKey, 0);
-                if (memoryCache.size() > cacheSize) {
+                if (memoryCacheIndex.size() > cacheSize) {
                     // An int argument here selects remove(int index).
-                    Long currentKey = memoryCacheIndex.remove(memoryCache.size() - 1);
+                    Long currentKey = memoryCacheIndex.remove(memoryCacheIndex.size() - 1);
                     memoryCache.remove(currentKey);
                 }
             }
@@ -333,7 +333,7 @@ public class SqliteStore implements IPersistentLargeDataStore {
 
             } finally {
                 if (cur != null) {
-                    cur.deactivate();
+                    cur.close();
                 }
                 Log.d(TAG, "get "+k+" cost [opendDb, quaryDb, readDb]=["+OC+","+QC+","+RC+"] total::"+(System.currentTimeMillis()-start));
             }
