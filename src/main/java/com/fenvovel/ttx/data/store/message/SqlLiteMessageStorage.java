@@ -189,6 +189,9 @@ public class SqlLiteMessageStorage implements IChatMessageStorage {
                     if (null != cur && cur.moveToFirst()) {
                         isExist = true;
                     }
+                    if (null != cur) {
+                        cur.close();
+                    }
                     if (!isExist) {
                         ContentValues values = generateContentValues(message);
                         db.insert(this.charMessageTable.getTableName(), "", values);
@@ -198,8 +201,9 @@ public class SqlLiteMessageStorage implements IChatMessageStorage {
             // The transaction is marked successful only if the whole loop finishes; any exception
             // is swallowed without a trace.
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Throwable e) {
+        } finally {
+            endTransactionQuietly();
         }
     }
 
@@ -222,6 +226,9 @@ public class SqlLiteMessageStorage implements IChatMessageStorage {
                     if (null != cur && cur.moveToFirst()) {
                         isExist = true;
                     }
+                    if (null != cur) {
+                        cur.close();
+                    }
                     if (isExist) {
                         ContentValues values = generateContentValues(message);
                         // values is null when building them failed; such a message is left
@@ -234,8 +241,22 @@ public class SqlLiteMessageStorage implements IChatMessageStorage {
                 }
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Throwable e) {
+            e.printStackTrace();
+        } finally {
+            endTransactionQuietly();
+        }
+    }
+
+    /**
+     * ends the open transaction on the current database, if any.
+     */
+    private void endTransactionQuietly() {
+        try {
+            if (null != db && db.inTransaction()) {
+                db.endTransaction();
+            }
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
@@ -261,6 +282,9 @@ public class SqlLiteMessageStorage implements IChatMessageStorage {
                     boolean isExist = false;
                     if (null != cur && cur.moveToFirst()) {
                         isExist = true;
+                    }
+                    if (null != cur) {
+                        cur.close();
                     }
                     if (isExist) {
                         ContentValues values = generateContentValues(message);
@@ -479,6 +503,10 @@ public class SqlLiteMessageStorage implements IChatMessageStorage {
             return messageLists;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 
@@ -527,6 +555,10 @@ public class SqlLiteMessageStorage implements IChatMessageStorage {
             return messageLists;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 
@@ -592,6 +624,10 @@ public class SqlLiteMessageStorage implements IChatMessageStorage {
             return messageLists;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 
@@ -661,6 +697,10 @@ public class SqlLiteMessageStorage implements IChatMessageStorage {
             return messageLists;
         } catch (Exception e) {
             return null;
+        } finally {
+            if (cur != null) {
+                cur.close();
+            }
         }
     }
 
