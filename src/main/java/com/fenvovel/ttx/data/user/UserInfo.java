@@ -38,7 +38,7 @@ public class UserInfo implements IJsonObject, Parcelable {
     		if (userInfoBean == null) return false;
     		// The spell name is compared against the upper-cased condition, so lower-case input
     		// still finds it.
-    		if (userInfoBean.getNickName().contains(condition) 
+    		if ((userInfoBean.getNickName() != null && userInfoBean.getNickName().contains(condition)) 
     				|| (userInfoBean.getSpellName() != null && userInfoBean.getSpellName().contains(condition.toUpperCase()))){
     			return true;
     		}
