@@ -53,6 +53,7 @@ class ClientEventLogCacheManager {
      * cached files should be re-calculated after cache files cleanup
      */
     public synchronized void resetCachedLogs(Context context) {
+        cacheFileNames.clear();
         loadCacheFiles(context, cacheFileNames);
     }
 
@@ -110,15 +111,16 @@ class ClientEventLogCacheManager {
         try {
             long currentTimeInMillis = System.currentTimeMillis();
             // A fixed locale keeps file names the same whatever the device locale is. A second
-            // store within the same second produces the same name.
+            // store within the same second gets a numeric suffix.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.CHINA);
-            String fileName = LOG_CACHE_FILE_NAME_PREFIX + simpleDateFormat.format(new Date(currentTimeInMillis)) + ".txt";
+            String baseName = LOG_CACHE_FILE_NAME_PREFIX + simpleDateFormat.format(new Date(currentTimeInMillis));
+            String fileName = baseName + ".txt";
             String strFileFullPath = getStorePath(context) + File.separator + fileName;
             File tempFile = new File(strFileFullPath);
-            // Deleting an existing file of the same name lets createNewFile succeed for the newer
-            // batch.
-            if (tempFile.exists()) {
-                tempFile.delete();
+            // An existing file of the same name is kept; the newer batch takes a suffixed name so
+            // createNewFile succeeds.
+            for (int i = 1; tempFile.exists(); i++) {
+                tempFile = new File(getStorePath(context) + File.separator + baseName + "_" + i + ".txt");
             }
             if (tempFile.createNewFile()) {
                 String strContent = JsonSerializer.getInstance().toJson(logs);
@@ -170,7 +172,7 @@ class ClientEventLogCacheManager {
             for (int i = 0; i < count; i++)
                 deleteCacheFile(context, (String) arrayList.remove(0));
         }
-        // The rescan adds any file on disk that is not yet queued.
+        // The rescan rebuilds the queue from the files on disk.
         resetCachedLogs(context);
     }
 }
