@@ -263,7 +263,9 @@ public class ClientLogger {
      * queue the log in memory until it is uploaded or stored
      */
     private static void addTtxClientLogsInMemory(ClientEventLog log) {
-        logsInMemeory.add(log);
+        synchronized (logsInMemeory) {
+            logsInMemeory.add(log);
+        }
     }
 
     /**
@@ -300,6 +302,7 @@ public class ClientLogger {
                     }
                     logsToBeSend = new ClientEventLog[logsInMemeory.size()];
                     logsInMemeory.toArray(logsToBeSend);
+                    logsInMemeory.clear();
                     storeTtxClientLog(context, logsToBeSend);
                 }
             }
