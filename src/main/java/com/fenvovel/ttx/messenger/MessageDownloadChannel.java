@@ -10,6 +10,7 @@ import com.fenvovel.ttx.network.TNNetworkConfig;
 import com.fenvovel.ttx.network.request.DefaultHttpParams;
 import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -44,6 +45,8 @@ public final class MessageDownloadChannel implements Observer{
     private IMessageRequestControl messageRequestControl;
 
     private boolean isChanelThreadRunning;
+    
+    private int channelGeneration;
     
     private Object connectionLock = new Object();
     
@@ -98,8 +101,13 @@ public final class MessageDownloadChannel implements Observer{
         return !isChanelThreadRunning;
     }
     
+    private synchronized boolean isCurrentWorker(int generation){
+        return isChanelThreadRunning && generation == channelGeneration;
+    }
+    
     private synchronized void closeChannel(){
         if(!isClosed()){
+            channelGeneration++;
             try {
                 isChanelThreadRunning = false;
                 httpConnection.disconnect();
@@ -171,9 +179,11 @@ public final class MessageDownloadChannel implements Observer{
     
     class Worker implements Runnable {
         
+        private final int generation = channelGeneration;
+        
         @Override
         public void run() {
-            while (shouldReconnect()) {
+            while (shouldReconnect() && isCurrentWorker(generation)) {
                 
                 long requestStartTime = System.currentTimeMillis();
                 HttpURLConnection connection = null;
@@ -267,7 +277,8 @@ public final class MessageDownloadChannel implements Observer{
     	ByteArrayOutputStream outputStream = null;
     	try {
     		outputStream = new ByteArrayOutputStream();
-    		GZIPInputStream gzip = new GZIPInputStream(in, Math.min(length, READ_CHUNK_SIZE));
+    		byte[] compressed = readByte(in, length);
+    		GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(compressed), Math.min(length, READ_CHUNK_SIZE));
     		byte[] data = new byte[READ_CHUNK_SIZE];
 			int n;
 			while ((n = gzip.read(data)) != -1) {
