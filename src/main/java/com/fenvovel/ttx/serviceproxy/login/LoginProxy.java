@@ -39,7 +39,7 @@ public class LoginProxy extends BaseServiceProxy implements ILoginProxy {
 
     /**
      * A network failure is handled by the base class and returns early, but the callback is still
-     * removed in finally. Ids ending in confirmEmail or syncStatus match no branch, so their
+     * removed in finally. Ids ending in syncStatus match no branch, so their
      * callbacks are removed without any notification.
      */
     @SuppressWarnings("unchecked")
@@ -85,6 +85,9 @@ public class LoginProxy extends BaseServiceProxy implements ILoginProxy {
 				handleCheckVerifyCodeFinished(requestId, getCallback(requestId), (BaseHttpResponse)responseData);
 			}
 			else if (requestId.endsWith(SERVICE_TYPE_SEND_VERIFY_LINK)){
+				handleSendVerifyLinkFinished(requestId, getCallback(requestId), (BaseHttpResponse)responseData);
+			}
+			else if (requestId.endsWith(SERVICE_TYPE_CONFIRM_EMAIL)){
 				handleSendVerifyLinkFinished(requestId, getCallback(requestId), (BaseHttpResponse)responseData);
 			}
 
@@ -366,7 +369,7 @@ public class LoginProxy extends BaseServiceProxy implements ILoginProxy {
 
 	/**
 	 * Calls the same sendVerifyLink endpoint with type "1", but under the confirmEmail suffix,
-	 * which onRequestDone has no branch for. Its reply therefore reaches no callback.
+	 * whose reply onRequestDone also dispatches to handleSendVerifyLinkFinished.
 	 */
 	@Override
 	public ITNHttpRequest createConfirmEmailRequest(String email) {
