@@ -54,9 +54,13 @@ public class UserProfileProxy extends BaseServiceProxy implements
 			}
 
 		} catch (Exception ex) {
-			// A malformed body, a failed cast or a bad status is only printed here, so the
-			// callback gets no result from this method.
+			// A malformed body, a failed cast or a bad status is printed here and reported to
+			// the callback as an error.
 			ex.printStackTrace();
+			IServiceProxyCallback callback = getCallback(requestId);
+			if (callback != null) {
+				callback.onTransactionError(requestId, new DefaultErrorMessage(-1, String.valueOf(ex.getMessage())));
+			}
 		} finally {
 			// Runs on every path, after any handler has already fetched its callback.
 			removeCallback(requestId);
