@@ -76,7 +76,8 @@ public class PoiProxy extends BaseServiceProxy implements IPoiProxy {
 					handleAddFavoriteFinished(requestId,
 							getCallback(requestId), (BaseHttpResponse) response);
 				} else if (requestId.endsWith(SERVICE_TYPE_POI_FORWARD)) {
-					// forward responses are not handled
+					handlePoiForwardFinished(requestId,
+							getCallback(requestId), (BaseHttpResponse) response);
 				} else if (requestId.endsWith(SERVICE_TYPE_LOAD_POI_COMMENT)
 						|| requestId
 								.endsWith(SERVICE_TYPE_REFRESH_POI_COMMENT)) {
@@ -194,6 +195,15 @@ public class PoiProxy extends BaseServiceProxy implements IPoiProxy {
 		// The response body is not read, and reaching here means the network check passed.
 		if (callback instanceof IAddFavoriteCallBack) {
 			((IAddFavoriteCallBack) callback).onAddFavoriteFinish(requestId);
+		} else {
+			callback.onTransactionFinish(requestId);
+		}
+	}
+
+	private void handlePoiForwardFinished(String requestId,
+			IServiceProxyCallback callback, BaseHttpResponse response) {
+		if (callback instanceof IPoiForwardCallBack) {
+			((IPoiForwardCallBack) callback).onPoiForwardFinish(requestId);
 		} else {
 			callback.onTransactionFinish(requestId);
 		}
@@ -371,9 +381,9 @@ public class PoiProxy extends BaseServiceProxy implements IPoiProxy {
 	@Override
 	public ITNHttpRequest createPoiForwardRequest(long pid,
 			String forwardContent, List<String> userList) {
-		String requestId = createRequestIdWithSuffix(SERVICE_TYPE_ADD_FAVORITE);
+		String requestId = createRequestIdWithSuffix(SERVICE_TYPE_POI_FORWARD);
 		RestHttpPostRequest poiForwardRequest = createDefaultPostRequest(
-				getBaseUrl(), "/relationship/follow", requestId);
+				getBaseUrl(), "/comment/addPoiForward", requestId);
 		poiForwardRequest.getParams().addParams("poiId", String.valueOf(pid));
 		poiForwardRequest.getParams().addParams("cntt", forwardContent);
 		poiForwardRequest.getParams().addParams("uids", userList);
