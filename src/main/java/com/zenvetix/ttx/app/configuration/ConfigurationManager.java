@@ -46,7 +46,7 @@ public class ConfigurationManager {
     public void initializeConfig(Context con){
         this.context = con;
         parseForServer(context);
-        SharedPreferences sharePref = con.getSharedPreferences(SERVER_INDEX_FILE_NAME, Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences sharePref = con.getSharedPreferences(SERVER_INDEX_FILE_NAME, Context.MODE_PRIVATE);
         int defaultSelect = sharePref.getInt(PREF_KEY_SERVER_INDEX, handler.getCurrentSelect().getId());
         handler.setSelect(defaultSelect);
     }
@@ -57,7 +57,7 @@ public class ConfigurationManager {
     
     public void selectServer( int serverId){
         if (handler.setSelect(serverId)) {
-            SharedPreferences sharePref = context.getSharedPreferences(SERVER_INDEX_FILE_NAME, Context.MODE_WORLD_WRITEABLE);
+            SharedPreferences sharePref = context.getSharedPreferences(SERVER_INDEX_FILE_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharePref.edit();
             editor.putInt(PREF_KEY_SERVER_INDEX, serverId);
             editor.commit();
