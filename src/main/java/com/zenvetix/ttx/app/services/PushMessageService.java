@@ -401,7 +401,7 @@ public class PushMessageService extends Service implements
 		if (contactList != null) {
 			String newMessage = originalMessage;
 			int nameBegin = newMessage.indexOf("<");
-			int nameEnd = newMessage.indexOf(">");
+			int nameEnd = newMessage.indexOf(">", nameBegin + 1);
 			if (nameBegin != -1 && nameEnd != -1 && nameBegin != nameEnd) {
 				final String hash = newMessage.substring(nameBegin + 1, nameEnd);
 				for (AddressBook contact : contactList) {
