@@ -120,6 +120,7 @@ public class BaiduService implements IGpsProvider {
 		setupLocationOption();
 		// The option is reapplied before every request, so changes made to it elsewhere do not
 		// survive.
+		listener.setCallback(callback);
 		int respCode = locationClient.requestLocation();
 		switch (respCode) {
 		case SERVICE_NOT_START:
@@ -143,8 +144,7 @@ public class BaiduService implements IGpsProvider {
 			listener.setCallback(callback);
 			locationClient.requestLocation();
 			break;
-		// The callback is not replaced here, so results go to whichever callback an earlier
-		// request installed.
+		// The callback was installed above, before the request was made.
 		case REQUEST_OK:
 			break;
 		case REQUEST_FREQUENTLY:
