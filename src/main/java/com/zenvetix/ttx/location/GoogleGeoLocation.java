@@ -186,11 +186,11 @@ class GoogleGeoLocation {
 		int mnc = 0;
 		try
 		{
-			// E.g. "310260" gives mcc 310 and mnc 26; only two MNC digits are read, so a
-			// three-digit MNC loses its last digit.
+			// E.g. "310260" gives mcc 310 and mnc 260; all digits after the MCC are read, so a
+			// two- or three-digit MNC is kept whole.
 			if (networkOperator != null && networkOperator.length() >= 5) {
 				mcc = Integer.valueOf(networkOperator.substring(0, 3));
-				mnc = Integer.valueOf(networkOperator.substring(3, 5));				
+				mnc = Integer.valueOf(networkOperator.substring(3));				
 			}
 		}
 		catch (Exception e)
