@@ -266,6 +266,8 @@ public class TTXLocationManager implements IManager {
                             }
                         };
                         ttxLocationThread.start();
+                    } else {
+                        callback.updateLocation();
                     }
                 }
             }
