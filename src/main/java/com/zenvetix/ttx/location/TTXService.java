@@ -48,11 +48,11 @@ public class TTXService implements IGpsProvider {
         int mcc = 0;
         int mnc = 0;
         try {
-            // The operator string is MCC (3 digits) followed by MNC, and only two MNC digits are
-            // taken: "46000" gives mcc 460, mnc 0. If parsing fails, both end up 0.
+            // The operator string is MCC (3 digits) followed by MNC (2 or 3 digits), and all MNC
+            // digits are taken: "46000" gives mcc 460, mnc 0. If parsing fails, both end up 0.
             if (networkOperator != null && networkOperator.length() >= 5) {
                 mcc = Integer.valueOf(networkOperator.substring(0,3));
-                mnc = Integer.valueOf(networkOperator.substring(3,5));
+                mnc = Integer.valueOf(networkOperator.substring(3));
             }
         } catch (Exception ex) {
             mcc = 0;
