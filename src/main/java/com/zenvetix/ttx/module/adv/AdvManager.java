@@ -439,6 +439,10 @@ public class AdvManager implements IManager {
      * Deletes both files. fullScreenImageUrl is not reset here.
      */
     private void clearFullScreenImage() {
+        Context context = this.context;
+        if (context == null) {
+            return;
+        }
         File file = new File(context.getCacheDir(), FULL_SCREEN_IMG);
         if (file.exists()) {
             file.delete();
@@ -450,6 +454,10 @@ public class AdvManager implements IManager {
     }
 
     private void saveFullScreenImage(String imageUrl, byte[] data) {
+        Context context = this.context;
+        if (context == null || imageUrl == null) {
+            return;
+        }
         File file = new File(context.getCacheDir(), FULL_SCREEN_IMG);
         FileHelper.save(file, data);
         File urlFile = new File(context.getCacheDir(), FULL_SCREEN_IMG_URL);
