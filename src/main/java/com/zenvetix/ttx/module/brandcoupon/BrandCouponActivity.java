@@ -78,6 +78,9 @@ public class BrandCouponActivity extends CommonActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     // id is the child coupon id supplied by the adapter's getItemId.
+                    if (view == headerView) {
+                        return;
+                    }
                     ActivityFlowUtil.startImageCouponDetail(BrandCouponActivity.this, id);
                 }
             });
@@ -107,7 +110,7 @@ public class BrandCouponActivity extends CommonActivity {
 	                            // local favourites.
 	                            if (couponInstInFav != null) {
 	                            	CouponBean childCouponInFav[] = couponInstInFav.getCouponJson().getChildCoupon();
-	                            	for(CouponBean couponInFav : childCouponInFav) {
+	                            	for(CouponBean couponInFav : childCouponInFav != null ? childCouponInFav : new CouponBean[0]) {
 	                            		CouponBean[] normalChildCoupons = couponBrand.getChildCoupon();
 	                            		for (CouponBean coupon : normalChildCoupons) {
 	                            			if (couponInFav.getId() == coupon.getId()) {
@@ -190,7 +193,13 @@ public class BrandCouponActivity extends CommonActivity {
                 LazyLoadingImageView imageView = (LazyLoadingImageView) headerView.findViewById(R.id.brand_image);
                 ((LazyLoadingImageView) imageView).setImage(photoId);
                 ((LazyLoadingImageView) imageView).register();
+                if (adapter != null) {
+                    couponListView.setAdapter(null);
+                }
                 couponListView.addHeaderView(headerView);
+                if (adapter != null) {
+                    couponListView.setAdapter(adapter);
+                }
             }
         }
     }
