@@ -184,7 +184,10 @@ public class BrandCouponAdapter extends BaseAdapter {
                         }
                     }
 
-                    if (!isBrandFav) {
+                    if (isBrandFav) {
+                        favView.setImageResource(R.drawable.coupon_fav_gray);
+                        BrandCouponAdapter.this.notifyDataSetChanged();
+                    } else {
                         isSendingLikeOrDislike = true;
                         FavCouponManager.getInstance().dislike(couponInstBean, new FavCouponManager.IFavCouponCallback() {
 
