@@ -32,7 +32,7 @@ public class FinderView extends View {
 
 	// 创建取景框
 	protected Bitmap makeTransparentBitmap(int w, int h) {
-		Bitmap bm = Bitmap.createBitmap(w, w, Bitmap.Config.ARGB_8888);
+		Bitmap bm = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(bm);
 
 		Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -41,7 +41,7 @@ public class FinderView extends View {
 		int l = getPaddingLeft();
 		int t = getPaddingTop();
 		int r = w - getPaddingRight();
-		int b = w - getPaddingBottom();
+		int b = h - getPaddingBottom();
 
 		Rect framePreview = new Rect(l, t, r, b);
 		// This filled rect becomes the clear hole once the mask is drawn with SRC_OUT.
