@@ -290,9 +290,9 @@ public class BankManager implements IManager
 
     @Override
     public void clear() {
-        // After clear() the lists are null, and init(Context) must run again before any other
-        // call.
-        choosedBankCodes = null;
+        // After clear() the selection is empty and the hot list is null, and init(Context) must
+        // run again before any other call.
+        choosedBankCodes = new ArrayList<String>();
         hotBankCategory = null;
         context = null;
     }
