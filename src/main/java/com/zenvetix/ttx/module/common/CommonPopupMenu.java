@@ -115,13 +115,27 @@ public class CommonPopupMenu implements DialogInterface.OnDismissListener,
     	Comparator<CommonPopupMenuItem> c = new Comparator<CommonPopupMenuItem>(){
 			@Override
 			public int compare(CommonPopupMenuItem obj1, CommonPopupMenuItem obj2) {
-				// Returns -1 only when both are dynamic and obj1 has the larger positionIndex.
-				// Otherwise it returns 1 and never 0.
-				boolean flag = obj1.isDynamic() && obj2.isDynamic() && (obj1.getPositionIndex() > obj2.getPositionIndex());
-				return flag?-1:1;
+				// Used only on dynamic items: the larger positionIndex comes first.
+				if (obj1.getPositionIndex() > obj2.getPositionIndex()) {
+					return -1;
+				}
+				return obj1.getPositionIndex() < obj2.getPositionIndex() ? 1 : 0;
 			}
     	};
-    	Collections.sort(items,c);
+    	// Dynamic items are reordered among their own slots; the other items keep their places.
+    	List<CommonPopupMenuItem> dynamicItems = new ArrayList<CommonPopupMenuItem>();
+    	for (CommonPopupMenuItem item : items) {
+    		if (item.isDynamic()) {
+    			dynamicItems.add(item);
+    		}
+    	}
+    	Collections.sort(dynamicItems,c);
+    	int next = 0;
+    	for (int i = 0; i < items.size(); i++) {
+    		if (items.elementAt(i).isDynamic()) {
+    			items.setElementAt(dynamicItems.get(next++), i);
+    		}
+    	}
     	
     } 
 
@@ -151,9 +165,7 @@ public class CommonPopupMenu implements DialogInterface.OnDismissListener,
 
     @Override
     public void onCancel(DialogInterface dialog) {
-    	if(null != dismissListener){
-    		dismissListener.onDismiss();
-    	}
+    	// onDismiss follows every cancel and handles both the root and the nested level.
     }
 
     public interface ICommonPopupMenuHandler {
