@@ -499,9 +499,9 @@ public class FeedListCache
                             {
                                 CouponInstBean couponInst = new CouponInstBean();
                                 couponInst.setCouponJson(coupon.getCouponBean());
-                                couponInst.setPoiInfo(CouponManager.getPoiForCoupon(feed
-                                    .getFeedBean().getLat(), feed.getFeedBean().getLon(),
-                                    tmpFeedStream.getPoiList()));
+                                couponInst.setPoiInfo(CouponManager.getPoiForCoupon(tmpOriginalFeed
+                                    .getFeedBean().getLat(), tmpOriginalFeed.getFeedBean().getLon(),
+                                    coupon.getCouponBean().getPois()));
                                 tmpOriginalFeed.setReferenceTarget(couponInst);
                             }
                         }
