@@ -270,9 +270,11 @@ public class FeedListManager implements IActionListener, IManager {
                     PoiFeedResponse poiFeedResponse = new PoiFeedResponse(response);
                     FeedStreamBean feedStreamBean = poiFeedResponse.getFeedStreamBean();
                     FeedListRefreshDoneRunnable run = new FeedListRefreshDoneRunnable(proxy, null, feedListPoi, feedStreamBean, true);
-                    // The cache is updated on the UI thread through the runnable. Here
-                    // getActivity() has to be non-null.
-                    proxy.getActivity().runOnUiThread(run);
+                    // The cache is updated on the UI thread through the runnable. It is posted
+                    // only while getActivity() is non-null.
+                    if (proxy.getActivity() != null) {
+                        proxy.getActivity().runOnUiThread(run);
+                    }
                 }
             }
 
@@ -419,7 +421,9 @@ public class FeedListManager implements IActionListener, IManager {
                     PoiFeedResponse poiFeedResponse = new PoiFeedResponse(response);
                     FeedStreamBean feedStreamBean = poiFeedResponse.getFeedStreamBean();
                     FeedListRefreshDoneRunnable run = new FeedListRefreshDoneRunnable(proxy, null, feedListPoi, feedStreamBean, false);
-                    proxy.getActivity().runOnUiThread(run);
+                    if (proxy.getActivity() != null) {
+                        proxy.getActivity().runOnUiThread(run);
+                    }
                 }
             }
         });
@@ -497,7 +501,9 @@ public class FeedListManager implements IActionListener, IManager {
                     PoiFeedResponse poiFeedResponse = new PoiFeedResponse(response);
                     FeedStreamBean feedStreamBean = poiFeedResponse.getFeedStreamBean();
                     FeedListRefreshDoneRunnable run = new FeedListRefreshDoneRunnable(proxy, null, feedListTopic, feedStreamBean, true);
-                    proxy.getActivity().runOnUiThread(run);
+                    if (proxy.getActivity() != null) {
+                        proxy.getActivity().runOnUiThread(run);
+                    }
                 }
             }
 
@@ -521,7 +527,9 @@ public class FeedListManager implements IActionListener, IManager {
                     PoiFeedResponse poiFeedResponse = new PoiFeedResponse(response);
                     FeedStreamBean feedStreamBean = poiFeedResponse.getFeedStreamBean();
                     FeedListRefreshDoneRunnable run = new FeedListRefreshDoneRunnable(proxy, null, feedListTopic, feedStreamBean, false);
-                    proxy.getActivity().runOnUiThread(run);
+                    if (proxy.getActivity() != null) {
+                        proxy.getActivity().runOnUiThread(run);
+                    }
                 }
             }
         });
