@@ -133,7 +133,8 @@ public class TTXUsedCouponActivity extends CommonActivity {
 			@Override
 			public int compare(CouponInstBean lhs, CouponInstBean rhs) {
 				// Newest first: the larger createTime sorts earlier.
-				return lhs.getCreateTime() < rhs.getCreateTime() ? 1 : -1;
+				return lhs.getCreateTime() < rhs.getCreateTime() ? 1
+						: (lhs.getCreateTime() > rhs.getCreateTime() ? -1 : 0);
 			}
 		});
 	}
