@@ -20,6 +20,8 @@ import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
  */
 public class CouponDetailActivity extends CommonMvcActivity {
 
+	private boolean mViewLogged = false;
+
 	@Override
 	public void onCreate(android.os.Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -33,6 +35,10 @@ public class CouponDetailActivity extends CommonMvcActivity {
 	 * Any exception is swallowed so logging cannot block leaving the screen.
 	 */
 	private void log() {
+		if (mViewLogged) {
+			return;
+		}
+		mViewLogged = true;
 		try {
 			CouponDetailProxy proxy = (CouponDetailProxy) getFacadeInstance().retrieveProxy(CouponDetailProxy.NAME);
 			if(proxy != null) {
