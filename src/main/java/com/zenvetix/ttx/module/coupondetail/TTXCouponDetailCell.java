@@ -338,10 +338,22 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
     private void startTTXDDVerifyActivity(String imageName) {
 		Intent intent = new Intent();
         intent.setClass(activity, TTXDDCouponVerifyActivity.class);
-        intent.putExtra("extra.common.poiname", couponInstBean.getPoiInfo().getName());
+        PoiBean poiBean = findPoiInfo();
+        intent.putExtra("extra.common.poiname", poiBean != null ? poiBean.getName() : null);
         intent.putExtra("extra.common.coupon.title", couponInstBean.getCouponJson().getTitle());
         intent.putExtra("extra.common.image.name", imageName);
         activity.startActivity(intent);
+	}
+
+	/**
+	 * The instance's shop info, or the coupon's own when the instance has none. May be null.
+	 */
+	private PoiBean findPoiInfo() {
+		PoiBean poiBean = couponInstBean.getPoiInfo();
+		if (poiBean == null && couponInstBean.getCouponJson() != null) {
+			poiBean = couponInstBean.getCouponJson().getPoiInfo();
+		}
+		return poiBean;
 	}
 
 	/**
@@ -786,11 +798,13 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 	private void sendCouponComplaints(String reason) {
 		if(couponInstBean != null) {
 			final CouponBean couponBean = couponInstBean.getCouponJson();
-			final PoiBean poiBean = couponInstBean.getPoiInfo();
+			final PoiBean poiBean = findPoiInfo();
 			Map<String, Object> jsonMapper = new HashMap<String, Object>();
 			jsonMapper.put("couponId", couponBean.getId());
-			jsonMapper.put("poiId", poiBean.getId());
-			jsonMapper.put("tnPoiId", poiBean.getTnPoiId());
+			jsonMapper.put("poiId", poiBean != null ? poiBean.getId() : couponInstBean.findPoiId());
+			if (poiBean != null) {
+				jsonMapper.put("tnPoiId", poiBean.getTnPoiId());
+			}
 			jsonMapper.put("reason", reason);
 			
 			String json = JsonSerializer.getInstance().toJson(jsonMapper);
@@ -944,10 +958,10 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 						case COUPON_IS_NOT_EXIST:
 							if(couponInstBean != null) {
 								final CouponBean couponBean = couponInstBean.getCouponJson();
-								final PoiBean poiBean = couponInstBean.getPoiInfo();
+								final PoiBean poiBean = findPoiInfo();
 								ClientLogger.logEvent("EVENT_23_COUPON_COMPLAINT",
 										activity,
-										"poi_id", String.valueOf(poiBean.getId()),
+										"poi_id", String.valueOf(poiBean != null ? poiBean.getId() : couponInstBean.findPoiId()),
 										"coupon_id", String.valueOf(couponBean.getId()),
 										"complaint_type", "not_match_desc");
 								sendCouponComplaints(menuItem.getItemTitle());
@@ -956,10 +970,10 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 						case COUPON_IS_INCORRECT:
 							if(couponInstBean != null) {
 								final CouponBean couponBean = couponInstBean.getCouponJson();
-								final PoiBean poiBean = couponInstBean.getPoiInfo();
+								final PoiBean poiBean = findPoiInfo();
 								ClientLogger.logEvent("EVENT_23_COUPON_COMPLAINT",
 										activity,
-										"poi_id", String.valueOf(poiBean.getId()),
+										"poi_id", String.valueOf(poiBean != null ? poiBean.getId() : couponInstBean.findPoiId()),
 										"coupon_id", String.valueOf(couponBean.getId()),
 										"complaint_type", "refused");
 								sendCouponComplaints(menuItem.getItemTitle());
@@ -968,18 +982,20 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 						case OTHER_REASON:
 							if(couponInstBean != null) {
 								final CouponBean couponBean = couponInstBean.getCouponJson();
-								final PoiBean poiBean = couponInstBean.getPoiInfo();
+								final PoiBean poiBean = findPoiInfo();
 								
 								Intent appealIntent = new Intent();
 								appealIntent.setClass(activity, CouponComplaintsActivity.class);
 								appealIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 								appealIntent.putExtra("couponId", couponBean.getId());
-								appealIntent.putExtra("poiId", poiBean.getId());
-								appealIntent.putExtra("tnPoiId", poiBean.getTnPoiId());
+								appealIntent.putExtra("poiId", poiBean != null ? poiBean.getId() : couponInstBean.findPoiId());
+								if (poiBean != null) {
+									appealIntent.putExtra("tnPoiId", poiBean.getTnPoiId());
+								}
 								activity.startActivity(appealIntent);
 								ClientLogger.logEvent("EVENT_23_COUPON_COMPLAINT",
 										activity,
-										"poi_id", String.valueOf(poiBean.getId()),
+										"poi_id", String.valueOf(poiBean != null ? poiBean.getId() : couponInstBean.findPoiId()),
 										"coupon_id", String.valueOf(couponBean.getId()),
 										"complaint_type", "other");
 							}
