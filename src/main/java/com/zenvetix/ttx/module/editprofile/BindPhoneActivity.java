@@ -85,7 +85,11 @@ public class BindPhoneActivity extends CommonActivity {
                     @Override
                     public void onClick(View v) {
                         // Kept in fields because checkVerifyCode and createAccount read them.
-                        phone = mobilePhone.getText().toString();
+                        String enteredPhone = mobilePhone.getText().toString();
+                        if (!enteredPhone.equals(phone)) {
+                            isVerified = false;
+                        }
+                        phone = enteredPhone;
                         verifyCode = confirmNumber.getText().toString();
                         if (EditProfileFlowUtil.isMobilePhoneValid(
                                 BindPhoneActivity.this, phone, "")) {
