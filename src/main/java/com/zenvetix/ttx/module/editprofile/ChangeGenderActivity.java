@@ -46,6 +46,8 @@ public class ChangeGenderActivity extends CommonActivity implements IActionListe
 
     private  UserInfoBean userInfoBean;
 
+    private int previousSex;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -153,6 +155,7 @@ public class ChangeGenderActivity extends CommonActivity implements IActionListe
         UserInfoBean newUserInfoBean = null;
         if (account != null) {
             newUserInfoBean = account.getAccountBean().getUserInfo();
+            previousSex = newUserInfoBean.getSex();
             newUserInfoBean.setSex(sex);
         }
         return newUserInfoBean;
@@ -187,6 +190,9 @@ public class ChangeGenderActivity extends CommonActivity implements IActionListe
             setResult(RESULT_OK, i);
             finish();
         } else {
+            if (userInfoBean != null) {
+                userInfoBean.setSex(previousSex);
+            }
             String str = (String) getText(R.string.modify_sex_failed);
             showMessageOnUiThread(this, str);
         }
