@@ -245,7 +245,7 @@ public class EditProfileActivity extends CommonActivity implements IActionListen
         });
         
         View sinaBinding = findViewById(R.id.binding_to_sina);
-        UserInfoBean userInfoBean = accountBean.getUserInfo();
+        UserInfoBean userInfoBean = accountBean == null ? null : accountBean.getUserInfo();
         sinaBinding.setVisibility(View.VISIBLE);
 
         // The binding state is boxed because it is stored as the view's tag. handleSinaBinding
@@ -294,7 +294,9 @@ public class EditProfileActivity extends CommonActivity implements IActionListen
             }
         });
         // Runs last so the email and phone set earlier are overwritten from accountBean.
-        updateUIVisibility(accountBean.getUserInfo().getUserType());
+        if (accountBean != null) {
+            updateUIVisibility(accountBean.getUserInfo().getUserType());
+        }
     }
 
     @Override
@@ -549,7 +551,7 @@ public class EditProfileActivity extends CommonActivity implements IActionListen
                 notifyFollowTTX();
                 updateSinaBindingStatus(true);
             } else if (bundle != null && bundle.getBoolean("result.tcweibo.binding.done", false)) {
-                updateTCWeiboBindingButtonStatus(true);
+                updateTCWeiboBindingStatus(true);
             }
         }
     }
