@@ -117,6 +117,7 @@ public class FavCouponAdapter extends BaseAdapter {
 		long beginTime = couponBean.getBeginTime();
 		long endTime = couponBean.getEndTime();
 		long now = System.currentTimeMillis();
+		view.findViewById(R.id.mycoupon_can_use_icon).setVisibility(View.GONE);
 		
 		if (now < beginTime)
 		{
