@@ -265,7 +265,7 @@ public class FavoriteActivity extends CommonActivity {
 		this.listViews.add(favCouponView);
 
 		// Initialize coupon list
-		final FavCouponAdapter myCouponAdapter = new FavCouponAdapter(this, FavCouponManager.getInstance().getCouponList(), true, isMe);
+		final FavCouponAdapter myCouponAdapter = new FavCouponAdapter(this, isMe ? FavCouponManager.getInstance().getCouponList() : new ArrayList<CouponInstBean>(), true, isMe);
 		this.favCouponList.setAdapter(myCouponAdapter);
 		this.favCouponList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
