@@ -53,6 +53,13 @@ public class SectionFriendAdapter extends SectionAdapter {
                 for (UserInfo userInfo : this.myFriends) {
                     // Group by the first pinyin letter; anything else goes under "#"
                     String pinyin = PinyinUtil.getPinyin(userInfo.getUserInfoBean().getAliasPreferred());
+                    // Only friends whose name or pinyin contains the keyword are listed.
+                    String alias = userInfo.getUserInfoBean().getAliasPreferred();
+                    if (input != null && input.length() > 0
+                            && !(alias != null && alias.contains(input))
+                            && !(pinyin != null && pinyin.toUpperCase().contains(input.toUpperCase()))) {
+                        continue;
+                    }
                     String keyName = null;
                     // A null or blank pinyin also ends up under "#".
                     if (pinyin != null && pinyin.trim().length() > 0) {
