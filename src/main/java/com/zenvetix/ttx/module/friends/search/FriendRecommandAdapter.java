@@ -259,6 +259,7 @@ public class FriendRecommandAdapter extends BaseAdapter {
 
 			@Override
 			public void onActionFailed() {
+				activity.dismissLoading();
 				activity.runOnUiThread(new Runnable() {
 					
 					@Override
