@@ -21,6 +21,7 @@ import com.fenvovel.ttx.serviceproxy.DefaultServiceProxyFactory;
 import com.fenvovel.ttx.serviceproxy.IErrorMessage;
 import com.fenvovel.ttx.serviceproxy.IFriendProxy;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -278,7 +279,13 @@ public class SearchFriendActivity extends CommonActivity {
 			// page.
 			isLoadMoreDone = true;
 			if (userlist == null || userlist.size() == 0) {
-				notifySearchError(R.string.error_search_user_nomatch);
+				if (startIndex == 0) {
+					notifySearchError(R.string.error_search_user_nomatch);
+				} else {
+					// An empty later page only ends paging; the rows already shown stay.
+					this.hasMore = false;
+					updateAdapterWithData(new ArrayList<UserInfo>());
+				}
 			} else {
 				// A full page means more may follow; a short page ends paging.
 				if (userlist.size() >= ITEM_PER_PAGE) {
