@@ -314,6 +314,7 @@ public class TTXImChatActivity extends CommonActivity implements TTXImChatViewAd
                             // The assignment happens on the UI thread, alongside the adapter
                             // update. A response without a user keeps the placeholder.
                             targetUser = userInfoBean;
+                            ViewUtil.setScreenTitle(TTXImChatActivity.this, targetUser.getAliasPreferred());
                             viewAdapter.setTalkTargetUserInfo(targetUser);
                             viewAdapter.notifyDataSetChanged();
                         }
