@@ -126,8 +126,11 @@ public class TTXImChatSnapShotManager {
 
             @Override
             public int compare(TTXImChatSnapshot chatSnapshot1, TTXImChatSnapshot chatSnapshot2) {
-                // Newest first. Never returns 0, so equal times are still given an order.
-                return chatSnapshot1.getMessageTime() <= chatSnapshot2.getMessageTime() ? 1 : -1;
+                // Newest first. Equal times compare as equal.
+                if (chatSnapshot1.getMessageTime() < chatSnapshot2.getMessageTime()) {
+                    return 1;
+                }
+                return chatSnapshot1.getMessageTime() > chatSnapshot2.getMessageTime() ? -1 : 0;
             }
         };
 
