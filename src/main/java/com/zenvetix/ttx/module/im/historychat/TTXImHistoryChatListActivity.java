@@ -159,6 +159,12 @@ public class TTXImHistoryChatListActivity extends CommonActivity implements Obse
             }
         }
 
+        private void removeSnapshot(TTXImChatSnapshot snapshot) {
+            if (imchatSnapshots != null) {
+                imchatSnapshots.remove(snapshot);
+            }
+        }
+
         @Override
         public int getCount() {
             return imchatSnapshots == null ? 0 : imchatSnapshots.size();
@@ -244,7 +250,7 @@ public class TTXImHistoryChatListActivity extends CommonActivity implements Obse
 
         @Override
         public boolean onItemLongClick(AdapterView<?> parent, View view, final int index, long id) {
-            // The snapshot and index are captured now and used after the background work finishes.
+            // The snapshot is captured now and used after the background work finishes.
             final TTXImChatSnapshot snapshot = (TTXImChatSnapshot) adapter.getItem(index);
             ViewUtil.startPopupMenu(TTXImHistoryChatListActivity.this, view, new CommonPopupMenu.ICommonPopupMenuHandler() {
 
@@ -270,7 +276,7 @@ public class TTXImHistoryChatListActivity extends CommonActivity implements Obse
                                         dismissLoading();
                                         // Removes the row locally instead of reloading from the
                                         // manager.
-                                        adapter.removeItem(index);
+                                        adapter.removeSnapshot(snapshot);
                                         adapter.notifyDataSetChanged();
 
                                         if (adapter.getCount() == 0) {
