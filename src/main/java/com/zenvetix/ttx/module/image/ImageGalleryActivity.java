@@ -123,36 +123,37 @@ public class ImageGalleryActivity extends CommonActivity {
                                 // the save does not change the saved file's title.
                                 final String fileName = imageIdList
                                         .get(currentIndex);
+                                Bitmap captured = null;
+                                // Only a fully and successfully loaded image is saved.
+                                // Otherwise nothing is written and the button is simply
+                                // re-enabled.
+                                if (imageView != null
+                                        && imageView.isImageGot()
+                                        && imageView
+                                        .isImageGotSuccess()) {
+                                    imageView.setDrawingCacheEnabled(true);
+                                    try {
+                                        // Clears the image cache and requests GC before
+                                        // allocating the bitmap. Throwable is caught so an
+                                        // OutOfMemoryError also ends the attempt quietly.
+                                        ImageManager.getInstance()
+                                                .clear();
+                                        System.gc();
+                                        captured = Bitmap
+                                                .createBitmap(imageView
+                                                        .getDrawingCache());
+                                    } catch (Throwable e) {
+                                        e.printStackTrace();
+                                    }
+                                    // Runs whether or not the bitmap was created.
+                                    imageView
+                                            .setDrawingCacheEnabled(false);
+                                }
+                                final Bitmap bitmap = captured;
                                 new CommonAsyncTask<Void, Void, Void>() {
                                     @Override
                                     protected Void doInBackground(
                                             Void... params) {
-                                        Bitmap bitmap = null;
-                                        // Only a fully and successfully loaded image is saved.
-                                        // Otherwise nothing is written and the button is simply
-                                        // re-enabled.
-                                        if (imageView != null
-                                                && imageView.isImageGot()
-                                                && imageView
-                                                .isImageGotSuccess()) {
-                                            imageView.setDrawingCacheEnabled(true);
-                                            try {
-                                                // Clears the image cache and requests GC before
-                                                // allocating the bitmap. Throwable is caught so an
-                                                // OutOfMemoryError also ends the attempt quietly.
-                                                ImageManager.getInstance()
-                                                        .clear();
-                                                System.gc();
-                                                bitmap = Bitmap
-                                                        .createBitmap(imageView
-                                                                .getDrawingCache());
-                                            } catch (Throwable e) {
-                                                e.printStackTrace();
-                                            }
-                                            // Runs whether or not the bitmap was created.
-                                            imageView
-                                                    .setDrawingCacheEnabled(false);
-                                        }
                                         if (bitmap != null) {
                                             try {
                                                 MediaStore.Images.Media
