@@ -397,7 +397,7 @@ public class ImageCouponActivity extends CommonActivity
 
             CouponBean[] childCoupon = couponInstBean.getCouponJson().getChildCoupon();
             // An image coupon without child coupons cannot fill the pager, so the activity closes.
-            if (childCoupon == null)
+            if (childCoupon == null || childCoupon.length == 0)
             {
                 finish();
             }
@@ -422,8 +422,8 @@ public class ImageCouponActivity extends CommonActivity
 
                 listViews = new ArrayList<View>();
                 viewPager = (ViewPager) findViewById(R.id.viewpager);
-                // The adapter reads listViews when asked, so setting it before the list is filled
-                // works because the same list object is filled below.
+                // The adapter reads listViews when asked; it is set before the list is filled and
+                // is notified once the same list object has been filled below.
                 viewPager.setAdapter(new ImageCouponAdapter());
 
                 LayoutInflater inflater = getLayoutInflater();
@@ -466,9 +466,9 @@ public class ImageCouponActivity extends CommonActivity
                         }
                     });
 
-                    // Only the first photo id is loaded. A null list leaves the image unset, and
-                    // the loading indicator then stays until an image arrives.
-                    if (couponData.getPhotoId() != null)
+                    // Only the first photo id is loaded. A null or empty list leaves the image unset,
+                    // and the loading indicator then stays until an image arrives.
+                    if (couponData.getPhotoId() != null && couponData.getPhotoId().size() > 0)
                         image.setImage(couponData.getPhotoId().get(0));
 
                     listViews.add(view);
@@ -481,6 +481,8 @@ public class ImageCouponActivity extends CommonActivity
                         viewPager.setCurrentItem(i);
                     }
                 }
+
+                viewPager.getAdapter().notifyDataSetChanged();
 
                 viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener()
                 {
