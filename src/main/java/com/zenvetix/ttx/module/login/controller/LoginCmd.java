@@ -96,8 +96,8 @@ public class LoginCmd extends CommonNetworkCmd implements ILoginProxy.ILoginProx
     @Override
     public void onTransactionError(String transactionId, IErrorMessage msg) {
 
-        // Only codes 0, 2 and 3 give feedback here. For any other code the loading indicator stays
-        // shown. Toast and view work is posted to the UI thread.
+        // Codes 0, 2 and 3 give specific feedback here. Any other code dismisses the loading
+        // indicator with the generic failure message. Toast and view work is posted to the UI thread.
         if (msg.getErrorCode() == 0) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -133,6 +133,15 @@ public class LoginCmd extends CommonNetworkCmd implements ILoginProxy.ILoginProx
 
                     toastLayout.addView(container);
                     t.show();
+                }
+            });
+        }
+
+        if (msg.getErrorCode() != 0 && msg.getErrorCode() != 2 && msg.getErrorCode() != 3) {
+            getActivity().runOnUiThread(new Runnable() {
+                public void run() {
+                    getActivity().dismissLoading();
+                    Toast.makeText(getActivity(), R.string.login_failed, Toast.LENGTH_LONG).show();
                 }
             });
         }
