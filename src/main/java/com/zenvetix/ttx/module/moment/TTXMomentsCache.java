@@ -290,7 +290,7 @@ public class TTXMomentsCache {
                         if (coupon != null) {
                             CouponInstBean couponInstBean = new CouponInstBean();
                             couponInstBean.setCouponJson(coupon.getCouponBean());
-                            couponInstBean.setPoiInfo(CouponManager.getPoiForCoupon(feed.getFeedBean().getLat(), feed.getFeedBean().getLon(), feedStream.getPoiList()));
+                            couponInstBean.setPoiInfo(CouponManager.getPoiForCoupon(of.getFeedBean().getLat(), of.getFeedBean().getLon(), coupon.getCouponBean().getPois()));
                             of.setReferenceTarget(couponInstBean);
                         }
                     } else if ("3".equals(referType1)) {//couponInst
@@ -307,7 +307,8 @@ public class TTXMomentsCache {
                 long posTmp = recordBean.getPos();
                 if (posTmp > posLocalMax) {
                     posLocalMax = posTmp;
-                } else if (posTmp < posLocalMin) {
+                }
+                if (posTmp < posLocalMin) {
                     posLocalMin = posTmp;
                 }
             }
@@ -441,7 +442,7 @@ public class TTXMomentsCache {
                         Poi poi = findOrCreatePoi(poiId, poiBeanList);
                         Coupon coupon = findOrCreateCoupon(couponId, couponBeanList);
                         if (coupon != null) {
-                            couponInst.setPoiInfo(poi.getPoiBean());
+                            couponInst.setPoiInfo(poi != null ? poi.getPoiBean() : null);
                             couponInst.setCouponJson(coupon.getCouponBean());
                             couponInstTable.put(couponInstId, couponInst);
                             return couponInst;
