@@ -1099,7 +1099,7 @@ public class TTXMomentsManager implements IManager {
 					}
 
 					// remove from momentsCache
-					momentsCache.removeMomentFromCache(feedId);
+					getMomentsCache().removeMomentFromCache(feedId);
 					for (TTXMomentsCache cache : profileMomentsCache.values()) {
 						cache.removeMomentFromCache(feedId);
 					}
