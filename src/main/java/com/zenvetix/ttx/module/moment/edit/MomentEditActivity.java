@@ -181,12 +181,14 @@ public class MomentEditActivity extends CommonActivity {
 		// The preview screen sends back the full image list, which replaces the current one rather
 		// than adding to it.
 		case 100017: {
-			String imageListStr = data
-					.getStringExtra("extra.local.moment.image.list");
-			TTXLocalMomentImage[] tempImageList = JsonSerializer.getInstance()
-					.fromJsonString(imageListStr, TTXLocalMomentImage[].class);
+			if (data != null) {
+				String imageListStr = data
+						.getStringExtra("extra.local.moment.image.list");
+				TTXLocalMomentImage[] tempImageList = JsonSerializer.getInstance()
+						.fromJsonString(imageListStr, TTXLocalMomentImage[].class);
 
-			updateMomentImages(tempImageList);
+				updateMomentImages(tempImageList);
+			}
 		}
 			break;
 		// Shared result for both binding flows. The Sina flag is checked first, so only the
