@@ -765,6 +765,9 @@ public class MomentsAdapter extends BaseAdapter {
 										momentItemView.findViewById(R.id.moment_delete).setVisibility(View.VISIBLE);
 										momentItemView.findViewById(R.id.moment_delete_progress).setVisibility(View.GONE);
 										TTXMomentsManager.getInstance().deleteLocalMoment((TTXLocalMoment) moment);
+										if (feedId <= 0) {
+											afterDeleteSuccess();
+										}
 									}
 								}
 							}).setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -1475,7 +1478,7 @@ public class MomentsAdapter extends BaseAdapter {
 				content = feedCommentBean.getContent();
 
 				if (feedCommentBean.getUserInfo() == null || feedCommentBean.getUserInfo().getUserInfoBean() == null) {
-					commentSize--;
+					commentView.setVisibility(View.GONE);
 					continue;
 				}
 
