@@ -132,10 +132,13 @@ public class MyCouponAdapter extends BaseAdapter {
                 // exactly 24 hours → 2.
                 long day = (beginTime - now + 86400000L) / 86400000L;
                 couponTime.setText(StringUtil.processPattern(notStartPattern, String.valueOf(day)));
+                couponTime.setTextColor(activity.getResources().getColor(R.color.font_4));
+                view.findViewById(R.id.mycoupon_can_use_icon).setVisibility(View.GONE);
             } else if (now > endTime) {
                 // Expired coupons get their own label and color instead of a day count.
                 couponTime.setText(R.string.coupon_time_expire);
                 couponTime.setTextColor(activity.getResources().getColor(R.color.font_4));
+                view.findViewById(R.id.mycoupon_can_use_icon).setVisibility(View.GONE);
             } else {
                 String notStartPattern = activity.getResources().getString(
                         R.string.coupon_time_in_time);
