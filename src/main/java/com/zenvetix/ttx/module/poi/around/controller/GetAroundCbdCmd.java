@@ -13,6 +13,7 @@ import com.zenvetix.ttx.network.protocal.PoiAroundCbdRequest;
 import com.zenvetix.ttx.network.protocal.PoiAroundCbdResponse;
 import com.fenvovel.ttx.data.protocol.beans.CbdBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.puremvc.java.multicore.interfaces.INotification;
@@ -35,7 +36,7 @@ public class GetAroundCbdCmd extends CommonCmd {
         final PoiAroundProxy proxy = (PoiAroundProxy) getFacade().retrieveProxy("PoiAroundProxy");
         List<CbdBean> list = PoiAroundCache.getInstance().getCbdList();
         if(PoiAroundCache.getInstance().getCbdPoiId() == proxy.getPoiId() && list.size() > 0) {
-            proxy.setCbdList(list);
+            proxy.setCbdList(new ArrayList<CbdBean>(list));
             this.sendNotification(PoiAroundNotificationNames.UPDATE_POI_AROUND_CBD);
         } else {
             PoiAroundCbdRequest request = new PoiAroundCbdRequest(proxy.getPoiId());
