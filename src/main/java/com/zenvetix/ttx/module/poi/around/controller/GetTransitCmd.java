@@ -13,6 +13,7 @@ import com.zenvetix.ttx.network.protocal.TransitRequest;
 import com.zenvetix.ttx.network.protocal.TransitResponse;
 import com.fenvovel.ttx.data.protocol.beans.TransitBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.puremvc.java.multicore.interfaces.INotification;
@@ -35,7 +36,7 @@ public class GetTransitCmd extends CommonCmd {
         final PoiAroundProxy proxy = (PoiAroundProxy) getFacade().retrieveProxy("PoiAroundProxy");
         List<TransitBean> list = PoiAroundCache.getInstance().getTransitList();
         if (PoiAroundCache.getInstance().getTransitPoiId() == proxy.getPoiId() && list.size() > 0) {
-            proxy.setTransitList(list);
+            proxy.setTransitList(new ArrayList<TransitBean>(list));
             this.sendNotification(PoiAroundNotificationNames.UPDATE_POI_AROUND_TRANSIT);
         } else {
             TransitRequest request = new TransitRequest(proxy.getPoiId());
