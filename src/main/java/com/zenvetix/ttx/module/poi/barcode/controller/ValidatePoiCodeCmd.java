@@ -280,6 +280,7 @@ public class ValidatePoiCodeCmd extends CommonCmd
                 }
                 else
                 {
+                    activity.dismissLoading();
                     sendNotificationOnUiThread(BarcodeNotificationNames.SHOW_BARCODE_FAIL);
                 }
             }
