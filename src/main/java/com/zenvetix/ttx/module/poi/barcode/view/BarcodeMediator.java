@@ -54,6 +54,7 @@ public class BarcodeMediator extends CommonMediator
 	 * A timer task sets this and decodeFail reads it. It is reset each time scanning starts.
 	 */
 	private boolean isTimeout = false;
+	private TimerTask timeoutTask;
 
 	public BarcodeMediator(CommonMvcActivity atv) {
 		super(atv);
@@ -265,13 +266,17 @@ public class BarcodeMediator extends CommonMediator
 	 */
 	private void startTimeoutRecorder() {
 		isTimeout = false;
-		TimerUtil.schedule(new TimerTask() {
+		if (timeoutTask != null) {
+			timeoutTask.cancel();
+		}
+		timeoutTask = new TimerTask() {
 
 			@Override
 			public void run() {
 				isTimeout = true;
 			}
-		}, SCAN_TIMEOUT);
+		};
+		TimerUtil.schedule(timeoutTask, SCAN_TIMEOUT);
 	}
 
 	// ***********************************************************
