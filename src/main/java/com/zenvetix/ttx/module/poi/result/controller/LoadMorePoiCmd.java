@@ -44,10 +44,10 @@ public class LoadMorePoiCmd extends CommonCmd {
         // uses key "recommend1", so switching order or sort has its own paging.
         int pageIndex = proxy.getPageIndex(isCoupon, order + sort);
         String couponFilter = proxy.getCouponFilter(isCoupon);
-        String city = proxy.getCity();
-        String categroy = proxy.getCategory();
+        final String city = proxy.getCity();
+        final String categroy = proxy.getCategory();
         String bc = proxy.getBusinessCircle();
-        String keyword = proxy.getKeyword();
+        final String keyword = proxy.getKeyword();
         double lat = proxy.getLat();
         double lon = proxy.getLon();
         int count = 20;
@@ -68,9 +68,12 @@ public class LoadMorePoiCmd extends CommonCmd {
                     HttpResponse response) {
                 // Check whether the response matches the requested condition.
                 if (proxy.getSearchOrder(isCoupon).equals(requestBean.getSearchOrder())
-                        && proxy.getSortCode().equals(requestBean.getSearchSort())) {
-                    // Only order and sort are checked. A response is still merged if city,
-                    // category or keyword changed meanwhile.
+                        && proxy.getSortCode().equals(requestBean.getSearchSort())
+                        && sameText(proxy.getCity(), city)
+                        && sameText(proxy.getCategory(), categroy)
+                        && sameText(proxy.getKeyword(), keyword)) {
+                    // Order, sort, city, category and keyword are checked. A response is
+                    // dropped if any of them changed meanwhile.
                     PoiResultResponse poiResultResponse = new PoiResultResponse(response);
                     PoiListBean listBean = poiResultResponse.getPoiListBean();
                     if (listBean != null) {
@@ -86,5 +89,9 @@ public class LoadMorePoiCmd extends CommonCmd {
                 }
             }
         });
+    }
+
+    private static boolean sameText(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 }
