@@ -119,11 +119,16 @@ public class SearchCategroyAdapter extends BaseAdapter {
 					if (object1.getInterestedIndex() > object2
 							.getInterestedIndex()) {
 						return -1;
-					} else {
+					} else if (object1.getInterestedIndex() < object2
+							.getInterestedIndex()) {
 						return 1;
+					} else {
+						return 0;
 					}
+				} else if (object1.isDynamic() != object2.isDynamic()) {
+					return object1.isDynamic() ? 1 : -1;
 				} else {
-					return 1;
+					return 0;
 				}
 			}
 		};
