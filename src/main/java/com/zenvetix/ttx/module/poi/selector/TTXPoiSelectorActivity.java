@@ -235,10 +235,12 @@ public class TTXPoiSelectorActivity extends CommonActivity {
                             }
                         });
                     }
+                    // After every successful response, request again if the current keyword has no cached list
+                    // yet. Requests chain this way until the latest text is cached.
+                    continueSearch();
+                } else {
+                    ViewUtil.showNetworkErrorMessage(TTXPoiSelectorActivity.this);
                 }
-                // After every response, request again if the current keyword has no cached list
-                // yet. Requests chain this way until the latest text is cached.
-                continueSearch();
             }
         });
     }
