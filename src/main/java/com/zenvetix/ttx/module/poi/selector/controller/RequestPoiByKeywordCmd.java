@@ -107,9 +107,18 @@ public class RequestPoiByKeywordCmd extends CommonCmd {
                                 sendNotificationOnUiThread("UPDATE_SELECTOR_MAIN");
                             }
                         }
+                        else {
+                            SelectorProxy ke = (SelectorProxy) getFacade().retrieveProxy(
+                                    "SelectorProxy");
+                            if (ke != null && keyword.equals(ke.getKeyword())) {
+                                hidePoiRefreshing();
+                                ke.setSending(false);
+                                return;
+                            }
+                        }
 
-                        // This also runs when bean is null, so a failed response still either ends
-                        // the search or chains the next one.
+                        // This also runs when bean is null and the keyword has changed, so a failed
+                        // response still either ends the search or chains the next one.
                         continueSearch();
                     }
                 });
