@@ -151,6 +151,7 @@ public class QuickSearchActivity extends CommonActivity implements
 	private void showScreen(int requestCode) {
 		setContentView(R.layout.quick_search);
 		
+		name = name.startsWith(FRIEND_KEYWORD) ? FRIEND_KEYWORD : POI_KEYWORD;
 		Account account = ContextManager.getInstance().getAccount();
 		
 		if(null != account){
@@ -259,6 +260,8 @@ public class QuickSearchActivity extends CommonActivity implements
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+		} else {
+			historyList = new ArrayList<String>();
 		}
 	}
 
@@ -478,11 +481,14 @@ public class QuickSearchActivity extends CommonActivity implements
 	 * @param historyList
 	 * @param keywordSuggestList
 	 */
-	private void setListDatas(String keyword, List<String> historyList, List<KeywordSuggestionBean> keywordSuggestList) {
+	private void setListDatas(final String keyword, final List<String> historyList, final List<KeywordSuggestionBean> keywordSuggestList) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
 		//如果keyword有值，表示用户正在输入，所以显示keywordSuggestList
 		if(keyword != null && keyword.length() != 0) {
-			// Called from the check thread and the network callback as well. Only the notify is
-			// posted to the UI thread, and that is where the shown list is rebuilt.
+			// Called from the check thread and the network callback as well. The adapter is
+			// updated and the shown list rebuilt on the UI thread.
 			listAdapter.setHistoryList(historyList);
 			listAdapter.setPoiList(keywordSuggestList);
 			listAdapter.setShowClearHistoryButton(false);
@@ -493,9 +499,6 @@ public class QuickSearchActivity extends CommonActivity implements
 			// non-empty.
 			listAdapter.setShowClearHistoryButton(historyList != null && historyList.size() > 0);
 		}
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
 				listAdapter.notifyDataSetChanged();
 			}
 		});
