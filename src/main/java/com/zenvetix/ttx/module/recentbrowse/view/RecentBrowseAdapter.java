@@ -107,15 +107,19 @@ public class RecentBrowseAdapter extends BaseAdapter{
     }
     /**
      * True only when extra has "couponID" and its value parses to a number above zero. The value
-     * must be a String holding a decimal number, because Long.valueOf throws on anything else.
+     * must be a String holding a decimal number; an empty, null or non-numeric value counts as none.
      */
     private boolean favPoihasCoupon(Map extra){
         if(extra != null){
             if(extra.containsKey("couponID")){
                 String couponID = (String)extra.get("couponID");
-                long cid = Long.valueOf(couponID);
-                if(cid > 0)
-                    return true;
+                try {
+                    long cid = Long.valueOf(couponID);
+                    if(cid > 0)
+                        return true;
+                } catch (NumberFormatException e) {
+                    return false;
+                }
             }
             
         }
