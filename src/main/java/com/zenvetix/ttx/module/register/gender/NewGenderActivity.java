@@ -219,6 +219,7 @@ public class NewGenderActivity extends CommonRegisterActivity {
 				        updateUserProfile(imageId, localSex);
 					} else {
 						ViewUtil.showToastMessage(NewGenderActivity.this, R.string.upload_image_error);
+						updateUserProfile(null, localSex);
 					}
 				}
 			});	
