@@ -206,7 +206,8 @@ public class PhoneRegisterVerifyActivity extends CommonRegisterActivity implemen
                                         // Status 8 means the number is already in use. Comparing
                                         // through String.valueOf works whatever type getStatus
                                         // returns.
-                                        if ("8".equals(String.valueOf(changePTNResponse.getChangePTNResponse().getStatus()))) {
+                                        if (changePTNResponse.getChangePTNResponse() != null
+                                                && "8".equals(String.valueOf(changePTNResponse.getChangePTNResponse().getStatus()))) {
                                             Toast.makeText(PhoneRegisterVerifyActivity.this, R.string.duplicate_phone, Toast.LENGTH_SHORT).show();
                                             if (isFromSyncContact) {
                                                 Intent intent = new Intent();
