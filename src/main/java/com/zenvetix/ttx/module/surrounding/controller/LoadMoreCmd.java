@@ -76,15 +76,15 @@ public class LoadMoreCmd extends CommonCmd {
                             response);
                     PoiListBean poiListBean = cResponse.getPoiListBean();
                     if (poiListBean == null)
-                        sendNotificationOnUiThread(SurroundingNotificationNames.UPDATE_LOAD_MORE_ERROR);
+                        sendNotificationOnUiThread(SurroundingNotificationNames.UPDATE_LOAD_MORE_ERROR, isCoupon);
                     else {
                         SurroundingManager.getInstance().mergeList(type, true,poiListBean.getPoiList(),
                                 poiListBean.getCouponList());
                         sendNotificationOnUiThread(SurroundingNotificationNames.UPDATE_LOAD_MORE_SUCCESS, type);
                     }
                 } else {
-                    // Unlike the other paths, this one is not posted to the UI thread.
-                    sendNotification("SHOW_COMMON_NETWORK_ERROR");
+                    // The view resets the list's load-more row and shows the network error.
+                    sendNotificationOnUiThread(SurroundingNotificationNames.UPDATE_LOAD_MORE_ERROR, isCoupon);
                 }
             }
         });
