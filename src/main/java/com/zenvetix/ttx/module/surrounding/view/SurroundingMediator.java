@@ -104,6 +104,7 @@ public class SurroundingMediator extends CommonMediator {
 				"SHOW_REFRESH_LIST",
 				"UPDATE_ADVERTISEMENT",
 				"UPDATE_LOAD_MORE_SUCCESS",
+				"UPDATE_LOAD_MORE_ERROR",
 				"SHOW_NO_RESULT_ERROR",
 				"SHOW_LOADING",
 				"UPDATE_TAB" };
