@@ -260,8 +260,8 @@ public class TTXNearbyATMActivity extends CommonActivity {
         // Before the first response there is nothing to split, and both section lists keep their
         // old values.
         if (bankPoiList != null) {
-            // With no bank chosen, bankSelectList is null. The adapter then shows the no-result
-            // view and no rows, even though bankUnselectList is filled.
+            // With no bank chosen, bankSelectList is null. The adapter then shows only the rows
+            // of bankUnselectList.
             if (bankCodes.size() == 0) {
                 bankSelectList = null;
                 bankUnselectList = new ArrayList<PoiBean>(bankPoiList);
@@ -417,6 +417,9 @@ public class TTXNearbyATMActivity extends CommonActivity {
                     if (bankUnselectList != null) {
                         poiList.addAll(bankUnselectList);
                     }
+                } else if (bankUnselectList != null && bankUnselectList.size() != 0) {
+                    findViewById(R.id.no_result_layout).setVisibility(View.GONE);
+                    poiList.addAll(bankUnselectList);
                 } else {
                     findViewById(R.id.no_result_layout).setVisibility(View.VISIBLE);
                 }
@@ -515,6 +518,7 @@ public class TTXNearbyATMActivity extends CommonActivity {
             if (address == null || address.length() == 0) {
                 addressView.setVisibility(View.GONE);
             } else {
+                addressView.setVisibility(View.VISIBLE);
                 addressView.setText(address);
             }
 
