@@ -559,6 +559,9 @@ public class ToolsPoiActivity extends CommonActivity {
             if (ids.size() == 0) {
                 showNoResult();
             } else {
+                if (poiListCopy.size() > 0) {
+                    showResult();
+                }
                 poiList = poiListCopy;
                 listAdapter.notifyDataSetChanged();
                 String allBankTitle = getResources().getString(R.string.all_bank_text);
@@ -566,6 +569,9 @@ public class ToolsPoiActivity extends CommonActivity {
                 chooseBankText.setText(bankStr);
             }
         } else {
+            if (poiListCopy.size() > 0) {
+                showResult();
+            }
             filterBankListBy(ids);
             String choosedValue = "";
             List<PoiCategory> hotCategory = BankManager.getInstance().getHotBankCategory();
