@@ -81,6 +81,9 @@ public class TopicDetailActivity extends CommonActivity {
 
         setContentView(R.layout.topic_detail);
         Bundle bundle = getIntent().getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
         String title = bundle.getString("title");
         // A null or blank title still sets an empty screen title.
         if ((title != null) && (title.trim().length() > 0)) {
