@@ -51,6 +51,7 @@ public class TopicPoiSelectorActivity extends CommonActivity implements
 	// DATA
 	private List<TopicPoiBean> topicPoiList;
 	private ArrayList<PoiBean> poiList;
+	private ArrayList<PoiBean> shownPoiList;
 	private TopicBean topicBean;
 	private String keyword = "";
 
@@ -79,6 +80,7 @@ public class TopicPoiSelectorActivity extends CommonActivity implements
 			topicPoiList = topicBean.getPois();
 			// Both layouts start with the first brand's POIs.
 			poiList = (ArrayList<PoiBean>) topicPoiList.get(0).getPois();
+			shownPoiList = poiList;
 			if (topicPoiList.size() == 1) {
 				// One brand with one POI opens the record page directly. finish() only schedules
 				// closing, so the setup below still runs.
@@ -128,6 +130,7 @@ public class TopicPoiSelectorActivity extends CommonActivity implements
 							poiList = (ArrayList<PoiBean>) topicPoiList
 									.get(position).getPois();
 							topicPoiSelectorAdapter.setPoiList(poiList);
+							shownPoiList = poiList;
 
 							keyword = searchView.getText().toString();
 							if (keyword != null && !"".equals(keyword)) {
@@ -146,7 +149,7 @@ public class TopicPoiSelectorActivity extends CommonActivity implements
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
 						int position, long arg3) {
-					PoiBean poiBean = poiList.get(position);
+					PoiBean poiBean = shownPoiList.get(position);
 					if (poiBean != null && topicBean != null) {
 						ClientLogger
 								.logEvent(
@@ -182,6 +185,7 @@ public class TopicPoiSelectorActivity extends CommonActivity implements
 				// Empty text restores the current brand's full list without a filter pass.
 				if ("".equals(s.toString())) {
 					topicPoiSelectorAdapter.setPoiList(poiList);
+					shownPoiList = poiList;
 				} else {
 					if (filterThread == null) {
 						filterThread = new KeywordFilterThread();
@@ -300,6 +304,7 @@ public class TopicPoiSelectorActivity extends CommonActivity implements
 				@Override
 				public void run() {
 					topicPoiSelectorAdapter.setPoiList(result);
+					shownPoiList = result;
 				}
 			});
 
