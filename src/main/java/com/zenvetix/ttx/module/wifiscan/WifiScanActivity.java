@@ -129,7 +129,7 @@ public class WifiScanActivity extends CommonActivity {
 		// While the scan prompt is showing, back stops the scan instead of leaving the activity.
 		if (findViewById(R.id.scan_prompt).getVisibility() == View.VISIBLE) {
 			stopScan();
-			findViewById(R.id.scan_prompt).setVisibility(View.GONE);
+			hideScaningPrompt();
 		} else {
 			super.onBackPressed();
 			stopScan();
@@ -170,7 +170,7 @@ public class WifiScanActivity extends CommonActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						findViewById(R.id.scan_prompt).setVisibility(View.GONE);
+						hideScaningPrompt();
 					}
 				});
 			}
