@@ -42,6 +42,9 @@ public class AsyncTaskManager implements Observer {
     private AsyncTaskManager() {
 	// remove the observer
         TNMessageCenter.defaultMessageCenter().removeObserver(this);
+        TNMessageCenter.defaultMessageCenter().registerObserver(this, "ttx.notification.login");
+        TNMessageCenter.defaultMessageCenter().registerObserver(this, "ttx.notification.logout");
+        TNMessageCenter.defaultMessageCenter().registerObserver(this, "ttx.notification.badToken");
     }
 
     /**
