@@ -52,7 +52,7 @@ public class EmailRegisterRequest extends HttpPostRequest {
 			cityStr = city.getCity();
 		}
 		if (cityStr != null) {
-			sb.append("&city=").append(cityStr);
+			sb.append("&city=").append(getEncodedParameter(cityStr));
 		}
 		postData = sb.toString().getBytes();
 	}
