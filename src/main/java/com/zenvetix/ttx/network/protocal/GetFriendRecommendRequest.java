@@ -21,7 +21,7 @@ public class GetFriendRecommendRequest extends HttpGetRequest {
     protected String getUrl() {
         StringBuffer sd = new StringBuffer();
         sd.append(getBaseUrl());
-        sd.append("?ct=").append(city);
+        sd.append("?ct=").append(getEncodedParameter(city));
         sd.append("&renew=").append(renew);
         sd.append("&ssoToken=").append(getSsoToken());
         return sd.toString();
