@@ -37,7 +37,7 @@ public class HotspotListRequest extends AnonymousHttpGetRequest {
     @Override
     protected String getUrl() {
         StringBuffer stringBuffer = new StringBuffer(getBaseUrl());
-        stringBuffer.append("?city=").append(city);
+        stringBuffer.append("?city=").append(getEncodedParameter(city));
         stringBuffer.append("&from=").append(from);
         stringBuffer.append("&count=").append(count);
         stringBuffer.append("&ssoToken=").append(getSsoToken());
