@@ -9,7 +9,7 @@ public class InviteFriendRequest extends HttpPostRequest {
      */
     public InviteFriendRequest(String phoneNum) {
         StringBuffer sd = new StringBuffer();
-        sd.append("pid=").append(phoneNum);
+        sd.append("pid=").append(getEncodedParameter(phoneNum));
         sd.append("&ssoToken=").append(getSsoToken());
         postData = sd.toString().getBytes();
     }
