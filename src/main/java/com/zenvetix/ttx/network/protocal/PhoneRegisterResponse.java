@@ -20,8 +20,8 @@ public class PhoneRegisterResponse {
 
             Map userAccountId = (Map) JsonSerializer.getInstance()
                     .fromJsonString(response.getResponseString(), HashMap.class);
-            // The serializer must produce an Integer here, which is then widened to long.
-            userId = (Integer) userAccountId.get("userId");
+            // The serializer may produce an Integer or a Long here, which is then read as long.
+            userId = ((Number) userAccountId.get("userId")).longValue();
             accountBean = JsonSerializer.getInstance().fromJsonString(
                     response.getResponseString(), AccountBean.class);
         }
