@@ -35,7 +35,7 @@ public class QuicklySearchRequest extends HttpGetRequest
 
         url.append(getBaseUrl());
         // A null city goes out as an empty ct value rather than the text "null".
-        url.append("?ct=").append(ct == null ? "" : ct);
+        url.append("?ct=").append(ct == null ? "" : getEncodedParameter(ct));
         url.append("&kw=").append(getEncodedParameter(kw));
         url.append("&lat=").append(lat);
         url.append("&lon=").append(lon);
