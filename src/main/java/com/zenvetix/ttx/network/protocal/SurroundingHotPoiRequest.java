@@ -71,11 +71,11 @@ public class SurroundingHotPoiRequest extends AnonymousHttpGetRequest {
     protected String getUrl() {
         StringBuffer sb = new StringBuffer();
         sb.append(getBaseUrl());
-        // Only ct and ctg pass through getEncodedParameter. The other strings are appended as
+        // Only ct, kw and ctg pass through getEncodedParameter. The other strings are appended as
         // given, and a null one becomes the text "null".
         sb.append("?ct=").append(getEncodedParameter(ct));
         sb.append("&bc=").append(bc);
-        sb.append("&kw=").append(kw);
+        sb.append("&kw=").append(getEncodedParameter(kw));
         sb.append("&ctg=").append(getEncodedParameter(ctg));
         // Coordinates use Double's default text form: 31.2 stays "31.2", but a value such as
         // 0.0001 is written as "1.0E-4".
