@@ -83,6 +83,8 @@ public class LazyLoadingImageView extends ImageView {
 	}
 
 	public void setUrl(String url) {
+		isImageGot = false;
+		isImageGotSuccess = false;
 		this.url = url;
 		Bitmap bitmap = ImageManager.getInstance().getBitmap(url);
 		if (bitmap != null) {
