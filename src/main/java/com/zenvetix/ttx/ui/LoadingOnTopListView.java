@@ -64,7 +64,7 @@ public class LoadingOnTopListView extends LinearLayout {
 						// 找出第0个child
 						View firstChild = listView.getChildAt(0);
 						// 如果第0个child在最顶部，并且loadingOnTopCallback告诉可以加载，则开始加载。
-						if (firstChild.getTop() == 0
+						if (firstChild != null && firstChild.getTop() == 0
 								&& loadingOnTopCallback.shouldStartLoading()) {
 							// Set before the thread starts, so dispatchTouchEvent blocks touches
 							// for the whole animation.
