@@ -39,6 +39,7 @@ public class RoundBottomButton extends LinearLayout {
             break;
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_OUTSIDE:
+        case MotionEvent.ACTION_CANCEL:
             extraBackground.setBackgroundResource(R.drawable.bottom_bg_blur);
             setBackgroundResource(R.drawable.solid_bg_oval);
             break;
