@@ -124,11 +124,11 @@ public class TtxViewPager extends ViewPager {
     }
 
     /**
-     * Distance from START_INDEX, modulo the view count. With 3 views, position 502 gives 2, and
-     * position 498 also gives 2.
+     * Signed distance from START_INDEX, wrapped into the view count. With 3 views, position 502
+     * gives 2, and position 498 gives 1.
      */
     private int calculateCurrentPageRealIndex(int position) {
-        return Math.abs(position - START_INDEX) % views.size();
+        return ((position - START_INDEX) % views.size() + views.size()) % views.size();
     }
 
     /**
