@@ -42,13 +42,13 @@ public class NonScrollableListView extends RoundedRectListView {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = convertView;
-                // The handler runs only for freshly inflated rows. A recycled convertView is
-                // returned unchanged.
+                // The handler runs for every row, whether freshly inflated or a recycled
+                // convertView.
                 if (view == null) {
                     view = inflater.inflate(itemLayoutId, null, false);
-                    if (handler != null) {
-                        handler.initCustomItem(view, position, itemList);
-                    }
+                }
+                if (handler != null) {
+                    handler.initCustomItem(view, position, itemList);
                 }
                 return view;
             }
@@ -67,7 +67,7 @@ public class NonScrollableListView extends RoundedRectListView {
         ListAdapter adapter = getAdapter();
         if (adapter != null) {
             int count = adapter.getCount();
-            if (isEfficient) {
+            if (isEfficient && count > 0) {
                 View view = adapter.getView(0, null, this);
                 // measure(0, 0) is an UNSPECIFIED spec, so the row reports its natural height.
                 view.measure(0, 0);
@@ -83,7 +83,7 @@ public class NonScrollableListView extends RoundedRectListView {
             // Layout params must already exist, so the list has to be in a layout.
             ViewGroup.LayoutParams params = this.getLayoutParams();
             // count - 1 dividers. With a 1 px divider, 200 becomes 204.
-            params.height = height + getDividerHeight() * (adapter.getCount() - 1);
+            params.height = height + getDividerHeight() * Math.max(0, adapter.getCount() - 1);
             this.setLayoutParams(params);
         }
     }
