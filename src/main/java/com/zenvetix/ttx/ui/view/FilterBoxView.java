@@ -104,6 +104,10 @@ public final class FilterBoxView extends RelativeLayout implements TextWatcher
     @Override
     public void afterTextChanged(Editable s)
     {
+        if (s.length() > 0)
+        {
+            findViewById(R.id.filter_box_cancel_btn).setVisibility(View.VISIBLE);
+        }
         if (listener != null)
         {
             listener.onKeywordChange(s.toString());
