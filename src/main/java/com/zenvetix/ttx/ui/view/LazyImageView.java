@@ -78,7 +78,7 @@ public class LazyImageView extends ImageView implements IImageCache.ImageLoadLis
     }
 
     @Override
-    public void onLoadImage(String id, final Bitmap drawable) {
+    public void onLoadImage(final String id, final Bitmap drawable) {
         Log.d(TAG, "you give me right image ? " + (id.equals(lazyId)) + ", " + id + "," + lazyId);
         // Posting to the main looper makes the drawable change run on the UI thread, whatever
         // thread calls back.
@@ -87,7 +87,9 @@ public class LazyImageView extends ImageView implements IImageCache.ImageLoadLis
 
             @Override
             public void run() {
-                setImageDrawable(new BitmapDrawable(drawable));
+                if (id != null && id.equals(lazyId)) {
+                    setImageDrawable(new BitmapDrawable(drawable));
+                }
             }
         });
     }
