@@ -1464,7 +1464,7 @@ public abstract class ActivityFlowUtil {
     }
     
     public static void startWebBrowser(Activity activity, String url) {
-        if (!url.startsWith("http://") && !url.startsWith("ttx://")) {
+        if (!url.startsWith("http://") && !url.startsWith("https://") && !url.startsWith("ttx://")) {
             String domain = ConfigurationManager.getInstance().getServer().getWebsite();
             url = domain + url;
         }
@@ -1489,7 +1489,7 @@ public abstract class ActivityFlowUtil {
     
     
     public static void startWebView(Activity activity, String url, String title,boolean needback) {
-        if(!url.startsWith("http://")) {
+        if(!url.startsWith("http://") && !url.startsWith("https://")) {
             String domain = ConfigurationManager.getInstance().getServer().getWebsite();
             url = domain + url;
         }
@@ -1502,7 +1502,7 @@ public abstract class ActivityFlowUtil {
     }
     
     public static void startWebView(Activity activity, String url) {
-        if(!url.startsWith("http://")) {
+        if(!url.startsWith("http://") && !url.startsWith("https://")) {
             String domain = ConfigurationManager.getInstance().getServer().getWebsite();
             url = domain + url;
         }
