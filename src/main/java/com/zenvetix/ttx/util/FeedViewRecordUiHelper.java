@@ -499,6 +499,7 @@ public abstract class FeedViewRecordUiHelper {
                 // The like listener is attached only while the feed is not yet liked and an SSO
                 // token exists. Without a token, or once liked, the button gets no new listener
                 // here.
+                extraContainer.findViewById(R.id.info_view_feed_like_button).setOnClickListener(null);
                 if (!feedViewRecord.getFeed().getFeedBean().isLiked() && ContextManager.getInstance().getSsoToken() != null) {
                     extraContainer.findViewById(R.id.info_view_feed_like_button).setOnClickListener(new View.OnClickListener() {
                         @Override
