@@ -3,6 +3,7 @@ package com.zenvetix.ttx.util;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.MediaStore;
 
 import com.fenvovel.ttx.config.TNAppStoragePathConfig;
 
@@ -73,8 +74,8 @@ public class PhotoUtil {
     }
 
     public static Intent getPickPhotoIntent() {
-        // Picks from the internal media store, not from external storage.
-        Uri uri = Uri.parse("content://media/internal/images/media");
+        // Picks from the external media store, where user photos are kept.
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(uri, "image/*");
         return intent;
