@@ -173,7 +173,12 @@ public class TTXUriHelper {
                 } else if ("recordFeed".equalsIgnoreCase(scheme)) {
                     ActivityFlowUtil.startMomentEdit(activity);
                 } else if ("quickFind".equalsIgnoreCase(scheme)) {
-                    int type = Integer.parseInt(uri.getQueryParameter("type"));
+                    int type = 0;
+                    try {
+                        type = Integer.parseInt(uri.getQueryParameter("type"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
 
                     switch (type) {
                         case 1:
@@ -201,12 +206,22 @@ public class TTXUriHelper {
                             break;
                     }
                 } else if ("feed".equalsIgnoreCase(scheme)) {
-                    long id = Long.parseLong(uri.getQueryParameter("id"));
+                    long id = 0;
+                    try {
+                        id = Long.parseLong(uri.getQueryParameter("id"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (id > 0) {
                         ActivityFlowUtil.startProfileMomentTextDetail(activity, 0, id);
                     }
                 } else if ("hotspot".equalsIgnoreCase(scheme)) {
-                    long id = Long.parseLong(uri.getQueryParameter("id"));
+                    long id = 0;
+                    try {
+                        id = Long.parseLong(uri.getQueryParameter("id"));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     String title = uri.getQueryParameter("title");
                     if (id > 0) {
                         ActivityFlowUtil.startHotspotDetail(activity, id, title);
