@@ -203,8 +203,8 @@ public class ViewUtil {
                 ImageView imageView = (ImageView) image;
                 // The same "icon" naming rule applies here. A missing icon falls back to the
                 // default category drawable.
-                String icon = (String) poi.getPoiBean().getExtra()
-                        .get("icon");
+                String icon = poi.getPoiBean().getExtra() == null ? null
+                        : (String) poi.getPoiBean().getExtra().get("icon");
                 if (icon == null) {
                     imageView.setImageResource(R.drawable.poi_cat_default);
                 }else{
@@ -615,14 +615,12 @@ public class ViewUtil {
         }
 
         String type = couponBean.getType();
-        // The credit card icon is only ever turned on here, never hidden, so a reused view keeps
-        // it from an earlier credit card coupon.
-        if ("CREDITCARD".equals(type)) {
-            View creditcardIconView = infoViewCoupon
-                    .findViewById(R.id.creditcard_icon);
-            if (creditcardIconView != null) {
-                creditcardIconView.setVisibility(View.VISIBLE);
-            }
+        // The credit card icon is shown for credit card coupons and hidden for all others.
+        View creditcardIconView = infoViewCoupon
+                .findViewById(R.id.creditcard_icon);
+        if (creditcardIconView != null) {
+            creditcardIconView.setVisibility("CREDITCARD".equals(type)
+                    ? View.VISIBLE : View.GONE);
         }
         // An IMAGE coupon uses the image title. Otherwise a non-empty highlight is shown. Failing
         // both, the title is the POI name, taken from poiBean or else from the coupon's own POI.
@@ -2124,6 +2122,9 @@ public class ViewUtil {
             TextView nameView = (TextView) view.findViewById(R.id.square_item_comment_name_2);
             TextView contentView = (TextView) view.findViewById(R.id.square_item_comment_content_2);
             constructSquareComment(comment, nameView, contentView, feedListCache);
+        }else {
+            ((TextView) view.findViewById(R.id.square_item_comment_name_2)).setText("");
+            ((TextView) view.findViewById(R.id.square_item_comment_content_2)).setText("");
         }
         if(i >= 1) {
             FeedCommentBean comment = commentList.get(0);
@@ -2133,6 +2134,10 @@ public class ViewUtil {
             
             TextView commentSumView = (TextView) view.findViewById(R.id.square_item_comment_num);
             commentSumView.setText(String.valueOf(feedBean.getCommentCount()));
+        }else {
+            ((TextView) view.findViewById(R.id.square_item_comment_name_1)).setText("");
+            ((TextView) view.findViewById(R.id.square_item_comment_content_1)).setText("");
+            ((TextView) view.findViewById(R.id.square_item_comment_num)).setText("");
         }
     }
     
