@@ -26,9 +26,9 @@ public class EmailRegisterResponse {
 						.fromJsonString(response.getResponseString(),
 								AccountBean.class);
 				if (mapper.get("userId") != null) {
-					// The cast expects the parser to yield an Integer. Any other type throws and
-					// is caught below, which leaves userId at 0.
-					userId = (Integer) mapper.get("userId");
+					// The parser yields an Integer or, beyond the int range, a Long; either is
+					// read as long.
+					userId = ((Number) mapper.get("userId")).longValue();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
