@@ -26,7 +26,7 @@ public class OnekeyInviteRequest extends HttpPostRequest {
                 else
                     tempNum = noJoinContact.getMobile() + "," + tempNum;
             }
-            sb.append(tempNum);
+            sb.append(getEncodedParameter(tempNum));
         }
         postData = sb.toString().getBytes();
     }
