@@ -21,6 +21,7 @@ import com.fenvovel.ttx.data.protocol.beans.UserInfoBean;
 import com.fenvovel.ttx.data.user.Account;
 import com.fenvovel.ttx.framework.message.TNMessageCenter;
 import com.zenvetix.ttx.AppRun;
+import com.zenvetix.ttx.app.MainApplication;
 import com.zenvetix.ttx.module.common.CityManager;
 import com.zenvetix.ttx.network.NetworkTask;
 import com.zenvetix.ttx.network.protocal.CreateAnonymousRequest;
@@ -182,6 +183,36 @@ public class LocationCityTest {
         locateAt(35.0, 150.0);
         assertEquals(35.0, locations.getLastLocation().getLatitude(), 1e-3);
         assertEquals("010", CityManager.getInstance().getGeoAddress().getCity());
+    }
+
+    @Test
+    public void aBaiduRequestToTheRunningClientReportsItsFix() {
+        signIn();
+        AppRun.placeDevice(AppRun.BEIJING_LAT, AppRun.BEIJING_LON);
+        locations.initLocationService(app);
+        // the client already runs, as after an earlier location request
+        MainApplication.getInstance().getBaiduService().start();
+        AppRun.idle();
+
+        locations.startBaiduService();
+
+        assertTrue(AppRun.waitFor(() -> locations.getLastLocation() != null
+                && TTXLocationManager.BAIDU_PROVIDER.equals(locations.getLastLocation().getProvider())));
+    }
+
+    @Test
+    public void aSecondRefreshWhileTheFirstStillWaitsForAFixIsAnsweredToo() throws Exception {
+        signIn();
+        // no provider has a fix and no Wi-Fi is heard, so the first refresh waits for the server
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        locations.initLocationService(app);
+        locations.startNativeService();
+        CountDownLatch first = new CountDownLatch(1);
+        locations.refreshLocation(first::countDown);
+
+        refreshLocation();
+
+        assertTrue(first.await(20, TimeUnit.SECONDS));
     }
 
     /** Asks for a fresh position and city as the nearby search does, and waits for the answer. */
