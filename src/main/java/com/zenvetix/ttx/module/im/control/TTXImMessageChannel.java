@@ -441,7 +441,7 @@ public class TTXImMessageChannel implements IMessageDownloadListener, MessageDow
                     Comparator<MessageBean> beanByCreateTime = new Comparator<MessageBean>() {
                         @Override
                         public int compare(MessageBean lhs, MessageBean rhs) {
-                            return lhs.getCreateTime() <= rhs.getCreateTime() ? -1 : 1;
+                            return lhs.getCreateTime() < rhs.getCreateTime() ? -1 : (lhs.getCreateTime() > rhs.getCreateTime() ? 1 : 0);
                         }
                     };
                     Collections.sort(messageBeans, beanByCreateTime);
