@@ -232,6 +232,9 @@ public class NewGenderActivity extends CommonRegisterActivity {
 	
 	// method to update user profile in the server
 	protected void updateUserProfile(String imageId, int sex){
+		Account current = ContextManager.getInstance().getAccount();
+		final int previousSex = current == null ? 0 : current.getAccountBean().getUserInfo().getSex();
+		final String previousPhoto = current == null ? null : current.getAccountBean().getUserInfo().getPhoto();
 		final UserInfoBean userInfoBean = getNewUserProfile(imageId, sex);
 		// Without a logged-in account nothing is sent.
 		if (userInfoBean !=null ) {
@@ -247,6 +250,9 @@ public class NewGenderActivity extends CommonRegisterActivity {
 							account.getAccountBean().setUserInfo(userInfoBean);
 							ContextManager.getInstance().setAccount(account);
 						}												
+					} else {
+						userInfoBean.setSex(previousSex);
+						userInfoBean.setPhoto(previousPhoto);
 					}
 				}
 			});
