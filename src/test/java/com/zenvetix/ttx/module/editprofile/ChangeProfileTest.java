@@ -239,6 +239,29 @@ public class ChangeProfileTest {
     }
 
     @Test
+    public void aPhoneChangedAfterItsCodeWasCheckedNeedsItsOwnCode() {
+        Store.Account me = signedIn("Lin");
+        Store.Account other = Screens.addUser("Owner", null, null);
+        synchronized (AppRun.server().getStore()) {
+            other.mobile = "13800000009";
+        }
+        Activity bind = AppRun.start(new Intent().setClassName(RuntimeEnvironment.getApplication(), ActivityNames.BIND_PHONE));
+        ((EditText) bind.findViewById(R.id.mobile_phone)).setText("13800000009");
+        bind.findViewById(R.id.send_confirm_number_button).performClick();
+        waitFor(() -> AppRun.server().getVerifyCode("13800000009") != null);
+        ((EditText) bind.findViewById(R.id.verify_code)).setText(AppRun.server().getVerifyCode("13800000009"));
+        bind.findViewById(R.id.login_button).performClick();
+        waitFor(() -> bind.getString(R.string.duplicate_phone).equals(Screens.toast()));
+
+        ((EditText) bind.findViewById(R.id.mobile_phone)).setText("13900000002");
+        bind.findViewById(R.id.login_button).performClick();
+        waitFor(() -> bind.getString(R.string.verify_code_error).equals(Screens.toast()));
+        synchronized (AppRun.server().getStore()) {
+            assertEquals(null, me.mobile);
+        }
+    }
+
+    @Test
     public void thePasswordChangesOnlyWithTheRightCurrentOne() {
         Store.Account me = signedIn("Lin");
         synchronized (AppRun.server().getStore()) {

@@ -198,6 +198,15 @@ public class EditProfileTest {
         }
     }
 
+    @Test
+    public void theScreenOpensWithNoAccountSignedIn() {
+        AppRun.toHome();
+        ContextManager.getInstance().setAccount(null);
+        Activity edit = AppRun.start(editProfile());
+        assertFalse(edit.isFinishing());
+        assertEquals(edit.getString(R.string.sina_binding), text(edit, R.id.sina_binding_text));
+    }
+
     static Intent editProfile() {
         return new Intent().setClassName(RuntimeEnvironment.getApplication(), ActivityNames.EDIT_PROFILE);
     }

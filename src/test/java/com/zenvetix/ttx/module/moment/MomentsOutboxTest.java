@@ -224,6 +224,28 @@ public class MomentsOutboxTest {
         }
     }
 
+    @Test
+    public void aMomentDeletedBeforeTheMomentsListWasLoadedIsReportedDeleted() throws Exception {
+        long feedId;
+        synchronized (server.getStore()) {
+            feedId = server.getStore().addMoment(userId, "gone soon");
+        }
+        String[] outcome = new String[1];
+        manager.deleteMoment(feedId, new TTXMomentsManager.IMomentsCallback() {
+            @Override
+            public void success() {
+                outcome[0] = "success";
+            }
+
+            @Override
+            public void fail() {
+                outcome[0] = "fail";
+            }
+        });
+        AppRun.waitFor(() -> outcome[0] != null, 10000);
+        assertEquals("success", outcome[0]);
+    }
+
     private static TTXLocalComment comment(long feedId, String text) {
         TTXLocalComment comment = new TTXLocalComment();
         comment.setFeedId(feedId);

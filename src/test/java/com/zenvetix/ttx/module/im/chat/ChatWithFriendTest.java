@@ -163,6 +163,14 @@ public class ChatWithFriendTest {
         });
     }
 
+    @Test
+    public void aChatWithSomeoneWhoIsNoFriendIsTitledWithTheirName() {
+        Screens.signedIn("Lin");
+        Store.Account mei = Screens.addUser("Mei", null, null);
+        Activity chat = AppRun.start(talk(mei.userId));
+        waitFor(() -> Screens.texts(chat.findViewById(R.id.common_title_name_id)).contains("Mei"));
+    }
+
     /** A registered user who is my friend on the server and, after a sync, in the app. */
     public static Store.Account friend(String nickName, String email) {
         Store.Account other = Screens.addUser(nickName, email, "secret");
