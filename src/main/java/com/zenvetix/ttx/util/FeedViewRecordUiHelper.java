@@ -83,7 +83,8 @@ public abstract class FeedViewRecordUiHelper {
             poiCatImg.setVisibility(View.VISIBLE);
             // The "icon" entry in the POI extras names a drawable in this app's package. Without
             // it the default category icon is used.
-            String icon = (String) poi.getPoiBean().getExtra().get("icon");
+            String icon = poi.getPoiBean().getExtra() == null ? null
+                    : (String) poi.getPoiBean().getExtra().get("icon");
             if (icon == null) {
                 poiCatImg.setImageResource(R.drawable.poi_cat_default);
             } else {
