@@ -120,6 +120,16 @@ public class LinkRoutingTest {
     }
 
     @Test
+    public void feedAndHotspotLinksWithoutANumberOpenNothing() {
+        MainApplication.getInstance().startApp();
+        Activity feed = open("ttx://app/feed");
+        Activity hotspot = open("ttx://app/hotspot?title=Sanlitun");
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertTrue(feed.isFinishing());
+        assertTrue(hotspot.isFinishing());
+    }
+
+    @Test
     public void registerLinkSignsUpANewUserOrSendsAUserToItsPageWithTheToken() {
         MainApplication.getInstance().startApp();
         String page = "http://127.0.0.1/web/gift";

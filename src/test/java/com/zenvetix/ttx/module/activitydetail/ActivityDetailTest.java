@@ -13,11 +13,15 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ImageView;
 
+import com.fenvovel.ttx.data.feed.poi.Poi;
 import com.fenvovel.ttx.data.protocol.beans.MessageBean;
+import com.fenvovel.ttx.data.protocol.beans.PoiBean;
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.app.TTXFilterActivity;
+import com.zenvetix.ttx.module.CommonActivity;
 import com.zenvetix.ttx.module.common.TTXInnerMsgManager;
 import com.zenvetix.ttx.module.profile.Screens;
 import com.zenvetix.ttx.util.ActivityFlowUtil;
@@ -124,6 +128,16 @@ public class ActivityDetailTest {
         waitFor(gone::isFinishing);
         waitFor(() -> Screens.toast() != null);
         assertEquals(home.getString(ViewUtil.getNetworkErrorMessageResId()), Screens.toast());
+    }
+
+    @Test
+    public void aPlaceWithoutExtraDetailsShowsTheDefaultIcon() {
+        Activity detail = AppRun.start(detailIntent(7, 0, "<b>Closed on Monday</b>"));
+        PoiBean place = new PoiBean();
+        place.setName("Corner Noodles");
+        ViewUtil.prepareCommonPoiItem((CommonActivity) detail, new Poi(place));
+        assertEquals(R.drawable.poi_cat_default, shadowOf(((ImageView) detail.findViewById(R.id.poi_icon))
+                .getDrawable()).getCreatedFromResId());
     }
 
     private Intent detailIntent(long messageId, long activityId, String content) {

@@ -12,6 +12,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,6 +29,7 @@ import com.zenvetix.ttx.network.protocal.CreateAnonymousrResponse;
 import com.zenvetix.ttx.ui.IViewGenerater;
 import com.zenvetix.ttx.ui.ImageManager;
 import com.zenvetix.ttx.ui.LazyLoadingImageView;
+import com.zenvetix.ttx.ui.TtxViewPager;
 import com.zenvetix.ttx.ui.TtxViewPager;
 import com.zenvetix.ttx.util.ActivityFlowUtil;
 import com.zenvetix.ttx.util.ContextManager;
@@ -187,6 +189,32 @@ public class AdvertisementTest {
         // a position without a running ad has no banner and the default interval
         assertNull(AdvManager.getInstance().getAdvBannerViews("BN09"));
         assertEquals(-1, AdvManager.getInstance().getAdvScrollIntervel("BN09"));
+    }
+
+    @Test
+    public void swipingBackFromTheFirstBannerShowsTheLast() {
+        signIn();
+        long now = System.currentTimeMillis();
+        cacheAds(ad(1, "BN03", now - DAY, now + DAY, false, false, "ttx://app/coupon?cid=1", 3),
+                ad(2, "BN03", now - DAY, now + DAY, false, false, "ttx://app/coupon?cid=2", 3),
+                ad(3, "BN03", now - DAY, now + DAY, false, false, "ttx://app/coupon?cid=3", 3));
+        AdvManager.getInstance().init(app);
+        TtxViewPager pager = new TtxViewPager(screen);
+        pager.setViews(AdvManager.getInstance().getAdvBannerViews("BN03"));
+        int[] selected = {-1};
+        pager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int index) {
+                selected[0] = index;
+            }
+        });
+
+        int before = pager.getCurrentItem() - 1;
+        pager.setCurrentItem(before);
+        assertEquals(2, selected[0]);
+        View page = (View) pager.getAdapter().instantiateItem(pager, before);
+        page.findViewById(R.id.home_ads_image_view).performClick();
+        assertEquals("ttx://app/coupon?cid=3", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     @Test

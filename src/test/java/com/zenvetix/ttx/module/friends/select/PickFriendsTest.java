@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.fenvovel.ttx.data.user.UserInfo;
@@ -71,5 +72,22 @@ public class PickFriendsTest {
             picked.add(((UserInfo) user).getUserInfoBean().getUserId());
         }
         assertEquals(new HashSet<Long>(java.util.Arrays.asList(fred.userId, ben.userId)), picked);
+    }
+
+    @Test
+    public void cancelClearsTheKeywordAndShowsAgainForTheNextOne() {
+        Screens.signedIn("Me");
+        Activity screen = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), FriendSelectorActivity.class));
+        EditText keyword = (EditText) screen.findViewById(R.id.filter_box_keyword_input);
+        View cancel = screen.findViewById(R.id.filter_box_cancel_btn);
+
+        keyword.setText("Fr");
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        cancel.performClick();
+        assertEquals("", keyword.getText().toString());
+        assertEquals(View.GONE, cancel.getVisibility());
+
+        keyword.setText("Be");
+        assertEquals(View.VISIBLE, cancel.getVisibility());
     }
 }
