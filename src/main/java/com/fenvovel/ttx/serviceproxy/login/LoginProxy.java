@@ -93,10 +93,13 @@ public class LoginProxy extends BaseServiceProxy implements ILoginProxy {
 
 		}
 		catch(Exception ex){
-			// Any exception from a handler is printed and swallowed, such as Integer.valueOf
-			// throwing on a missing or non-numeric status. The callback then receives neither
-			// finish nor error.
+			// Any exception from a handler, such as Integer.valueOf throwing on a missing or
+			// non-numeric status, is printed and reported to the callback as an error.
 			ex.printStackTrace();
+			IServiceProxyCallback callback = getCallback(requestId);
+			if (callback != null) {
+				callback.onTransactionError(requestId, new DefaultErrorMessage(-1, String.valueOf(ex.getMessage())));
+			}
 		}
 		finally{
             removeCallback(requestId);

@@ -13,6 +13,7 @@ import com.fenvovel.ttx.network.request.ITNHttpRequest;
 import com.fenvovel.ttx.network.request.RestHttpGetRequest;
 import com.fenvovel.ttx.network.request.RestHttpPostRequest;
 import com.fenvovel.ttx.serviceproxy.BaseServiceProxy;
+import com.fenvovel.ttx.serviceproxy.DefaultErrorMessage;
 import com.fenvovel.ttx.serviceproxy.IPoiProxy;
 import com.fenvovel.ttx.serviceproxy.IServiceProxyCallback;
 import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
@@ -97,9 +98,13 @@ public class PoiProxy extends BaseServiceProxy implements IPoiProxy {
 			}
 		} catch (Exception e) {
 
-			// Parse errors, failed casts and missing fields end here and are only printed, so no
-			// callback method is invoked for that request.
+			// Parse errors, failed casts and missing fields end here; they are printed and
+			// reported to the callback as an error.
 			e.printStackTrace();
+			IServiceProxyCallback callback = getCallback(requestId);
+			if (callback != null) {
+				callback.onTransactionError(requestId, new DefaultErrorMessage(-1, String.valueOf(e.getMessage())));
+			}
 		} finally {
 			// Always runs, after any handler has read its callback.
 			removeCallback(requestId);
