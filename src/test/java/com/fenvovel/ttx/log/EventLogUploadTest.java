@@ -133,6 +133,26 @@ public class EventLogUploadTest {
         assertTrue(odd > 0);
     }
 
+    @Test
+    public void twoBatchesKeptInTheSameSecondAreBothSent() throws Exception {
+        String run = "twice-" + System.nanoTime();
+        ClientEventLogCacheManager cache = ClientEventLogCacheManager.getInstance();
+        assertTrue(cache.store(app, new ClientEventLog[] {event(run + "-a")}));
+        assertTrue(cache.store(app, new ClientEventLog[] {event(run + "-b")}));
+        ClientLogger.flushTtxCacheLogs(app);
+        awaitArrived(run + "-a", 1);
+        awaitArrived(run + "-b", 1);
+    }
+
+    private static ClientEventLog event(String run) {
+        ClientEventLog log = new ClientEventLog();
+        log.setTimestamp(System.currentTimeMillis());
+        log.setType("UI");
+        log.setAction("TAP");
+        log.setParameters("n=0&run=" + run);
+        return log;
+    }
+
     private void log(String run, int count) {
         for (int i = 0; i < count; i++) {
             ClientLogger.logTtxEvent("UI", "TAP", app, "n", String.valueOf(i), "run", run);

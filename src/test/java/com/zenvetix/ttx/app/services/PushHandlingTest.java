@@ -96,6 +96,15 @@ public class PushHandlingTest {
         assertTrue(AppRun.waitFor(() -> server.isImStreamOpen(me)));
     }
 
+    @Test
+    public void aContactJoinTextWithAnArrowBeforeTheNameStillGetsTheName() {
+        AddressBook carl = new AddressBook();
+        carl.setName("Carl");
+        carl.setMobile("13800000003");
+        String text = "News -> <" + StringUtil.MD5("13800000003") + "> joined TTX";
+        assertEquals("News -> Carl joined TTX", PushMessageService.parseContactJoinMessage(text, Arrays.asList(carl)));
+    }
+
     @After
     public void stopTheService() {
         service.destroy();
