@@ -519,14 +519,14 @@ public class FeedListCache
                     }
                     feedRecordList.add(feedRecord);
 
-                    // Because of the else-if, the first record only raises posLocalMax. For
-                    // example, positions 9, 7, 8 give max 9 and min 7.
+                    // Tracks the pos range of the records shown: positions 9, 7, 8 give max 9 and
+                    // min 7.
                     long pos = recordBean.getPos();
                     if (pos > posLocalMax)
                     {
                         posLocalMax = pos;
                     }
-                    else if (pos < posLocalMin)
+                    if (pos < posLocalMin)
                     {
                         posLocalMin = pos;
                     }
@@ -790,9 +790,8 @@ public class FeedListCache
                     Coupon coupon = findOrCreateCoupon(couponId, couponList);
                     if (coupon != null)
                     {
-                        // The poi is used without a null check, so an instance whose coupon
-                        // resolves needs its poi in poiTable or poiList.
-                        couponInstBean.setPoiInfo(poi.getPoiBean());
+                        // A poi found in neither poiTable nor poiList leaves the poi info null.
+                        couponInstBean.setPoiInfo(poi != null ? poi.getPoiBean() : null);
                         couponInstBean.setCouponJson(coupon.getCouponBean());
                         couponInstTable.put(couponInstId, couponInstBean);
                         couponInst = couponInstBean;
