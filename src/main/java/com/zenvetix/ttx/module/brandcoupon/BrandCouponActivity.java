@@ -282,8 +282,6 @@ public class BrandCouponActivity extends CommonActivity {
 
     @Override
     public void onBackPressed() {
-        // Log before the activity is torn down so the intent extra is still readable.
-        log();
         super.onBackPressed();
     }
 

@@ -131,7 +131,6 @@ public class PoiDetailActivity extends CommonMvcActivity implements Observer {
 	
 	@Override
 	public void onBackPressed() {
-		log();
 		// RESULT_OK is set before the default back handling closes the activity.
 		setResult(RESULT_OK);
 		super.onBackPressed();
