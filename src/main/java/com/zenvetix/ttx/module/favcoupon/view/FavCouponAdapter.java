@@ -127,6 +127,7 @@ public class FavCouponAdapter extends BaseAdapter {
 			// gives (3,600,000 + 86,400,000) / 86,400,000 = 1. Exactly 24 hours gives 2.
 			long day = ((beginTime - now) + 1000 * 24 * 3600) / (1000 * 24 * 3600);
 			couponTime.setText(StringUtil.processPattern(notStartPattern, String.valueOf(day)));
+			couponTime.setTextColor(activity.getResources().getColor(R.color.font_4));
 		}
 		else
 		{
