@@ -1799,7 +1799,12 @@ public class ViewUtil {
                 }
             } else if (extra.containsKey("couponID")) {
                 String extraCouponId = (String) extra.get("couponID");
-                long couponId = Long.valueOf(extraCouponId);
+                long couponId;
+                try {
+                    couponId = Long.valueOf(extraCouponId);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 for (CouponBean bean : coupon) {
                     if (couponId == bean.getId()) {
                         return bean;
@@ -1817,7 +1822,12 @@ public class ViewUtil {
         if (extra != null) {
             if (extra.containsKey("couponID")) {
                 String extraCouponId = (String) extra.get("couponID");
-                long couponId = Long.valueOf(extraCouponId);
+                long couponId;
+                try {
+                    couponId = Long.valueOf(extraCouponId);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
                 for (CouponBean bean : coupon) {
                     if (couponId == bean.getId()) {
                         return bean;

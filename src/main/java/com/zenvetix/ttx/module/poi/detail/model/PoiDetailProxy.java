@@ -205,7 +205,12 @@ public class PoiDetailProxy extends CommonProxy {
 			} else if (extra.containsKey("couponID")) {
 				if (extra != null && extra.containsKey("couponID")) {
 					String couponIdStr = (String) extra.get("couponID");
-					long couponId = Long.valueOf(couponIdStr);
+					long couponId;
+					try {
+						couponId = Long.valueOf(couponIdStr);
+					} catch (NumberFormatException e) {
+						return result;
+					}
 					for (Coupon item : couponList) {
 						if (couponId == item.getCouponBean().getId()
 								&& !isCouponExpired(item.getCouponBean().getEndTime())) {
