@@ -171,6 +171,18 @@ public class ChatWithFriendTest {
         waitFor(() -> Screens.texts(chat.findViewById(R.id.common_title_name_id)).contains("Mei"));
     }
 
+    @Test
+    public void aNewFriendPushBringsTheFriendIntoTheApp() {
+        long me = Screens.signedIn("Lin").userId;
+        Store.Account dan = Screens.addUser("Dan", "dan@example.com", "secret");
+        synchronized (AppRun.server().getStore()) {
+            AppRun.server().getStore().befriend(me, dan.userId);
+        }
+        waitFor(() -> AppRun.server().isImStreamOpen(me));
+        AppRun.server().addMessage(me, "2", dan.userId, "Dan is now your friend");
+        waitFor(() -> FriendManager.getInstance().findFriendById(dan.userId) != null);
+    }
+
     /** A registered user who is my friend on the server and, after a sync, in the app. */
     public static Store.Account friend(String nickName, String email) {
         Store.Account other = Screens.addUser(nickName, email, "secret");
