@@ -15,6 +15,7 @@ import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
 import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.module.home.HomeActivity;
+import com.zenvetix.ttx.util.ContextManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,6 +85,29 @@ public class QuickSearchTest {
         search = AppRun.start(open);
         AppRun.idle();
         assertEquals(0, ((ListView) search.findViewById(R.id.history_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewIntentWithoutASearchTypeKeepsTheHistory() {
+        Activity home = AppRun.toHome();
+        // A user signed in with an account id, whose history is kept under that id.
+        ContextManager.getInstance().getAccount().getAccountBean().setAccountId("kim@example.com");
+        Intent open = openFromHome(home);
+        Activity search = AppRun.start(open);
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("duck");
+        search.findViewById(R.id.search_keyword_button).performClick();
+
+        search = AppRun.start(open);
+        Intent again = new Intent(open);
+        again.removeExtra("extra.search.type");
+        ((QuickSearchActivity) search).onNewIntent(again);
+        ((EditText) search.findViewById(R.id.search_keyword)).setText("coffee");
+        search.findViewById(R.id.search_keyword_button).performClick();
+
+        search = AppRun.start(open);
+        ListView list = (ListView) search.findViewById(R.id.history_list);
+        AppRun.idle();
+        assertEquals(Arrays.asList("coffee", "duck", search.getString(R.string.delete_all)), rows(list));
     }
 
     private static Intent openFromHome(Activity home) {

@@ -145,6 +145,23 @@ public class NearbyToolsTest {
         assertEquals("Banks: ICBC", text(atms, R.id.bank_select_prompt));
     }
 
+    @Test
+    public void nearbyAtmsOfOtherBanksStayWhenNoPickedBankHasOne() {
+        Activity tools = openTools();
+        tools.findViewById(R.id.tool_icon_atm).performClick();
+        Activity atms = AppRun.start(AppRun.nextStarted(1000));
+        waitForRows(atms);
+        atms.findViewById(R.id.bank_select_prompt).performClick();
+        GridView grid = (GridView) atms.findViewById(R.id.gridview);
+        tap(grid, "All banks");
+        tap(grid, "Bank of China");
+        clickOnText(atms, atms.getString(R.string.ok));
+        AppRun.idle();
+        assertEquals(View.GONE, atms.findViewById(R.id.no_result_layout).getVisibility());
+        assertEquals(List.of("Qianmen Construction Bank ATM", "Wangfujing Bank ATM"), rowNames(atms));
+        assertEquals(List.of("Other banks"), sectionTitles(atms));
+    }
+
     private static Activity openTools() {
         Activity home = AppRun.toHome();
         clickOnText(home, home.getString(R.string.home_quick_search));

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zenvetix.ttx.AppRun;
 import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.module.common.TopicManager;
 import com.zenvetix.ttx.module.moment.edit.MomentEditActivity;
 import com.zenvetix.ttx.util.ContextManager;
 import com.fenvovel.ttx.data.feed.poi.Poi;
@@ -106,5 +107,39 @@ public class TopicScreensTest {
         Activity unknown = AppRun.start(open);
         AppRun.waitFor(unknown::isFinishing);
         assertTrue(unknown.isFinishing());
+    }
+
+    @Test
+    public void aFilteredPlaceListOpensTheTappedPlace() {
+        AppRun.toHome();
+        AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/topic?tid=4001&title=Duck")));
+        Activity detail = AppRun.start(AppRun.nextStarted(1000));
+        AppRun.waitFor(() -> AppRun.visibleTexts(detail).contains("Duck week"));
+        detail.findViewById(R.id.topic_begin_record).performClick();
+        Activity selector = AppRun.start(AppRun.nextStarted(1000));
+        ListView places = (ListView) selector.findViewById(R.id.poi_search_result_list);
+        PoiBean second = (PoiBean) places.getItemAtPosition(1);
+        ((EditText) selector.findViewById(R.id.search_box)).setText(second.getName());
+        AppRun.idle();
+        assertEquals(1, places.getAdapter().getCount());
+        places.performItemClick(places.getChildAt(0), 0, 0);
+        Intent write = AppRun.nextStarted(1000);
+        Poi anchor = JsonSerializer.getInstance().fromJsonString(write.getStringExtra("anchorPoi"), Poi.class);
+        assertEquals(second.getId(), anchor.getPoiBean().getId());
+    }
+
+    @Test
+    public void aTopicDetailOpenedWithoutExtrasShowsTheCurrentTopic() {
+        AppRun.toHome();
+        AppRun.start(new Intent(Intent.ACTION_VIEW, Uri.parse("ttx://app/topicList")));
+        Activity list = AppRun.start(AppRun.nextStarted(1000));
+        AppRun.waitFor(() -> AppRun.visibleTexts(list).contains("Best roast duck in town"));
+        ListView rows = (ListView) list.findViewById(R.id.list_topic);
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        String about = TopicManager.getInstance().getCurrentTopicBean().getDescription();
+
+        Activity detail = AppRun.start(new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class));
+        assertFalse(detail.isFinishing());
+        assertTrue(AppRun.visibleTexts(detail).contains(about));
     }
 }
