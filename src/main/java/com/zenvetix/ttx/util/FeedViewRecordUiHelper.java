@@ -497,9 +497,9 @@ public abstract class FeedViewRecordUiHelper {
                     likeImageView.setImageResource(R.drawable.great_icon_gray);
                 }
 
-                // The like listener is attached only while the feed is not yet liked and an SSO
-                // token exists. Without a token, or once liked, the button gets no new listener
-                // here.
+                // Any earlier listener is cleared first. The like listener is attached only while
+                // the feed is not yet liked and an SSO token exists, so without a token, or once
+                // liked, the button has no listener.
                 extraContainer.findViewById(R.id.info_view_feed_like_button).setOnClickListener(null);
                 if (!feedViewRecord.getFeed().getFeedBean().isLiked() && ContextManager.getInstance().getSsoToken() != null) {
                     extraContainer.findViewById(R.id.info_view_feed_like_button).setOnClickListener(new View.OnClickListener() {

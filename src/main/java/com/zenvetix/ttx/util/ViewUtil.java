@@ -1778,8 +1778,9 @@ public class ViewUtil {
     }
 
     // When both keys are present, "couponList" takes precedence. Ids are tried in the order the
-    // list gives them, not the order of the coupon list. Values must be Strings of decimal longs;
-    // anything else throws ClassCastException or NumberFormatException.
+    // list gives them, not the order of the coupon list. Values must be Strings, or a
+    // ClassCastException is thrown. A "couponID" that is no decimal long finds nothing, while
+    // such an id in "couponList" throws NumberFormatException.
     public static CouponBean findCouponBean(Map extra, List<CouponBean> coupon) {
         if (extra != null) {
             // In this case, there is more than one coupon. The given one should

@@ -74,7 +74,7 @@ public class UserProfileProxy extends BaseServiceProxy implements
 				.fromJsonString((String) response.getResponseData(),
 						HashMap.class);
 		// "1" means success. Any other status becomes the integer error code, e.g. "3" gives code
-		// 3, while a null or non-numeric status throws and is swallowed above.
+		// 3, while a null or non-numeric status throws and is reported as an error above.
 		String status = (String) protocolBean.get("status");
 		if ("1".equals(status)) {
 			if (callback instanceof IChangeUserProfileCallback) {

@@ -238,8 +238,8 @@ public class PoiProxy extends BaseServiceProxy implements IPoiProxy {
 	 */
 	private void handleAddPoiCommentFinished(String requestId,
 			IServiceProxyCallback callback, BaseHttpResponse response) {
-		// The body must still parse as a comment bean or the exception skips the callback, though
-		// the parsed bean is not passed on.
+		// The body must still parse as a comment bean, or the callback gets an error instead of
+		// the finish, though the parsed bean is not passed on.
 		PoiCommentBean protocolBean = JsonSerializer.getInstance()
 				.fromJsonString((String) response.getResponseData(),
 						PoiCommentBean.class);

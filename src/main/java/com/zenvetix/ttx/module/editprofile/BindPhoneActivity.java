@@ -95,8 +95,9 @@ public class BindPhoneActivity extends CommonActivity {
                                 BindPhoneActivity.this, phone, "")) {
                             if (verifyCode != null
                                     && verifyCode.length() != 0) {
-                                // After a code has been verified, a repeated submit skips the
-                                // check and goes straight to account creation.
+                                // After a code has been verified, a repeated submit with the
+                                // same phone skips the check and goes straight to account
+                                // creation.
                                 if (isVerified) {
                                     createAccount();
                                 } else {

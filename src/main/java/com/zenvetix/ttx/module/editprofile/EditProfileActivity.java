@@ -545,8 +545,8 @@ public class EditProfileActivity extends CommonActivity implements IActionListen
             data.getExtras().getString("gender");
         } else if (requestCode == REQUEST_CODE_BINDING && resultCode == Activity.RESULT_OK) {
             Bundle bundle = data.getExtras();
-            // The Sina flag is checked first. Only the Sina path stores the new state and offers
-            // to follow an account.
+            // The Sina flag is checked first. Both paths store the new state, and only the Sina
+            // path offers to follow an account.
             if (bundle != null && bundle.getBoolean("result.sina.binding.done", false)) {
                 notifyFollowTTX();
                 updateSinaBindingStatus(true);

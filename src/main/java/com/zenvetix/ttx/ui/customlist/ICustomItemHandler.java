@@ -7,7 +7,8 @@ import java.util.Vector;
 public interface ICustomItemHandler {
 
     /**
-     * Called once for each newly inflated row, with its position and the full backing list.
+     * Called for every row view the adapter hands out, whether newly inflated or recycled, with
+     * its position and the full backing list.
      */
     public <T> void initCustomItem(View view, int position, Vector<T> itemList);
 }

@@ -167,7 +167,7 @@ public class SearchFriendActivity extends CommonActivity {
 
 	/**
 	 * Callbacks may arrive off the UI thread, so view changes are posted. Any error, including an
-	 * empty later page, replaces the list with the no-result view.
+	 * empty first page, replaces the list with the no-result view.
 	 */
 	private void notifySearchError(String errorMessage) {
 		final String _message = errorMessage;

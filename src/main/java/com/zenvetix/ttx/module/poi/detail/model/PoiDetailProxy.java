@@ -178,8 +178,9 @@ public class PoiDetailProxy extends CommonProxy {
 	/**
 	 * With "couponList", ids are comma separated; each unexpired match is inserted at the front,
 	 * so "5,7" yields [7, 5]. Matches are removed from couponList, so a repeated id matches only
-	 * once. Without either key, or without extra, the result is empty. A non-numeric id throws
-	 * NumberFormatException.
+	 * once. Without either key, or without extra, the result is empty. A non-numeric id in
+	 * "couponList" throws NumberFormatException, while a non-numeric "couponID" gives an empty
+	 * result.
 	 */
 	private List<Coupon> findMatchCoupon(List<Coupon> couponList) {
 		List<Coupon> result = new ArrayList<Coupon>();

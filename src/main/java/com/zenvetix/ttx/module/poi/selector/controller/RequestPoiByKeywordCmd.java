@@ -77,8 +77,9 @@ public class RequestPoiByKeywordCmd extends CommonCmd {
                         keyword, location.getLatitude(), location.getLongitude(),
                         false, 0, 20, "", "closer", "");
 
-                // The sending flag stays set through chained searches. Only continueSearch clears
-                // it, once nothing more is left to fetch.
+                // The sending flag stays set through chained searches. continueSearch clears it
+                // once nothing more is left to fetch, and so does a failed search for the keyword
+                // that is still current.
                 selecotrProxy.setSending(true);
                 NetworkTask.execute(poient, new IActionListener() {
                     @Override
