@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import standin.server.StandInServer;
 
-/** J14: event logs reach the server in batches of 30, once each, and wait in files while it is out of reach. */
+/** Event logs reach the server in batches of 30, once each, and wait in files while it is out of reach. */
 @RunWith(RobolectricTestRunner.class)
 public class EventLogUploadTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 
 import standin.server.StandInServer;
 
-/** J15: exit (menu, double back on home, an hour in the background, a refused token) stores the managers and sends the logs. */
+/** Exit (menu, double back on home, an hour in the background, a refused token) stores the managers and sends the logs. */
 @RunWith(RobolectricTestRunner.class)
 public class AppExitTest {
 

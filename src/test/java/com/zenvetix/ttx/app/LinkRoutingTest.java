@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J12: a ttx:// or http link opens the screen it names, the web view, or the app's start first. */
+/** A ttx:// or http link opens the screen it names, the web view, or the app's start first. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkRoutingTest {
 

@@ -49,7 +49,7 @@ import standin.server.StandInServer;
 import standin.server.Store;
 
 /**
- * J06: the device's position (Baidu, the native service through the native library, the Wi-Fi
+ * The device's position (Baidu, the native service through the native library, the Wi-Fi
  * towers), its city from the server, and the activation city sent once to the user's profile.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** J13: a share's answer comes back to WXEntryActivity, which thanks the user only for a share that went out. */
+/** A share's answer comes back to WXEntryActivity, which thanks the user only for a share that went out. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareResultTest {
 

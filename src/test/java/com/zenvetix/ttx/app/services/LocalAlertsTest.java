@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** J11: coupon reminders, the visit alert and the "use the app" alert: their alarms, notifications and taps (J10). */
+/** Coupon reminders, the visit alert and the "use the app" alert: their alarms, notifications and taps. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalAlertsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: a tap on one of the app's notifications opens the notified screen, or the entry screen first. */
+/** A tap on one of the app's notifications opens the notified screen, or the entry screen first. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTapTest {
 

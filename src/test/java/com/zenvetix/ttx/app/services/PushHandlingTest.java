@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.server.StandInServer;
 
 /**
- * J09: the push service that the start-up starts listens on the IM stream: invitations, new
+ * The push service that the start-up starts listens on the IM stream: invitations, new
  * friends, coupons, contacts who joined and links become notifications whose taps carry the
  * action to run; count, reminder and invitation hints make the app fetch at once.
  */

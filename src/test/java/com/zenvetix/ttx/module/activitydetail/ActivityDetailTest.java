@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J93: the activity or notice detail, opened from a notice (with the activity's place and page from
+ * The activity or notice detail, opened from a notice (with the activity's place and page from
  * the server, or the notice's own text), from a ttx://poiActivity link and from a ttx://systemNotice
  * link through the notice the server holds; deleting the notice there.
  */

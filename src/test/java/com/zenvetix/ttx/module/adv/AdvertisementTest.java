@@ -58,7 +58,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.StandInServer;
 
 /**
- * J03: the ad cycle fetches the running ads into the URL cache, the home banner, the list banners
+ * The ad cycle fetches the running ads into the URL cache, the home banner, the list banners
  * and the next start's splash show them, a tap follows the ad's link, and the ads shown follow
  * their position, run time and audience; a closed list banner stays closed until the next start.
  */

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.Store;
 
 /**
- * J51 a brand coupon lists its child coupons (GetCoupon) and favourites them; J52 a child's image
+ * A brand coupon lists its child coupons (GetCoupon) and favourites them; a child's image
  * coupon: favourite, share, the brand's shops and a complaint.
  */
 @RunWith(RobolectricTestRunner.class)

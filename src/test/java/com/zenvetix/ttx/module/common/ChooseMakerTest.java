@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J107 the two-choice box (action "decide"): it shows the title and button words it is given and
+ * The two-choice box (action "decide"): it shows the title and button words it is given and
  * answers with the index of the choice, -1 for cancel.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 /**
- * J02: the server configuration (share link bases, booking URLs, chat-app key, invite text) is
+ * The server configuration (share link bases, booking URLs, chat-app key, invite text) is
  * fetched at start-up into the preferences that its readers use, at most once a day, and a failed
  * fetch is retried at the next start.
  */

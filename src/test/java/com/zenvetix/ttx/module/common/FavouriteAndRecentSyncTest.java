@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.StandInServer;
 
 /**
- * J05: at start-up the favourite POIs and coupons and the recently browsed places are fetched from
+ * At start-up the favourite POIs and coupons and the recently browsed places are fetched from
  * the server when nothing is cached, cached lists are synced instead (un-starred favourites are
  * removed on the server, ended coupons replaced), and the next start reads what the exit stored.
  */

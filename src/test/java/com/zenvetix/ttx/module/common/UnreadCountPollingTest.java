@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 /**
- * J07: the unread-count poll that start-up starts (MessageCount, then the invitations, reminders
+ * The unread-count poll that start-up starts (MessageCount, then the invitations, reminders
  * and inner messages it counts) and the push hints that fetch at once; the counts the home badges
  * add up.
  */

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.Store;
 
 /**
- * J56 complaining about a coupon: a listed reason is sent at once as COUPON feedback; "other
+ * Complaining about a coupon: a listed reason is sent at once as COUPON feedback; "other
  * reason" opens CouponComplaintsActivity, which refuses an empty or over-long text.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import standin.server.Store;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50 coupon detail: opened by a ttx://coupon link, the coupon comes from GetCoupon. */
+/** Coupon detail: opened by a ttx://coupon link, the coupon comes from GetCoupon. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponDetailTest {
 

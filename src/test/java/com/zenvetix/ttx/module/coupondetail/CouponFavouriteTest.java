@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * J54 favouriting a coupon (LikeCoupon/DislikeCoupon) and the reminder alarms it sets; J50's
+ * Favouriting a coupon (LikeCoupon/DislikeCoupon) and the reminder alarms it sets; the coupon detail's
  * notification route: a tapped coupon reminder opens the detail of the coupon it names.
  */
 @RunWith(RobolectricTestRunner.class)

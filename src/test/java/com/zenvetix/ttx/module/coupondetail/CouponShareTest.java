@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.Store;
 
-/** J55 sharing a coupon in the app (CouponForward) or writing a moment about its place. */
+/** Sharing a coupon in the app (CouponForward) or writing a moment about its place. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponShareTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J53 using a coupon: the use is kept locally and sent with CouponApply (a security code for
+ * Using a coupon: the use is kept locally and sent with CouponApply (a security code for
  * usage type 5), an SMS coupon (usage type 4, to the phone number typed in its dialog) is applied
  * first and refused the second time, the partner type
  * opens its code screen, a place alert follows a use, and a use at a shop that is not the

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.Store;
 
-/** J78 nickname and gender, J79 email, J80 phone by SMS code, J81 bind phone, J82 password and residence. */
+/** Nickname and gender, email, phone by SMS code, bind phone, password and residence. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangeProfileTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.Store;
 
-/** J76 edit profile: the privacy switch, binding and unbinding Sina or Tencent Weibo. */
+/** Edit profile: the privacy switch, binding and unbinding Sina or Tencent Weibo. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
 

@@ -29,8 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.Store;
 
 /**
- * J01 boot and anonymous account, J16 the hidden server switch, J17 the welcome page, and the push
- * service that the start-up starts (J09).
+ * Boot and anonymous account, the hidden server switch, the welcome page, and the push
+ * service that the start-up starts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartupFlowTest {

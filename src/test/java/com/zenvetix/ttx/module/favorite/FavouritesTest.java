@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.server.Store;
 
 /**
- * J60 favourites: one's own places and coupons (FavPoi, FavCoupon), a place unstarred there is
+ * Favourites: one's own places and coupons (FavPoi, FavCoupon), a place unstarred there is
  * dropped on the server when the screen pauses (DislikePoiBatch); a friend's favourites, and
  * none for a friend who keeps them private.
  */

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J59 the coupons used on this device (favorite.UsedCouponActivity, started by its intent: no
+ * The coupons used on this device (favorite.UsedCouponActivity, started by its intent: no
  * screen leads there): what CouponManager kept of each use, or a hint when there is none.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.server.Store;
 
 /**
- * J62 the single favourite lists (started by their intents: only the disabled sliding menu, or
+ * The single favourite lists (started by their intents: only the disabled sliding menu, or
  * nothing, leads there): my favourite places (FavPoi; an unfavourited one is dropped with
  * DislikePoiBatch on leaving) and a friend's favourite coupons (FavCoupon).
  */

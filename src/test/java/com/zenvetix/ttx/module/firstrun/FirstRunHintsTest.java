@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18 the first-run hints: pages of hints over a screen, closed by a tap on the last page. */
+/** The first-run hints: pages of hints over a screen, closed by a tap on the last page. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunHintsTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19 location, refresh and banner, J20 text and voice search, J21 the city picker, J22 shortcuts. */
+/** Location, refresh and banner, text and voice search, the city picker, shortcuts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.StandInServer;
 import standin.server.Store;
 
-/** J63 hot spots in a city, J64 hot spot detail and sharing. */
+/** Hot spots in a city, hot spot detail and sharing. */
 @RunWith(RobolectricTestRunner.class)
 public class HotspotScreensTest {
 

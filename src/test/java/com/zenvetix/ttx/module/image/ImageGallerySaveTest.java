@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J106 the image viewer: it pages through the images it is handed and saves the one shown to the
+ * The image viewer: it pages through the images it is handed and saves the one shown to the
  * device's pictures; an image that did not load is not saved; a tap on the image closes the viewer
  * with the image shown.
  */

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J107 the photo filter: a picked photo is copied, an effect from the strip changes it, rotate
+ * The photo filter: a picked photo is copied, an effect from the strip changes it, rotate
  * turns it, and confirm hands back the stored copy; a file that is no photo cancels; the camera
  * button asks the caller for the camera.
  */

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.server.StandInServer;
 import standin.server.Store;
 
-/** J100 friend requests and recommended contacts: requests from other accounts are accepted or ignored; contacts are asked or ignored for good. */
+/** Friend requests and recommended contacts: requests from other accounts are accepted or ignored; contacts are asked or ignored for good. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendInviteTest {
 

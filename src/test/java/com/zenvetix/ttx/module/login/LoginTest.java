@@ -35,8 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.Store;
 
 /**
- * J83 the login ways (and the microblog sign-in screens), J84 login by phone and SMS code or by
- * email and password, J85 the older login with its expired-password screen.
+ * The login ways (and the microblog sign-in screens), login by phone and SMS code or by
+ * email and password, the older login with its expired-password screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {

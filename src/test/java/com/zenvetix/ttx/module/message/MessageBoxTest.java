@@ -37,7 +37,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import standin.server.StandInServer;
 
 /**
- * J92: the broadcast and remind messages (My messages from the profile, the reminds-only screen),
+ * The broadcast and remind messages (My messages from the profile, the reminds-only screen),
  * fetched from the server, opened, marked read and deleted on the device.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import com.zenvetix.ttx.AppRun;
 import standin.server.StandInServer;
 
 /**
- * The moments outbox (J67, J68): what the user posts, comments, likes or deletes stays queued, and
+ * The moments outbox: what the user posts, comments, likes or deletes stays queued, and
  * survives a restart, until the server accepts it; once accepted and seen in a refresh it is dropped.
  */
 @RunWith(RobolectricTestRunner.class)

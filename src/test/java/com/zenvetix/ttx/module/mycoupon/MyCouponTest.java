@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J57 my coupons (started by its intent; only the disabled sliding menu leads there): the
+ * My coupons (started by its intent; only the disabled sliding menu leads there): the
  * favourites tab and the used tab, and a favourite unstarred there is dropped on the server
  * (DislikeCouponBatch) when the screen closes.
  */

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.Store;
 
-/** J98 a friend's permissions: each switch is sent with the other and kept by the server; a refused change is undone. */
+/** A friend's permissions: each switch is sent with the other and kept by the server; a refused change is undone. */
 @RunWith(RobolectricTestRunner.class)
 public class UserPermissionTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.Store;
 
-/** J74 my profile hub, J75 another user's profile and the friend actions on it. */
+/** My profile hub, another user's profile and the friend actions on it. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileTest {
 

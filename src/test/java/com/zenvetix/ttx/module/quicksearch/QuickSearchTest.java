@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J24: keyword input with the server's suggestions, the search history, and the empty keyword. */
+/** Keyword input with the server's suggestions, the search history, and the empty keyword. */
 @RunWith(RobolectricTestRunner.class)
 public class QuickSearchTest {
 

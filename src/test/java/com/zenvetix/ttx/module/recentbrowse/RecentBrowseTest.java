@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.Store;
 
 /**
- * J61 recently browsed places: the list kept on the device, and a sync (RecentBrowsePoi) that
+ * Recently browsed places: the list kept on the device, and a sync (RecentBrowsePoi) that
  * sends it to the server and adds what the user browsed elsewhere.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.Store;
 
-/** J86 register by email or phone, J87 finish registering with gender and photo, J88 the agreement. */
+/** Register by email or phone, finish registering with gender and photo, the agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
 

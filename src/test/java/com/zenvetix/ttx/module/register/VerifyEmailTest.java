@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J89 the older verify screen: the email to verify is checked before anything is sent. */
+/** The older verify screen: the email to verify is checked before anything is sent. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyEmailTest {
 

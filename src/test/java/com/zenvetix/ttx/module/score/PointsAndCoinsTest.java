@@ -35,7 +35,7 @@ import standin.server.StandInServer;
 import standin.server.Store;
 
 /**
- * J105: points and coins: the balances, the goods that coins buy and their exchange (directly, or
+ * Points and coins: the balances, the goods that coins buy and their exchange (directly, or
  * by post or pickup), the points history and exchanges, and the ways to earn points.
  */
 @RunWith(RobolectricTestRunner.class)

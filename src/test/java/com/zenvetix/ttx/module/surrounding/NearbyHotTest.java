@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J39 nearby hot places and coupons. No live line starts the screen (only the disabled bottom
+ * Nearby hot places and coupons. No live line starts the screen (only the disabled bottom
  * menu did), so it is started by the app's own starter, as that menu would.
  */
 @RunWith(RobolectricTestRunner.class)

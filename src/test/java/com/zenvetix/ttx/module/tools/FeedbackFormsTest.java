@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J44 "tell us what you want" and J47 feedback: what the user writes reaches the server. */
+/** "Tell us what you want" and feedback: what the user writes reaches the server. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackFormsTest {
 

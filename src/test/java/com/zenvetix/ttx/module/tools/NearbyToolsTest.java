@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40 the tools grid, J41 the nearby tool lists and the bank picker, J42 nearby ATMs by bank. */
+/** The tools grid, the nearby tool lists and the bank picker, nearby ATMs by bank. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyToolsTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J45 settings: edit profile, preferences, share the app, recommended apps, about. */
+/** Settings: edit profile, preferences, share the app, recommended apps, about. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

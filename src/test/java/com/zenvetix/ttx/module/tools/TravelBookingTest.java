@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J43 travel booking: the portal's page opens in the web view, which runs the portal's script. */
+/** Travel booking: the portal's page opens in the web view, which runs the portal's script. */
 @RunWith(RobolectricTestRunner.class)
 public class TravelBookingTest {
 

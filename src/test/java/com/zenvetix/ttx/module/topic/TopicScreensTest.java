@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J65 the topic list, J66 topic detail and joining a topic. */
+/** The topic list, topic detail and joining a topic. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicScreensTest {
 

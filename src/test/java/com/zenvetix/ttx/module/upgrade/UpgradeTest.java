@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J46 check for an update from the settings: none, an optional one (remembered when the user
+ * Check for an update from the settings: none, an optional one (remembered when the user
  * asks not to be reminded) and a forced one. The forced dialog's Exit is not pressed: it ends in
  * MainApplication.exit, which kills the process.
  */

@@ -43,7 +43,7 @@ import java.util.function.BooleanSupplier;
 import standin.server.StandInServer;
 
 /**
- * J04: at start-up the device is registered on the server once per app version, and the version
+ * At start-up the device is registered on the server once per app version, and the version
  * check offers an optional upgrade until the user declines that version, a forced upgrade always,
  * and none when the app is current; the settings screen's check is answered by a callback.
  */

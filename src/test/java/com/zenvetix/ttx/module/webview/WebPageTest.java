@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J48 a web page opened by a link: a URL that asks for the sign-in token gets the user's. */
+/** A web page opened by a link: a URL that asks for the sign-in token gets the user's. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J49 the hidden Wi-Fi logger that QuickSearch's secret keyword opens: a POI is picked first, then
+ * The hidden Wi-Fi logger that QuickSearch's secret keyword opens: a POI is picked first, then
  * a scan shows the access points, strongest first, and appends them to the POI's log file.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.Store;
 
 /**
- * J58 the used-coupon history: CouponGetApplied pages of 20, the next page loaded when the end
+ * The used-coupon history: CouponGetApplied pages of 20, the next page loaded when the end
  * of the list is shown, grouped by day, each marked running or ended; nothing used shows a hint.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.server.Store;
 
-/** J99 a friend's alias: set from the friend's profile menu, kept by the server and shown in the friend list; refused for a non-friend. */
+/** A friend's alias: set from the friend's profile menu, kept by the server and shown in the friend list; refused for a non-friend. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateAliasTest {
 

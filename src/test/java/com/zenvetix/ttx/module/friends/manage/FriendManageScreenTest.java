@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.server.Store;
 
-/** J97 the friend list: what it shows, accepting or refusing a request through the choice box, deleting, picking. */
+/** The friend list: what it shows, accepting or refusing a request through the choice box, deleting, picking. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendManageScreenTest {
 

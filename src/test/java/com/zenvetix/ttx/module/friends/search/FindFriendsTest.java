@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.Store;
 
 /**
- * Finding friends (J90 add friends, J91 search users, J94 invite a contact, J95 suggestions after
- * registering, J96 address-book contacts, J104 matching phone contacts): the phone's contacts
+ * Finding friends (add friends, search users, invite a contact, suggestions after
+ * registering, address-book contacts, matching phone contacts): the phone's contacts
  * matched on the server, adding and inviting them, people you may know, and the user search.
  */
 @RunWith(RobolectricTestRunner.class)

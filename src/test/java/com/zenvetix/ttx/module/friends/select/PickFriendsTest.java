@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.Store;
 
 /**
- * Picking friends (J104, FriendSelectorActivity): the friends come from the server, a name filter
+ * Picking friends (FriendSelectorActivity): the friends come from the server, a name filter
  * narrows them, a tap toggles a friend, and done or back hands the picked friends back.
  */
 @RunWith(RobolectricTestRunner.class)

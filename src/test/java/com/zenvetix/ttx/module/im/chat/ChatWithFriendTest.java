@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.Store;
 
 /**
- * J102 chatting with a friend: what I send goes to the server and reaches the friend's IM stream,
+ * Chatting with a friend: what I send goes to the server and reaches the friend's IM stream,
  * is kept in the chat history, and the friend's answer shows in the open chat; a send the server
  * refuses is marked failed; the menu clears the chat.
  */

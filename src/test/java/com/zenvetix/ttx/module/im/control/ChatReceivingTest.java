@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 
 /**
- * J08: chat messages reach the app from the unread pull made on connecting and from the IM
+ * Chat messages reach the app from the unread pull made on connecting and from the IM
  * stream; they are stored per friend in SQLite and announced by a notification that opens the
  * talk (one friend) or the chat list (several).
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import standin.server.Store;
 
 /**
- * J101 the chat list: reached from my profile, one row per friend with the last message and an
+ * The chat list: reached from my profile, one row per friend with the last message and an
  * unread badge, kept up to date while shown; a row opens the chat, "new chat" picks a friend and
  * opens the chat with them; a long press clears a chat.
  */

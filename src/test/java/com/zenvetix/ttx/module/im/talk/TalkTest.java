@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.server.Store;
 
 /**
- * J103 the older chat screen: a line and an attached coupon are sent through the REST send to the
+ * The older chat screen: a line and an attached coupon are sent through the REST send to the
  * friend's inbox, the friend's answer from the IM stream is shown, and the attach button asks for
  * the attachment picker.
  */

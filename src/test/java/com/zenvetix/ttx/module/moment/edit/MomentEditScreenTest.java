@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.server.StandInServer;
 
-/** J68 posting a moment: text, photos (and their preview), a place tag and the Weibo sync switches. */
+/** Posting a moment: text, photos (and their preview), a place tag and the Weibo sync switches. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentEditScreenTest {
 

@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.server.StandInServer;
 import standin.server.Store;
 
-/** J67 friends' moments: refresh, load more, praise, comment, deleting a comment; J69 the cover photo. */
+/** Friends' moments: refresh, load more, praise, comment, deleting a comment; the cover photo. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsScreenTest {
 

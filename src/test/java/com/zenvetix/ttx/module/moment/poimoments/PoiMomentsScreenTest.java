@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 import standin.server.Store;
 
-/** J73 a place's moments: posting at the place leads to them; older ones load on request. */
+/** A place's moments: posting at the place leads to them; older ones load on request. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiMomentsScreenTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.server.StandInServer;
 import standin.server.Store;
 
-/** J72 a user's album: their own moments, text ones and photo ones, newest first. */
+/** A user's album: their own moments, text ones and photo ones, newest first. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileMomentsScreenTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * J38: a place's surroundings (no live line opens the screen): the transit lines that stop near it
+ * A place's surroundings (no live line opens the screen): the transit lines that stop near it
  * and the business areas around it, which search that area.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * J33: scanning a printed code with the camera (Robolectric's camera, zxing's decoding) or typing
+ * Scanning a printed code with the camera (Robolectric's camera, zxing's decoding) or typing
  * it, to open the place or the coupon it names; unknown and malformed codes.
  */
 @RunWith(RobolectricTestRunner.class)

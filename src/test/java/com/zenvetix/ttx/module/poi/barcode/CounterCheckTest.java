@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 /**
- * J34: checking a coupon at the counter. A QR coupon (usage type 2): the scanned or typed code must
+ * Checking a coupon at the counter. A QR coupon (usage type 2): the scanned or typed code must
  * match the coupon's code; a match returns to the coupon, a mismatch says so and asks to type it.
  * Other coupons are applied on the server with the scanned code, once.
  */

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25 place detail, J26 favouriting it, J27 calling it or showing it on a map. */
+/** Place detail, favouriting it, calling it or showing it on a map. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiDetailTest {
 

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J32: a place's moments on its detail, and the screens that list them or write one there. */
+/** A place's moments on its detail, and the screens that list them or write one there. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiMomentsLinkTest {
 

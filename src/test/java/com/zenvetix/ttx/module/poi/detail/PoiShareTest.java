@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J30: sharing a place from its detail in the app, to WeChat, by SMS, and to a weibo bound on the way. */
+/** Sharing a place from its detail in the app, to WeChat, by SMS, and to a weibo bound on the way. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiShareTest {
 

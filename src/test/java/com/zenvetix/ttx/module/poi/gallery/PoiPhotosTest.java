@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J31: a place's photos from its detail: the grid of its moments' photos, one large, and the
+ * A place's photos from its detail: the grid of its moments' photos, one large, and the
  * place's photo gallery.
  */
 @RunWith(RobolectricTestRunner.class)

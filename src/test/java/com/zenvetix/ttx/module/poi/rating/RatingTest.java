@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J28: rating a place from its detail, and the rating form's rules. */
+/** Rating a place from its detail, and the rating form's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RatingTest {
 

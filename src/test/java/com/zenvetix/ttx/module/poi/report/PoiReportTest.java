@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J29: reporting a place's wrong details, or that it closed, from its detail. */
+/** Reporting a place's wrong details, or that it closed, from its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiReportTest {
 

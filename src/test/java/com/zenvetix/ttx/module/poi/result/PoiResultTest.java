@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J23: the place and coupon results that the home screen's Nearby and Coupons open and a keyword
+ * The place and coupon results that the home screen's Nearby and Coupons open and a keyword
  * search starts; the category, business-area and order menus, paging, and the empty results.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J37: the older search home and its category screen (no live line reaches them): city, category
+ * The older search home and its category screen (no live line reaches them): city, category
  * menus, search and scan.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J36: tagging a place on a moment (TTXPoiSelectorActivity): pick one, search, or remove it. */
+/** Tagging a place on a moment (TTXPoiSelectorActivity): pick one, search, or remove it. */
 @RunWith(RobolectricTestRunner.class)
 public class MomentPlaceTest {
 

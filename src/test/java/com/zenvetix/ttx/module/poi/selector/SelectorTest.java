@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J35: choosing a nearby place (action poi.selector): the places around the device that take
+ * Choosing a nearby place (action poi.selector): the places around the device that take
  * moments, nearest first, and a keyword search; and a coupon's shops.
  */
 @RunWith(RobolectricTestRunner.class)

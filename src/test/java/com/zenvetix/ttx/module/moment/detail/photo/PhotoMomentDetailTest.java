@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.StandInServer;
 import standin.server.Store;
 
-/** J71 the photo moment detail: praise, comment, share, delete, report. */
+/** The photo moment detail: praise, comment, share, delete, report. */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoMomentDetailTest {
 

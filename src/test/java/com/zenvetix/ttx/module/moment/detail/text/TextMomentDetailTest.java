@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import standin.server.StandInServer;
 import standin.server.Store;
 
-/** J70 the text moment detail: comment, delete, report. */
+/** The text moment detail: comment, delete, report. */
 @RunWith(RobolectricTestRunner.class)
 public class TextMomentDetailTest {
 
