@@ -107,16 +107,16 @@ public class EventLogUploadTest {
     @Test
     public void reportedEventsCarryThePlatformOnlyWhileLoggingIsOn() throws Exception {
         String run = "global-" + System.nanoTime();
-        ClientLogger.logEvent("EVENT_J14_ON", app, "run", run, "n", "1");
-        ClientLogger.logEvent("EVENT_J14_ODD", app, "run", run, "n");
+        ClientLogger.logEvent("EVENT_UPLOAD_ON", app, "run", run, "n", "1");
+        ClientLogger.logEvent("EVENT_UPLOAD_ODD", app, "run", run, "n");
         ClientLogger.isEnabled = false;
-        ClientLogger.logEvent("EVENT_J14_OFF", app, "run", run);
+        ClientLogger.logEvent("EVENT_UPLOAD_OFF", app, "run", run);
         ClientLogger.isEnabled = true;
         flush();
 
         Map<String, Object> on = find(run);
         assertEquals("GLOBAL", on.get("type"));
-        assertEquals("EVENT_J14_ON", on.get("action"));
+        assertEquals("EVENT_UPLOAD_ON", on.get("action"));
         String parameters = String.valueOf(on.get("parameters"));
         assertTrue(parameters, parameters.contains("n=1"));
         assertTrue(parameters, parameters.contains("_platform=ANDROID"));
@@ -124,8 +124,8 @@ public class EventLogUploadTest {
         // an odd list of keys and values is dropped whole; nothing is kept while logging is off
         int odd = 0;
         for (Map<String, Object> log : server.getEventLogs()) {
-            assertFalse("EVENT_J14_OFF".equals(log.get("action")));
-            if ("EVENT_J14_ODD".equals(log.get("action"))) {
+            assertFalse("EVENT_UPLOAD_OFF".equals(log.get("action")));
+            if ("EVENT_UPLOAD_ODD".equals(log.get("action"))) {
                 odd++;
                 assertFalse(String.valueOf(log.get("parameters")).contains(run));
             }
