@@ -313,7 +313,7 @@ public abstract class CommonActivity extends Activity {
         ViewGroup vg = (ViewGroup) contentView;
 
         final Resources res = getResources();
-        int menuBtnHeight = (int) res
+        int menuBtnHeight = res
                 .getDimensionPixelSize(R.dimen.bottom_round_menu_height);
         int bottom = menuBtnHeight;
 

@@ -100,7 +100,7 @@ public class FavCouponManager {
 				List favCouponMap = JsonSerializer.getInstance().fromJsonString(value, List.class);
 				for (int i = 0; i < favCouponMap.size(); i++) {
 					Map couponMap = (Map) favCouponMap.get(i);
-					CouponInstBean coupon = (CouponInstBean) JsonSerializer.getInstance().fromJsonMapper(couponMap,  CouponInstBean.class);
+					CouponInstBean coupon = JsonSerializer.getInstance().fromJsonMapper(couponMap,  CouponInstBean.class);
 					favCouponList.add(coupon);
 				}
 			} catch (UnsupportedEncodingException e) {

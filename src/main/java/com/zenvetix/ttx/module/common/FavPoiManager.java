@@ -89,7 +89,7 @@ public class FavPoiManager {
 				List poiMap = JsonSerializer.getInstance().fromJsonString(value, List.class);
 				for (int i = 0; i < poiMap.size(); i++) {
 					Map poiValue = (Map) poiMap.get(i);
-					PoiBean poi = (PoiBean) JsonSerializer.getInstance().fromJsonMapper(poiValue,  PoiBean.class);
+					PoiBean poi = JsonSerializer.getInstance().fromJsonMapper(poiValue,  PoiBean.class);
 					poiList.add(poi);
 				}
 			} catch (UnsupportedEncodingException e) {

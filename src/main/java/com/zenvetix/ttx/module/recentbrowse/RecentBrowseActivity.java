@@ -140,7 +140,7 @@ public class RecentBrowseActivity extends CommonActivity {
 								// already listed.
 								for (int i = 0; i < poiBrowsedBean.getNewPois().size(); i++) {
 									RecentBrowseManager.getInstance().updatePoi(
-											(PoiBean) poiBrowsedBean.getNewPois().get(i));
+											poiBrowsedBean.getNewPois().get(i));
 								}
 							}
 							infoArea.setVisibility(View.GONE);

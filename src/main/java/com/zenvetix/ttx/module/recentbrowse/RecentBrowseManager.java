@@ -131,7 +131,7 @@ public class RecentBrowseManager {
 				if (poiBrowsedBean != null) {
 					if (poiBrowsedBean.getNewPois() != null) {
 						for (int i = 0; i < poiBrowsedBean.getNewPois().size(); i++) {
-							updatePoi((PoiBean) poiBrowsedBean.getNewPois().get(i));
+							updatePoi(poiBrowsedBean.getNewPois().get(i));
 						}
 					}
 				}

@@ -130,7 +130,7 @@ public class SurroundingActivity extends CommonMvcActivity implements Observer {
             .getString(R.string.category_all), this.getString(R.string.all_category_code));
         if (menuType == 0) {
             // For type 0 the first POI category is used, so that category list must not be empty.
-            PoiCategory category = (PoiCategory) CategoryManager.getInstance().getPoiCategory().get(0);
+            PoiCategory category = CategoryManager.getInstance().getPoiCategory().get(0);
             menuData.setCategoryCode(category.getCode());
             menuData.setCategoryName(category.getName());
             menuData.setCategoryTwoFocusedIndex(new int[] { 1, 0 });

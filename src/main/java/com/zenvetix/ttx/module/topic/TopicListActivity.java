@@ -72,7 +72,7 @@ public class TopicListActivity extends CommonActivity {
 				// A null local list makes the tap do nothing; a null bean at that position does
 				// the same.
 				if (TopicManager.getInstance().getLocalTopicList() != null) {
-					currentBean = (TopicBean) TopicManager.getInstance().getLocalTopicList()
+					currentBean = TopicManager.getInstance().getLocalTopicList()
 							.get(position);
 				}
 				if (currentBean != null) {

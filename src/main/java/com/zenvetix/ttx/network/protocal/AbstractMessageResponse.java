@@ -25,7 +25,7 @@ public abstract class AbstractMessageResponse {
 
 			// Each element is a map converted to a MessageBean, keeping the server's order.
 			for (int i = 0; i < messageBeansJson.size(); i++) {
-				Map jsonMapper = (Map) messageBeansJson.get(i);
+				Map jsonMapper = messageBeansJson.get(i);
 				MessageBean bean = JsonSerializer.getInstance().fromJsonMapper(
 						jsonMapper, MessageBean.class);
 				messages.add(bean);

@@ -16,7 +16,7 @@ public class CheckVersionResponse
         // Any non-200 status leaves bean null, so callers must null-check getResponseBean().
         if (response.getStatus() == 200)
         {
-            bean = (VersionResponseBean) JsonSerializer.getInstance().fromJsonString(response.getResponseString(),
+            bean = JsonSerializer.getInstance().fromJsonString(response.getResponseString(),
                     VersionResponseBean.class);
         }
     }

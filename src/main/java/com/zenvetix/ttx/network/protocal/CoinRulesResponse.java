@@ -22,12 +22,12 @@ public class CoinRulesResponse
             // listBean stays null for a non-200 reply but is an empty list for a 200 reply with an
             // empty array.
             listBean = new ArrayList();
-            List list = (List) JsonSerializer.getInstance().fromJsonString(resp.getResponseString(), List.class);
+            List list = JsonSerializer.getInstance().fromJsonString(resp.getResponseString(), List.class);
             for (int i = 0; i < list.size(); i++)
             {
                 // Each element arrives as a generic Map and is mapped to the bean separately.
                 Map map = (Map) list.get(i);
-                CoinsRuleBean bean = (CoinsRuleBean) JsonSerializer.getInstance().fromJsonMapper(map,
+                CoinsRuleBean bean = JsonSerializer.getInstance().fromJsonMapper(map,
                         CoinsRuleBean.class);
                 listBean.add(bean);
             }

@@ -22,7 +22,7 @@ public class ConfirmFriendResponse
         // null.
         if (httpResponse.getStatus() == 200)
         {
-            relationResponse = (RelationResponseBean) JsonSerializer.getInstance().fromJsonString(
+            relationResponse = JsonSerializer.getInstance().fromJsonString(
                     httpResponse.getResponseString(), RelationResponseBean.class);
         }
     }

@@ -16,7 +16,7 @@ public class CouponApplyResponse
         // couponInst stays null unless the status is 200.
         if (httpResponse.getStatus() == 200)
         {
-            couponInst = (CouponInstBean) JsonSerializer.getInstance().fromJsonString(httpResponse.getResponseString(),
+            couponInst = JsonSerializer.getInstance().fromJsonString(httpResponse.getResponseString(),
                     CouponInstBean.class);
         }
     }

@@ -34,7 +34,7 @@ public class CouponForwardResponse
     {
         if (httpResponse.getStatus() == 200)
         {
-            Map mapper = (Map) JsonSerializer.getInstance().fromJsonString(httpResponse.getResponseString(), Map.class);
+            Map mapper = JsonSerializer.getInstance().fromJsonString(httpResponse.getResponseString(), Map.class);
             String status = (String) mapper.get("status");
             // Only the string "1" counts as success; a missing status gives false.
             isForwardSuccess = "1".equals(status);
@@ -45,7 +45,7 @@ public class CouponForwardResponse
                 for (int i = 0; i < list.size(); i++)
                 {
                     Map map = (Map) list.get(i);
-                    ScoreRecordBean scoreRecordBean = (ScoreRecordBean) JsonSerializer.getInstance().fromJsonMapper(
+                    ScoreRecordBean scoreRecordBean = JsonSerializer.getInstance().fromJsonMapper(
                             map, ScoreRecordBean.class);
                     scoreRecordList.add(scoreRecordBean);
                 }

@@ -20,7 +20,7 @@ public class CouponGetAppliedResponse
         {
             try
             {
-                CouponInstBean[] list = (CouponInstBean[]) JsonSerializer.getInstance().fromJsonString(
+                CouponInstBean[] list = JsonSerializer.getInstance().fromJsonString(
                         httpResponse.getResponseString(), CouponInstBean[].class);
                 // couponInstBean stays null for a null response, a non-200 status or an empty
                 // array. It becomes an empty list if every entry fails isVaild().

@@ -23,13 +23,13 @@ public class CouponReplaceReponse
     {
         if (response.getStatus() == 200)
         {
-            Map tempMap = (Map) JsonSerializer.getInstance().fromJsonString(response.getResponseString(), Map.class);
+            Map tempMap = JsonSerializer.getInstance().fromJsonString(response.getResponseString(), Map.class);
             Set keySet = tempMap.keySet();
             for (Iterator it = keySet.iterator(); it.hasNext();)
             {
                 String key = (String) it.next();
                 Map couponMap = (Map) tempMap.get(key);
-                CouponBean coupon = (CouponBean) JsonSerializer.getInstance().fromJsonMapper(couponMap,
+                CouponBean coupon = JsonSerializer.getInstance().fromJsonMapper(couponMap,
                         CouponBean.class);
 
                 // JSON object keys are strings, so each key is parsed back to a Long. A

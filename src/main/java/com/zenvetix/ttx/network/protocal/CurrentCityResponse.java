@@ -17,7 +17,7 @@ public class CurrentCityResponse
         // cityInfo is filled only on a 200 reply, so callers must handle null.
         if (httpResponse.getStatus() == 200)
         {
-            cityInfo = (CityInfo) JsonSerializer.getInstance().fromJsonString(httpResponse.getResponseString(),
+            cityInfo = JsonSerializer.getInstance().fromJsonString(httpResponse.getResponseString(),
                     CityInfo.class);
         }
     }

@@ -25,7 +25,7 @@ public class FavCouponResponse {
 			favCouponList = new ArrayList<CouponInstBean>();
 			for (int i = 0; i < list.size(); i++) {
 				Map temp = (Map) list.get(i);
-				CouponBean bean = (CouponBean) JsonSerializer.getInstance().fromJsonMapper(temp, CouponBean.class);
+				CouponBean bean = JsonSerializer.getInstance().fromJsonMapper(temp, CouponBean.class);
 				if (isCouponVaild(bean)) {
 					CouponInstBean cib = new CouponInstBean();
 					cib.setCouponJson(bean);

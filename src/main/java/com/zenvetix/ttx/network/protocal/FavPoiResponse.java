@@ -23,7 +23,7 @@ public class FavPoiResponse {
 			favPoiList = new ArrayList<PoiBean>();
 			for (int i = 0; i < list.size(); i++) {
 				Map temp = (Map) list.get(i);
-				PoiBean bean = (PoiBean) JsonSerializer.getInstance()
+				PoiBean bean = JsonSerializer.getInstance()
 						.fromJsonMapper(temp, PoiBean.class);
 				// An entry is kept when either id or tnPoiId is nonzero, and entries with both
 				// zero are dropped. Every kept entry is marked liked.

@@ -22,10 +22,10 @@ public class SystemPortalResponse {
 			try {
 				Map<String, String> json = JsonSerializer.getInstance().fromJsonString(response.getResponseString(), Map.class);
 				if(json.containsKey("bookingPageUrl")) {
-					url = (String)json.get("bookingPageUrl");
+					url = json.get("bookingPageUrl");
 				}
 				if(json.containsKey("webviewScript")) {
-					jsCode = (String)json.get("webviewScript");
+					jsCode = json.get("webviewScript");
 				}
 				isSuccess = true;
 			} catch (Exception e) {

@@ -14,7 +14,7 @@ public class TencentBindResponse extends BaseServerResponse {
         // The name stays empty when there is no result object. A result without a name yields
         // null.
         if (jsonRespMapper.containsKey("result")) {
-            tcweiboName = (String) ((Map<String, String>) jsonRespMapper.get("result")).get("name");
+            tcweiboName = ((Map<String, String>) jsonRespMapper.get("result")).get("name");
         }
     }
 

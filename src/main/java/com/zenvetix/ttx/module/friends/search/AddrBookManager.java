@@ -107,11 +107,11 @@ public class AddrBookManager implements IManager {
                 List<AddressBook> recommendTTXContacts = new ArrayList<AddressBook>();
 
                 String dataString = new String(dataAddrContact, "UTF-8");
-                List dataAddrContactList = (List) JsonSerializer.getInstance().fromJsonString(dataString,
+                List dataAddrContactList = JsonSerializer.getInstance().fromJsonString(dataString,
                         List.class);
                 for (int i = 0; i < dataAddrContactList.size(); i++) {
                     Map map = (Map) dataAddrContactList.get(i);
-                    AddressBook addressContact = (AddressBook) JsonSerializer.getInstance()
+                    AddressBook addressContact = JsonSerializer.getInstance()
                             .fromJsonMapper(map, AddressBook.class);
                     addressContactList.add(addressContact);
                 }
@@ -646,7 +646,7 @@ public class AddrBookManager implements IManager {
             byte[] data = FileHelper.load(file);
             if (data != null && data.length > 0) {
                 String dataString = new String(data);
-                List idList = (List) JsonSerializer.getInstance().fromJsonString(dataString,
+                List idList = JsonSerializer.getInstance().fromJsonString(dataString,
                         List.class);
                 if (idList != null) {
                     List<Long> ret = new ArrayList<Long>();

@@ -149,9 +149,9 @@ public class ProfileMomentsAdapter extends MomentsAdapter {
 
         String url;
         if (feed != null) {
-            url = (String) feed.getPhotos().get(0);
+            url = feed.getPhotos().get(0);
         } else {
-            url = ((TTXLocalMomentImage) localMoment.getImageList().get(0)).getImageId();
+            url = localMoment.getImageList().get(0).getImageId();
         }
         final View pic_1_1 = momentItemView.findViewById(R.id.moment_pic_1_1);
         prepareMomentPic(pic_1_1, url);
@@ -175,9 +175,9 @@ public class ProfileMomentsAdapter extends MomentsAdapter {
         String url;
         for (int i = 0; i < 2; i++) {
             if (feed != null) {
-                url = (String) feed.getPhotos().get(i);
+                url = feed.getPhotos().get(i);
             } else {
-                url = ((TTXLocalMomentImage) localMoment.getImageList().get(i)).getImageId();
+                url = localMoment.getImageList().get(i).getImageId();
             }
 
             switch (i) {
@@ -213,9 +213,9 @@ public class ProfileMomentsAdapter extends MomentsAdapter {
         String url;
         for (int i = 0; i < 3; i++) {
             if (feed != null) {
-                url = (String) feed.getPhotos().get(i);
+                url = feed.getPhotos().get(i);
             } else {
-                url = ((TTXLocalMomentImage) localMoment.getImageList().get(i)).getImageId();
+                url = localMoment.getImageList().get(i).getImageId();
             }
 
             switch (i) {
@@ -256,9 +256,9 @@ public class ProfileMomentsAdapter extends MomentsAdapter {
         String url;
         for (int i = 0; i < 4; i++) {
             if (feed != null) {
-                url = (String) feed.getPhotos().get(i);
+                url = feed.getPhotos().get(i);
             } else {
-                url = ((TTXLocalMomentImage) localMoment.getImageList().get(i)).getImageId();
+                url = localMoment.getImageList().get(i).getImageId();
             }
 
             switch (i) {
