@@ -315,9 +315,8 @@ public abstract class CommonActivity extends Activity {
         final Resources res = getResources();
         int menuBtnHeight = res
                 .getDimensionPixelSize(R.dimen.bottom_round_menu_height);
-        int bottom = menuBtnHeight;
 
-        vg.setPadding(0, 0, 0, bottom);
+        vg.setPadding(0, 0, 0, menuBtnHeight);
 
         FrameLayout frLayout = new FrameLayout(this);
         LayoutInflater inflater = getLayoutInflater();

@@ -752,16 +752,14 @@ public class TTXShareFlowUtil {
             description = localMoment.getContent().getData().trim();
             momentId = localMoment.getFeedId();
         }
-        String tempChannel = channel;
-        String tempDes = description;
         // The title is the share_moment_format pattern filled with the author's nickname. For a
         // local moment, the current account's nickname is used.
         String pattern = activity.getString(R.string.share_moment_format);
-        String title = StringUtil.processPattern(pattern, tempChannel);
+        String title = StringUtil.processPattern(pattern, channel);
         // The description is capped at 150 characters plus "...". For example, a 200-character
         // text becomes 153 characters. Shorter text is sent as it is after trimming.
-        if (tempDes.length() > 150) {
-            description = tempDes.substring(0, 150) + "...";
+        if (description.length() > 150) {
+            description = description.substring(0, 150) + "...";
         }
         final long temp = momentId;
         WXAPIHelper.getInstance().setWxApiCallback(new WXAPIHelper.IWXAPICallback() {

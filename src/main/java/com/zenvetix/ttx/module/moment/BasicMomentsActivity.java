@@ -477,10 +477,8 @@ public abstract class BasicMomentsActivity extends CommonActivity implements Obs
                             }
                         };
                         runOnUiThread(run);
-                        long sleepMillis = interval;
-
                         try {
-                            Thread.sleep(sleepMillis);
+                            Thread.sleep(interval);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

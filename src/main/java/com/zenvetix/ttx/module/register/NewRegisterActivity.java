@@ -794,8 +794,7 @@ public class NewRegisterActivity extends CommonRegisterActivity implements
 
 		@Override
 		public int getCount() {
-			int count = views.size();
-			return count;
+			return views.size();
 		}
 
 		@Override

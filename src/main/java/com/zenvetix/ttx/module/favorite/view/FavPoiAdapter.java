@@ -71,8 +71,7 @@ public class FavPoiAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = favPoiList.size();
-		return count;
+		return favPoiList.size();
 	}
 
 	@Override

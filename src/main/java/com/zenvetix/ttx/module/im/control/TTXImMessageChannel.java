@@ -97,8 +97,7 @@ public class TTXImMessageChannel implements IMessageDownloadListener, MessageDow
     }
 
     private IChatMessageStorage getMessageStore() {
-        IChatMessageStorage ims = FriendManager.getInstance().getMessageStorage();
-        return ims;
+        return FriendManager.getInstance().getMessageStorage();
     }
 
     public void setCurrentTalkUser(long receiver, IMessageSessionListener listener) {

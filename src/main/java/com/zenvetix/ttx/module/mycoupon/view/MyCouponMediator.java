@@ -253,8 +253,7 @@ public class MyCouponMediator extends CommonMediator {
 
         @Override
         public int getCount() {
-            int count = listViews.size();
-            return count;
+            return listViews.size();
         }
 
         @Override
