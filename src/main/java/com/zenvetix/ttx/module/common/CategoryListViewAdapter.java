@@ -112,8 +112,8 @@ public class CategoryListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int arg0) {
-        return categoryItemlist != null ? categoryItemlist.get(arg0) : null;
+    public Object getItem(int position) {
+        return categoryItemlist != null ? categoryItemlist.get(position) : null;
     }
 
     @Override

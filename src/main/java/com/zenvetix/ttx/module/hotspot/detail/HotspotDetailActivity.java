@@ -66,13 +66,13 @@ public class HotspotDetailActivity extends CommonActivity {
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				// setScaleX, setScaleY and setAlpha exist only from API 11, so older devices page
 				// without the shrink and fade.
 				if (Build.VERSION.SDK_INT >= 11) {
-					float scaleFactor = arg1;
-					int leftPos = arg0;
-					int rightPos = arg0 + 1;
+					float scaleFactor = positionOffset;
+					int leftPos = position;
+					int rightPos = position + 1;
 
 					RelativeLayout leftView = (RelativeLayout) ((RelativeLayout) viewPager
 							.getChildAt(leftPos)).getChildAt(0);
@@ -88,7 +88,7 @@ public class HotspotDetailActivity extends CommonActivity {
 					// The right page exists only while pixels are actually scrolled. The rightPos
 					// bound keeps the index below the page count. The right page grows by the
 					// mirror of the left page's formula.
-					if (arg2 > 0) {
+					if (positionOffsetPixels > 0) {
 						if (rightPos < pagerAdapter.getCount()) {
 							RelativeLayout rightView = (RelativeLayout) ((RelativeLayout) viewPager
 									.getChildAt(rightPos)).getChildAt(0);
@@ -104,8 +104,8 @@ public class HotspotDetailActivity extends CommonActivity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				ViewUtil.showSlideIndicator(HotspotDetailActivity.this, arg0,
+			public void onPageSelected(int position) {
+				ViewUtil.showSlideIndicator(HotspotDetailActivity.this, position,
 						R.drawable.introduce_unfocused_bg, R.drawable.introduce_focused_bg);
 			}
 
@@ -255,8 +255,8 @@ public class HotspotDetailActivity extends CommonActivity {
 		/**
 		 * Each page's key object is its own view.
 		 */
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		/**
