@@ -52,6 +52,7 @@ import com.fenvovel.ttx.log.ClientLogger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Static share flows for POIs, coupons, moments and hotspots. Each flow shows one option dialog,
@@ -1214,9 +1215,9 @@ public class TTXShareFlowUtil {
         // This MIME type with the "sms_body" extra opens the system SMS composer prefilled with
         // the text.
         intent.setType("vnd.android-dir/mms-sms");
-        // 100022 is the request code under which the composer's result returns to the calling
+        // REQUEST_CODE_SENDSMS is the request code under which the composer's result returns to the calling
         // activity.
-        activity.startActivityForResult(intent, 100022);
+        activity.startActivityForResult(intent, CommonActivityRequestCode.REQUEST_CODE_SENDSMS);
     }
 
     /****************************************** sms area end ******************************************/

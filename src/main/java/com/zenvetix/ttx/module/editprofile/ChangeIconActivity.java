@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Lets the user replace the account photo: pick or capture an image, crop it, preview it, then
@@ -295,12 +296,12 @@ public class ChangeIconActivity extends CommonActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         try {
                             // Item 0 of pick_photo_source starts the camera capture flow. Any
-                            // other item opens the gallery with request code 100001, which
+                            // other item opens the gallery with request code PICK_PICTURE, which
                             // onActivityResult handles.
                             if (which == 0) {
                                 ActivityFlowUtil.startCapturePhotoFlow(ChangeIconActivity.this, true);
                             } else {
-                                PhotoUtil.startPickPhoto(ChangeIconActivity.this, 100001);
+                                PhotoUtil.startPickPhoto(ChangeIconActivity.this, CommonActivityRequestCode.PICK_PICTURE);
                             }
                         } catch (Exception e) {
                             Toast.makeText(ChangeIconActivity.this, "unsupported opereation", Toast.LENGTH_SHORT).show();
@@ -318,11 +319,11 @@ public class ChangeIconActivity extends CommonActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 100000: photo captured, 100002: photo cropped, 100001: photo picked from gallery
-        if (100000 == requestCode && RESULT_OK == resultCode) {
+        // IMAGE_CAPTURE: photo captured, CROP_PICTURE: photo cropped, PICK_PICTURE: photo picked from gallery
+        if (CommonActivityRequestCode.IMAGE_CAPTURE == requestCode && RESULT_OK == resultCode) {
             ActivityFlowUtil.startCropPhotoFlow(this, data);
         }
-        if (100002 == requestCode && RESULT_OK == resultCode) {
+        if (CommonActivityRequestCode.CROP_PICTURE == requestCode && RESULT_OK == resultCode) {
             // This reads the same temp file that changeIcon later uploads, so the preview matches
             // what is sent.
             byte[] photoData = FileHelper.load(PhotoUtil.getPhotoTempFile());
@@ -333,7 +334,7 @@ public class ChangeIconActivity extends CommonActivity {
             icon.setImageBitmap(bitmap);
             isIconChanged = true;
         }
-        if (100001 == requestCode && RESULT_OK == resultCode) {
+        if (CommonActivityRequestCode.PICK_PICTURE == requestCode && RESULT_OK == resultCode) {
             ActivityFlowUtil.startCropPhotoFlow(this, data);
         }
     }

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Previews the photo in the temp file, uploads it under a new id, then writes that id into the
@@ -91,7 +92,7 @@ public class SettingIconFinishedActivity extends CommonActivity
                                     {
                                         try
                                         {
-                                            // A pick uses request code 100001, which
+                                            // A pick uses request code PICK_PICTURE, which
                                             // onActivityResult sends on to cropping.
                                             if (which == 0)
                                             {
@@ -101,7 +102,7 @@ public class SettingIconFinishedActivity extends CommonActivity
                                             else
                                             {
                                                 PhotoUtil.startPickPhoto(
-                                                        SettingIconFinishedActivity.this, 100001);
+                                                        SettingIconFinishedActivity.this, CommonActivityRequestCode.PICK_PICTURE);
                                             }
                                         }
                                         catch (Exception e)
@@ -127,17 +128,17 @@ public class SettingIconFinishedActivity extends CommonActivity
     {
         super.onActivityResult(requestCode, resultCode, data);
         
-        // Only OK results act. Codes 100000 and 100001 go on to cropping with the returned data,
-        // and 100002 reloads the preview. Other codes are ignored.
-        if (100000 == requestCode && RESULT_OK == resultCode)
+        // Only OK results act. Codes IMAGE_CAPTURE and PICK_PICTURE go on to cropping with the returned data,
+        // and CROP_PICTURE reloads the preview. Other codes are ignored.
+        if (CommonActivityRequestCode.IMAGE_CAPTURE == requestCode && RESULT_OK == resultCode)
         {
             ActivityFlowUtil.startCropPhotoFlow(this, data);
         }
-        if (100002 == requestCode && RESULT_OK == resultCode)
+        if (CommonActivityRequestCode.CROP_PICTURE == requestCode && RESULT_OK == resultCode)
         {
             updateUserIcon();
         }
-        if (100001 == requestCode && RESULT_OK == resultCode)
+        if (CommonActivityRequestCode.PICK_PICTURE == requestCode && RESULT_OK == resultCode)
         {
             ActivityFlowUtil.startCropPhotoFlow(this, data);
         }

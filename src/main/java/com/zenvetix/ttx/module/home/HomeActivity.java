@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.TimerTask;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 public class HomeActivity extends CommonActivity implements Observer, RecognizerDialogListener {
 
@@ -364,7 +365,7 @@ public class HomeActivity extends CommonActivity implements Observer, Recognizer
         switch (requestCode) {
         // These request codes must match the ones passed in onSearchBoxClicked and
         // onChangeCityClicked.
-        case 100004: {
+        case CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD: {
             if (resultCode == RESULT_OK) {
                 final String keyword = data
                         .getStringExtra("extra.search.keyword");
@@ -380,7 +381,7 @@ public class HomeActivity extends CommonActivity implements Observer, Recognizer
             }
             break;
         }
-        case 100006: {
+        case CommonActivityRequestCode.CITY_SEARCH_REQUEST: {
             if (resultCode == RESULT_OK) {
                 String cityName = data
                         .getStringExtra("extra.city.search.name");
@@ -582,7 +583,7 @@ public class HomeActivity extends CommonActivity implements Observer, Recognizer
 
     public void onSearchBoxClicked(View view) {
         ActivityFlowUtil.startQuickSearch(HomeActivity.this,
-                100004);
+                CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD);
 
         ClientLogger.logEvent("EVENT_HOME_SEARCH_TEXT", this);
     }
@@ -659,7 +660,7 @@ public class HomeActivity extends CommonActivity implements Observer, Recognizer
 
     public void onChangeCityClicked(View view) {
         ActivityFlowUtil.startCitySearch(HomeActivity.this,
-                100006);
+                CommonActivityRequestCode.CITY_SEARCH_REQUEST);
         ClientLogger.logEvent("EVENT_HOME_CITY_CLICK", this);
     }
 

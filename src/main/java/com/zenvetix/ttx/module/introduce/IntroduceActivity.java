@@ -32,6 +32,7 @@ import com.fenvovel.ttx.framework.message.TNMessageCenter;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * introduce the TTX app to the user.
@@ -144,7 +145,7 @@ public class IntroduceActivity extends CommonActivity {
                         intent.setClassName(IntroduceActivity.this, ActivityNames.LOGIN_WAYS);
                         // onActivityResult ignores this request code and continues on any
                         // RESULT_OK.
-                        startActivityForResult(intent, 100009);
+                        startActivityForResult(intent, CommonActivityRequestCode.LOGIN_HELPER_REQUEST);
 					}
 				});
                 

@@ -9,6 +9,7 @@ import com.zenvetix.ttx.module.CommonActivity;
 import com.zenvetix.ttx.util.ActivityFlowUtil;
 import com.zenvetix.ttx.util.ViewUtil;
 import com.fenvovel.ttx.log.ClientLogger;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * The page for choosing a login way.
@@ -30,7 +31,7 @@ public class LoginWaysActivity extends CommonActivity {
                 Intent intent = new Intent();
                 intent.setClass(LoginWaysActivity.this, LoginV22Activity.class);
                 // Any RESULT_OK coming back from this screen closes the login-ways page too.
-                startActivityForResult(intent, 100012);
+                startActivityForResult(intent, CommonActivityRequestCode.LOGIN_WAYS_REQUEST);
             }
         });
         findViewById(R.id.button_login_by_sina).setOnClickListener(new View.OnClickListener() {

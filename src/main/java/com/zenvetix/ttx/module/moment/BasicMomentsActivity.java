@@ -42,6 +42,7 @@ import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.UUID;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * abstract activity for timeline screen
@@ -281,14 +282,14 @@ public abstract class BasicMomentsActivity extends CommonActivity implements Obs
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 100019:
+            case CommonActivityRequestCode.PICK_PICTURE_FOR_USER_CUSTOM_BACKGROUND:
                 // Both RESULT_OK and 1 count as success. The picked or captured photo goes on to
-                // cropping under 100020.
+                // cropping under CROP_PICTURE_FOR_USER_CUSTOM_BACKGROUND.
                 if (resultCode == RESULT_OK || resultCode == 1) {
-                    ActivityFlowUtil.startCropPhotoFlow(this, data, null, 100020);
+                    ActivityFlowUtil.startCropPhotoFlow(this, data, null, CommonActivityRequestCode.CROP_PICTURE_FOR_USER_CUSTOM_BACKGROUND);
                 }
                 break;
-            case 100020: {
+            case CommonActivityRequestCode.CROP_PICTURE_FOR_USER_CUSTOM_BACKGROUND: {
                 if (resultCode == RESULT_OK || resultCode == 1) {
                     // Reached only after a successful crop, when the cropped image is expected in
                     // PhotoUtil.getPhotoTempFile().
@@ -555,10 +556,10 @@ public abstract class BasicMomentsActivity extends CommonActivity implements Obs
                         try {
                             if (which == 0) {
                                 ActivityFlowUtil.startCapturePhotoFlow(BasicMomentsActivity.this,
-                                        true, 100019);
+                                        true, CommonActivityRequestCode.PICK_PICTURE_FOR_USER_CUSTOM_BACKGROUND);
                             } else {
                                 PhotoUtil.startPickPhoto(BasicMomentsActivity.this,
-                                        100019);
+                                        CommonActivityRequestCode.PICK_PICTURE_FOR_USER_CUSTOM_BACKGROUND);
                             }
                         } catch (Exception e) {
 

@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * User Profile Activity. It's a combined including my owner profile, profile
@@ -70,7 +71,7 @@ public class UserProfileActivity extends CommonActivity implements Observer {
     public static final int REQUEST_CODE_CONFIRM_ICON = 1001;
 
     /**
-     * Request codes share onActivityResult with the photo flow codes 100000 to 100002, so new
+     * Request codes share onActivityResult with the photo flow codes IMAGE_CAPTURE to CROP_PICTURE, so new
      * codes must not reuse those values. DIALOG_PICK_PHOTO also equals 1001, but dialog ids and
      * request codes are separate spaces.
      */
@@ -297,26 +298,26 @@ public class UserProfileActivity extends CommonActivity implements Observer {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Codes 100000 to 100002 form a chain: take or pick a photo, then crop it, then confirm it
+        // Codes IMAGE_CAPTURE to CROP_PICTURE form a chain: take or pick a photo, then crop it, then confirm it
         // as the new icon.
         switch (requestCode) {
             // ~~~ Take photo. Go next flow.
-            case 100000:
+            case CommonActivityRequestCode.IMAGE_CAPTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     ActivityFlowUtil.startCropPhotoFlow(this, data);
                 }
                 break;
 
             // ~~~ Pick photo. Go next flow.
-            case 100001:
-                // 100001 is the code the pick-photo dialog passes to PhotoUtil.startPickPhoto.
+            case CommonActivityRequestCode.PICK_PICTURE:
+                // PICK_PICTURE is the code the pick-photo dialog passes to PhotoUtil.startPickPhoto.
                 if (resultCode == Activity.RESULT_OK) {
                     ActivityFlowUtil.startCropPhotoFlow(this, data);
                 }
                 break;
 
             // ~~~ Crop photo. Confirm icon.
-            case 100002:
+            case CommonActivityRequestCode.CROP_PICTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     // The confirm screen is started with REQUEST_CODE_CONFIRM_ICON and the own
                     // nick name, so its result comes back to the case below.
@@ -448,7 +449,7 @@ public class UserProfileActivity extends CommonActivity implements Observer {
                                             int which) {
                                         try {
                                             // Choice 0 starts the camera flow; any other choice
-                                            // opens the picker with code 100001, which
+                                            // opens the picker with code PICK_PICTURE, which
                                             // onActivityResult routes to cropping. A failure to
                                             // start either flow shows a toast instead of
                                             // propagating.
@@ -463,7 +464,7 @@ public class UserProfileActivity extends CommonActivity implements Observer {
                                                 PhotoUtil
                                                         .startPickPhoto(
                                                                 UserProfileActivity.this,
-                                                                100001);
+                                                                CommonActivityRequestCode.PICK_PICTURE);
                                             }
                                         } catch (Exception exception) {
                                             Toast.makeText(

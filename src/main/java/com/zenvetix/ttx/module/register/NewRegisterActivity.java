@@ -57,6 +57,7 @@ import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Registration by phone number or by email address
@@ -586,7 +587,7 @@ public class NewRegisterActivity extends CommonRegisterActivity implements
 						intent.putExtra("nickname", nickname);
 						intent.putExtra("account", NewRegisterActivity.email);
 						intent.setClassName(NewRegisterActivity.this, ActivityNames.NEW_REGISTER_GENDER);
-						startActivityForResult(intent,100010);
+						startActivityForResult(intent,CommonActivityRequestCode.REQUEST_CODE_REGISTER);
 					}
 					EditProfileFlowUtil.showFailMessage(NewRegisterActivity.this, status);
 				}
@@ -775,7 +776,7 @@ public class NewRegisterActivity extends CommonRegisterActivity implements
 								intent.putExtra("nickname", nickname);
 								intent.putExtra("phoneNum", ptn);
 								intent.setClassName(NewRegisterActivity.this, ActivityNames.NEW_REGISTER_GENDER);
-								startActivityForResult(intent,100010);
+								startActivityForResult(intent,CommonActivityRequestCode.REQUEST_CODE_REGISTER);
 							}
 							EditProfileFlowUtil.showFailMessage(NewRegisterActivity.this, status);
 						}
@@ -828,7 +829,7 @@ public class NewRegisterActivity extends CommonRegisterActivity implements
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 100010) {  
+		if (requestCode == CommonActivityRequestCode.REQUEST_CODE_REGISTER) {  
 		    android.net.Uri uri = getIntent().getData();
 		    if (uri != null) {
 		        String uriStr = uri.toString();

@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.TimerTask;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 public class AddFriendActivity extends CommonActivity {
 
@@ -129,7 +130,7 @@ public class AddFriendActivity extends CommonActivity {
         findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityFlowUtil.startQuickSearch(AddFriendActivity.this, 100005);
+                ActivityFlowUtil.startQuickSearch(AddFriendActivity.this, CommonActivityRequestCode.CAPTURE_SEARCH_FRIEND_KEYWORD);
             }
         });
 
@@ -175,7 +176,7 @@ public class AddFriendActivity extends CommonActivity {
                                         "key_fill_phone_num_from",
                                         "addressbook");
                                 ActivityFlowUtil.startBindPhone(AddFriendActivity.this,
-                                        100013);
+                                        CommonActivityRequestCode.REQUEST_BIND_PHONE);
                             }
                         });
                     } else {
@@ -490,13 +491,13 @@ public class AddFriendActivity extends CommonActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         // data is read only on RESULT_OK. On other results it may be null.
-        case 100005:
+        case CommonActivityRequestCode.CAPTURE_SEARCH_FRIEND_KEYWORD:
             if (resultCode == RESULT_OK) {
                 String keywoed = data.getExtras().getString("extra.search.keyword");
                 onSearchAction(keywoed);
             }
             break;
-        case 100013:
+        case CommonActivityRequestCode.REQUEST_BIND_PHONE:
             if (resultCode == RESULT_OK) {
                 // After a phone is bound, both the first-run prompt in switchTab and the input
                 // button are turned off.

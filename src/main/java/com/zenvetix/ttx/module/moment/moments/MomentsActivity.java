@@ -32,6 +32,7 @@ import com.fenvovel.ttx.framework.message.TNMessageCenter;
 import com.fenvovel.ttx.log.ClientLogger;
 
 import java.util.Observable;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Shows the current user's moments feed under a header with avatar, background image, nickname and
@@ -62,11 +63,11 @@ public class MomentsActivity extends BasicMomentsActivity {
                     @Override public void onClick(final DialogInterface dialog, final int which) {
                         try {
                             // Item 0 starts capture. Any other item picks from the gallery with
-                            // request code 100001, which onActivityResult handles.
+                            // request code PICK_PICTURE, which onActivityResult handles.
                             if (which == 0) {
                                 ActivityFlowUtil.startCapturePhotoFlow(MomentsActivity.this, true);
                             } else {
-                                PhotoUtil.startPickPhoto(MomentsActivity.this, 100001);
+                                PhotoUtil.startPickPhoto(MomentsActivity.this, CommonActivityRequestCode.PICK_PICTURE);
                             }
                         } catch(Exception e) {
                             Toast.makeText(MomentsActivity.this, "unsupported opereation", Toast.LENGTH_SHORT)
@@ -86,23 +87,23 @@ public class MomentsActivity extends BasicMomentsActivity {
 
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
-        // Request codes 100000 and 100001 are handled the same way: a successful result goes on to
-        // cropping. A successful 100002 starts the confirm step under REQUEST_CODE_CONFIRM_ICON,
+        // Request codes IMAGE_CAPTURE and PICK_PICTURE are handled the same way: a successful result goes on to
+        // cropping. A successful CROP_PICTURE starts the confirm step under REQUEST_CODE_CONFIRM_ICON,
         // whose result updates the avatar.
         switch (requestCode) {
-        case 100000:
+        case CommonActivityRequestCode.IMAGE_CAPTURE:
             if (resultCode == RESULT_OK) {
                 ActivityFlowUtil.startCropPhotoFlow(MomentsActivity.this, data);
             }
             break;
 
-        case 100001:
+        case CommonActivityRequestCode.PICK_PICTURE:
             if (resultCode == RESULT_OK) {
                 ActivityFlowUtil.startCropPhotoFlow(MomentsActivity.this, data);
             }
             break;
 
-        case 100002:
+        case CommonActivityRequestCode.CROP_PICTURE:
             if (resultCode == RESULT_OK) {
                 ActivityFlowUtil.startSettingIconFinished(REQUEST_CODE_CONFIRM_ICON,
                     MomentsActivity.this,

@@ -20,6 +20,7 @@ import com.fenvovel.ttx.log.ClientLogger;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Profile list adapter that groups moments by calendar day. The first moment of each day shows a
@@ -96,7 +97,7 @@ public class ProfileMomentsAdapter extends MomentsAdapter {
                     // The cache and index must be set before the detail screen starts, since they
                     // are set on the shared manager instance.
                     TTXMomentsManager.getInstance().setCurrentMomentsCache(momentsCache);
-                    ActivityFlowUtil.startProfileMomentDetail(activity, 100021);
+                    ActivityFlowUtil.startProfileMomentDetail(activity, CommonActivityRequestCode.REQUEST_CODE_MOMENT_DETAIL);
                 }
             });
         } else {
@@ -117,7 +118,7 @@ public class ProfileMomentsAdapter extends MomentsAdapter {
 
                     ClientLogger.logEvent("EVENT_PROFILE_MOMENT_CLICK_MOMENT", activity);
                     TTXMomentsManager.getInstance().setCurrentMomentsCache(momentsCache);
-                    ActivityFlowUtil.startProfileMomentDetail(activity, 100021);
+                    ActivityFlowUtil.startProfileMomentDetail(activity, CommonActivityRequestCode.REQUEST_CODE_MOMENT_DETAIL);
                 }
             });
         }

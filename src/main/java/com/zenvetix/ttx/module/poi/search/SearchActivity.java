@@ -16,6 +16,7 @@ import com.zenvetix.ttx.util.ActivityFlowUtil;
 import com.fenvovel.ttx.data.protocol.beans.CityInfo;
 import com.fenvovel.ttx.data.util.StringUtil;
 import com.fenvovel.ttx.log.ClientLogger;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * SearchActivity lets user search businesses by keyword or category.
@@ -36,14 +37,14 @@ public class SearchActivity extends CommonMvcActivity {
     }
 
     /**
-     * The search key opens quick search with request 100004, whose result is handled in
+     * The search key opens quick search with request CAPTURE_SEARCH_POI_KEYWORD, whose result is handled in
      * onActivityResult. Other keys go to the default handling.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean consumed = true;
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-            ActivityFlowUtil.startQuickSearch(this, 100004);
+            ActivityFlowUtil.startQuickSearch(this, CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD);
         } else {
             consumed = super.onKeyDown(keyCode, event);
         }
@@ -53,17 +54,17 @@ public class SearchActivity extends CommonMvcActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 100004 is the quick search result: a keyword search in the currently selected city.
-        // 100006 is the city picker result.
+        // CAPTURE_SEARCH_POI_KEYWORD is the quick search result: a keyword search in the currently selected city.
+        // CITY_SEARCH_REQUEST is the city picker result.
         switch (requestCode) {
-        case 100004:
+        case CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD:
             if (resultCode == RESULT_OK) {
                 String searchKeyword = data.getStringExtra("extra.search.keyword");
                 String cityCode = CityManager.getInstance().getCityCode();
                 ActivityFlowUtil.startSearchByKeyword(this, "", searchKeyword, cityCode);
             }
             break;
-        case 100006:
+        case CommonActivityRequestCode.CITY_SEARCH_REQUEST:
             if (resultCode == RESULT_OK) {
                 ClientLogger.logEvent("EVENT_SEARCH_CHANGE_CITY", this);
                 String cityName = data.getStringExtra("extra.city.search.name");
@@ -77,7 +78,7 @@ public class SearchActivity extends CommonMvcActivity {
                 // Resumes whichever search mode was active. Otherwise only the city label is
                 // refreshed through a notification.
                 if (SearchMediator.KEYWORD.equals(SearchMediator.getSearchType())) {
-                    ActivityFlowUtil.startQuickSearch(this, 100004);
+                    ActivityFlowUtil.startQuickSearch(this, CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD);
                 } else if (SearchMediator.CATEGROY.equals(SearchMediator.getSearchType())) {
                     ActivityFlowUtil.startSearchCategroy(this);
                 } else {

@@ -30,6 +30,7 @@ import com.fenvovel.ttx.network.request.ITNHttpRequest;
 import com.fenvovel.ttx.serviceproxy.DefaultServiceProxyFactory;
 import com.fenvovel.ttx.serviceproxy.IErrorMessage;
 import com.fenvovel.ttx.serviceproxy.ILoginProxy;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Registration by phone: checks nickname and password locally, checks the nickname with the
@@ -119,7 +120,7 @@ public class NewPhoneRegisterActivity extends CommonRegisterActivity implements 
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClassName(NewPhoneRegisterActivity.this, ActivityNames.TTX_PROTOCOL);				
-				startActivityForResult(intent, 100010);
+				startActivityForResult(intent, CommonActivityRequestCode.REQUEST_CODE_REGISTER);
 			}
 		});
 		completeBtn = (Button) findViewById(R.id.title_button);
@@ -247,7 +248,7 @@ public class NewPhoneRegisterActivity extends CommonRegisterActivity implements 
 							});
 							Intent intent = new Intent();
 							intent.setClassName(NewPhoneRegisterActivity.this, ActivityNames.PHONE_REGISTER_VERIFY);																			
-							startActivityForResult(intent, 100010);
+							startActivityForResult(intent, CommonActivityRequestCode.REQUEST_CODE_REGISTER);
 							break;
 						case 2:
 						case 3:									
@@ -335,7 +336,7 @@ public class NewPhoneRegisterActivity extends CommonRegisterActivity implements 
 	}
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Both the agreement and verify screens use 100010; any result that is not a cancel ends
+		// Both the agreement and verify screens use REQUEST_CODE_REGISTER; any result that is not a cancel ends
 		// this screen with it.
 		if (resultCode != RESULT_CANCELED) {
 			setResult(resultCode, data);

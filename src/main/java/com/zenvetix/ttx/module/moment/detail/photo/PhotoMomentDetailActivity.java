@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * This activity show moment detail
@@ -216,10 +217,10 @@ public class PhotoMomentDetailActivity extends CommonActivity {
                 if(currentFeedRecord != null){
                     // Stores the moment of the current page, which may differ from the starting
                     // one after swiping, so the text detail opens on that moment. Its result comes
-                    // back under request code 100021.
+                    // back under request code REQUEST_CODE_MOMENT_DETAIL.
                     TTXMomentsManager.getInstance().setIndexOfCombinedMoments(index);
                     ClientLogger.logEvent("EVENT_PHOTO_MOMENT_CLICK_MOMENT", PhotoMomentDetailActivity.this);
-                    ActivityFlowUtil.startProfileMomentTextDetail(PhotoMomentDetailActivity.this, 100021);
+                    ActivityFlowUtil.startProfileMomentTextDetail(PhotoMomentDetailActivity.this, CommonActivityRequestCode.REQUEST_CODE_MOMENT_DETAIL);
                 }
             }
         });
@@ -386,7 +387,7 @@ public class PhotoMomentDetailActivity extends CommonActivity {
             if(resultCode == Activity.RESULT_OK){
                 this.prepareModelData(imageIndex);
             }
-        }else if(requestCode == 100021){
+        }else if(requestCode == CommonActivityRequestCode.REQUEST_CODE_MOMENT_DETAIL){
             if(resultCode == 1000002){
                 this.finish();
             }

@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.puremvc.java.multicore.interfaces.INotification;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 public class PoiResultMediator extends CommonMediator {
     /**
@@ -182,7 +183,7 @@ public class PoiResultMediator extends CommonMediator {
 
                 @Override
                 public void onClick(View arg0) {
-                    ActivityFlowUtil.startQuickSearch(activity, 100004);
+                    ActivityFlowUtil.startQuickSearch(activity, CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD);
                 }
 
             });
@@ -190,7 +191,7 @@ public class PoiResultMediator extends CommonMediator {
 
                 @Override
                 public void onClick(View arg0) {
-                    ActivityFlowUtil.startQuickSearch(activity, 100004, true);
+                    ActivityFlowUtil.startQuickSearch(activity, CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD, true);
                 }
 
             });
@@ -409,7 +410,7 @@ public class PoiResultMediator extends CommonMediator {
                 @Override
                 public void run() {
                     if (!activity.isPaused()) {
-                        ActivityFlowUtil.startCitySearch(activity, 100006);
+                        ActivityFlowUtil.startCitySearch(activity, CommonActivityRequestCode.CITY_SEARCH_REQUEST);
                     }
                 }
             }, 700);

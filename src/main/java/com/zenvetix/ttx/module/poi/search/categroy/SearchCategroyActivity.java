@@ -11,6 +11,7 @@ import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.module.CommonMvcActivity;
 import com.zenvetix.ttx.module.common.CityManager;
 import com.zenvetix.ttx.util.ActivityFlowUtil;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Category search screen; the hardware search key and the search menu item open quick search, and
@@ -35,9 +36,9 @@ public class SearchCategroyActivity extends CommonMvcActivity {
 		boolean result;
 
 		if (keyCode == KeyEvent.KEYCODE_SEARCH) {
-			// 100004 must match the request code handled in onActivityResult, or the keyword
+			// CAPTURE_SEARCH_POI_KEYWORD must match the request code handled in onActivityResult, or the keyword
 			// result is ignored.
-			ActivityFlowUtil.startQuickSearch(this, 100004);
+			ActivityFlowUtil.startQuickSearch(this, CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD);
 
 			result = true;
 		} else {
@@ -95,7 +96,7 @@ public class SearchCategroyActivity extends CommonMvcActivity {
 	protected void onActivityResult(final int requestCode,
 			final int resultCode, final Intent data) {
 		switch (requestCode) {
-		case 100004:
+		case CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD:
 			if (resultCode == Activity.RESULT_OK) {
 				final String keyword = data
 						.getStringExtra("extra.search.keyword");

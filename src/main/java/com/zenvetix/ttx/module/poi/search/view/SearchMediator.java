@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.puremvc.java.multicore.interfaces.INotification;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 public class SearchMediator extends CommonMediator {
 
@@ -102,7 +103,7 @@ public class SearchMediator extends CommonMediator {
 		    // Clearing searchType marks this as a plain city switch, not one triggered by a search
 		    // entry.
 		    ActivityFlowUtil.startCitySearch(activity,
-                    100006);		    
+                    CommonActivityRequestCode.CITY_SEARCH_REQUEST);		    
 		    searchType = null;
 			
 		}
@@ -125,7 +126,7 @@ public class SearchMediator extends CommonMediator {
 			// if no city has been chosen yet, jump to city search screen.
 			if (cityName.getText().equals(chooseCity)) {
 			    ActivityFlowUtil.startCitySearch(activity,
-	                    100006);		    
+	                    CommonActivityRequestCode.CITY_SEARCH_REQUEST);		    
 			    searchType = KEYWORD;
 			}else{
 				// The coupon flag is cleared and the current category reset, so the quick search
@@ -135,7 +136,7 @@ public class SearchMediator extends CommonMediator {
 		                "extra.poi.search.categroy.iscoupon",
 		                false);
 		    	CategoryManager.getInstance().setCurrentPoiCategory(null);
-	            ActivityFlowUtil.startQuickSearch(activity, 100004);
+	            ActivityFlowUtil.startQuickSearch(activity, CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD);
 			}
 	       
 	    }
@@ -157,7 +158,7 @@ public class SearchMediator extends CommonMediator {
 			// if no city has been chosen yet, jump to city search screen.
 			if (cityName.getText().equals(chooseCity)) {
 			    ActivityFlowUtil.startCitySearch(activity,
-	                    100006);
+	                    CommonActivityRequestCode.CITY_SEARCH_REQUEST);
 			    searchType = KEYWORD;
 			}else{
 				
@@ -167,7 +168,7 @@ public class SearchMediator extends CommonMediator {
 		                "extra.poi.search.categroy.iscoupon",
 		                false);
 		    	CategoryManager.getInstance().setCurrentPoiCategory(null);
-	            ActivityFlowUtil.startQuickSearch(activity, 100004,true);
+	            ActivityFlowUtil.startQuickSearch(activity, CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD,true);
 			}
 		    
 	    }
@@ -290,7 +291,7 @@ public class SearchMediator extends CommonMediator {
 			// if no city has been chosen yet, jump to city search screen.
 			if (cityName.getText().equals(chooseCity)) {
 			    ActivityFlowUtil.startCitySearch(activity,
-	                    100006);
+	                    CommonActivityRequestCode.CITY_SEARCH_REQUEST);
 			    searchType = CATEGROY;
 			}else{
 		      // focusedIndex[0] is the top-level group and focusedIndex[1] the child inside it.

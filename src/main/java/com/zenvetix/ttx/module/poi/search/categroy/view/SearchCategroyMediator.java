@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Vector;
 
 import org.puremvc.java.multicore.interfaces.INotification;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Builds the screen on SHOW, swaps the shown category on UPDATE_MAIN, re-sorts on UPDATE_SEQUENCE
@@ -54,9 +55,9 @@ public class SearchCategroyMediator extends CommonMediator {
             // current category to the one the screen opened with after list clicks or the dropdown
             // changed it.
             CategoryManager.getInstance().setCurrentPoiCategory(parentPoiCategory);
-            // 100004 must match the request code checked in
+            // CAPTURE_SEARCH_POI_KEYWORD must match the request code checked in
             // SearchCategroyActivity.onActivityResult.
-            ActivityFlowUtil.startQuickSearch(activity, 100004);
+            ActivityFlowUtil.startQuickSearch(activity, CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD);
         } else if (SearchCategroyNotificationNames.SHOW_SEARCH_CATEGROY_MAIN.equals(notificationName)) {
             activity.setContentView(R.layout.poi_search_category);
             initSearchCategroyView(activity);
@@ -124,7 +125,7 @@ public class SearchCategroyMediator extends CommonMediator {
             @Override
             public void onClick(View arg0) {
                 CategoryManager.getInstance().setCurrentPoiCategory(parentPoiCategory);
-                ActivityFlowUtil.startQuickSearch(activity, 100004);
+                ActivityFlowUtil.startQuickSearch(activity, CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD);
             }
         });
 
