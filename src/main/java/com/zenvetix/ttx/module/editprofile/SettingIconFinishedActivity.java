@@ -108,9 +108,9 @@ public class SettingIconFinishedActivity extends CommonActivity
                                         catch (Exception e)
                                         {
                                             // Any exception from starting either flow shows a
-                                            // short toast; 0 equals Toast.LENGTH_SHORT.
+                                            // short toast.
                                             Toast.makeText(SettingIconFinishedActivity.this,
-                                                    "unsupported opereation", 0).show();
+                                                    "unsupported opereation", Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 })

@@ -58,10 +58,9 @@ public abstract class CommonRegisterActivity extends CommonActivity implements I
         final IErrorMessage err = errorMessage;
         
         // The toast is posted to the UI thread because the callback may arrive on another thread.
-        // A duration of 1 equals Toast.LENGTH_LONG.
         runOnUiThread(new Runnable() {
             public void run() {
-                Toast.makeText(CommonRegisterActivity.this, err.getErrorMessage(), 1).show();
+                Toast.makeText(CommonRegisterActivity.this, err.getErrorMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

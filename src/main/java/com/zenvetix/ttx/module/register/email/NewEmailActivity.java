@@ -417,8 +417,7 @@ public class NewEmailActivity extends CommonRegisterActivity implements ILoginPr
             runOnUiThread(new Runnable() {
                 public void run() {
                     dismissLoading();
-                    // A duration of 1 equals Toast.LENGTH_LONG.
-                    Toast.makeText(NewEmailActivity.this, R.string.email_address_registered, 1).show();
+                    Toast.makeText(NewEmailActivity.this, R.string.email_address_registered, Toast.LENGTH_LONG).show();
                 }
             });
             
@@ -427,7 +426,7 @@ public class NewEmailActivity extends CommonRegisterActivity implements ILoginPr
             runOnUiThread(new Runnable() {
                 public void run() {
                     dismissLoading();
-                    Toast.makeText(NewEmailActivity.this, R.string.nickname_verify_failed, 1).show();
+                    Toast.makeText(NewEmailActivity.this, R.string.nickname_verify_failed, Toast.LENGTH_LONG).show();
                 }
             });
             
