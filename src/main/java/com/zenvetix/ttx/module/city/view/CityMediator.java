@@ -1,5 +1,6 @@
 package com.zenvetix.ttx.module.city.view;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.animation.Animation;
@@ -265,8 +266,7 @@ public class CityMediator extends CommonMediator implements AbsListView.OnScroll
 		returnData.putExtra("extra.city.search.name", cityName);
 		returnData.putExtra(
 				"extra.city.search.code", cityCode);
-		// -1 equals Activity.RESULT_OK.
-		activity.setResult(-1, returnData);
+		activity.setResult(Activity.RESULT_OK, returnData);
 		activity.finish();
 	}
 

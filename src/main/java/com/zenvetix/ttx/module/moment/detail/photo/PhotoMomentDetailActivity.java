@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
 import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
+import com.zenvetix.ttx.module.common.CommonActivityResponseCode;
 
 /**
  * This activity show moment detail
@@ -388,7 +389,7 @@ public class PhotoMomentDetailActivity extends CommonActivity {
                 this.prepareModelData(imageIndex);
             }
         }else if(requestCode == CommonActivityRequestCode.REQUEST_CODE_MOMENT_DETAIL){
-            if(resultCode == 1000002){
+            if(resultCode == CommonActivityResponseCode.RESULT_DELETE_SUCCESS_FROM_TEXT_MOMENT_DETAIL){
                 this.finish();
             }
         }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.module.common.CommonActivityResponseCode;
 import com.zenvetix.ttx.module.moment.BasicMomentsActivity;
 import com.zenvetix.ttx.module.moment.TTXMomentsCache;
 import com.zenvetix.ttx.module.moment.TTXMomentsManager;
@@ -55,7 +56,7 @@ public class TextMomentDetailAdapter extends MomentsAdapter {
 	@Override
 	protected void afterDeleteSuccess() {
 		// The result is set before finish so the calling screen receives it.
-		activity.setResult(1000002);
+		activity.setResult(CommonActivityResponseCode.RESULT_DELETE_SUCCESS_FROM_TEXT_MOMENT_DETAIL);
 		activity.finish();
 	}
 
