@@ -280,7 +280,7 @@ public class ClientLogger {
                 if (logsInMemeory.size() >= 30) {
                     logsTaken = new ClientEventLog[30];
                     for (int i = 0; i < 30; i++)
-                        logsTaken[i] = ((ClientEventLog) logsInMemeory.remove(0));
+                        logsTaken[i] = logsInMemeory.remove(0);
                 }
             }
         return logsTaken;

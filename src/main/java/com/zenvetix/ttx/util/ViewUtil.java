@@ -1201,7 +1201,7 @@ public class ViewUtil {
                 int coinCount = 0;
                 if (scores != null) {
                     for (int i = 0; i < scores.size(); i++) {
-                        coinCount = (int) (coinCount + scores.get(i).getScore());
+                        coinCount = coinCount + scores.get(i).getScore();
                     }
                 }
                 String str = SharePreferenceUtil.getString(

@@ -387,7 +387,7 @@ public class PushMessageService extends Service implements
 	
 	private boolean isUIActive(String expActivity){
 		ActivityManager avm = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
-		ComponentName compName = ((ActivityManager.RunningTaskInfo) avm.getRunningTasks(1).get(0)).topActivity;
+		ComponentName compName = avm.getRunningTasks(1).get(0).topActivity;
 		return compName.getClassName().startsWith(expActivity);
 	}
 	

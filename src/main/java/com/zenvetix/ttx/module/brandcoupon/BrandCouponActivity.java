@@ -191,8 +191,8 @@ public class BrandCouponActivity extends CommonActivity {
                 String photoId = photoIds.get(0);
                 headerView = LayoutInflater.from(this).inflate(R.layout.brand_coupon_image, null);
                 LazyLoadingImageView imageView = (LazyLoadingImageView) headerView.findViewById(R.id.brand_image);
-                ((LazyLoadingImageView) imageView).setImage(photoId);
-                ((LazyLoadingImageView) imageView).register();
+                imageView.setImage(photoId);
+                imageView.register();
                 if (adapter != null) {
                     couponListView.setAdapter(null);
                 }

@@ -133,7 +133,7 @@ public class BankManager implements IManager
                         // only the first one gets the same flag.
                         level1.setDynamic(false);
                         if (level1.isHasChildren()) {
-                            ((PoiCategory) level1.getChildren().get(0)).setDynamic(false);
+                            level1.getChildren().get(0).setDynamic(false);
                         }
                         result.add(level1);
                         level1 = null;

@@ -296,12 +296,12 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 								startTTXDDVerifyActivity(name);
 							}
 							else {
-								((CommonActivity)activity).showLoading();
+								activity.showLoading();
 								GeneralHttpGetRequest request = new GeneralHttpGetRequest(url);
 								request.setCachePolicy(1);
 								NetworkTask.execute(request, new IActionListener() {
 	                            	 public void actionFinished(HttpRequest request, HttpResponse response) {
-	                                     ((CommonActivity)activity).dismissLoading();
+	                                     activity.dismissLoading();
 	                                     // Only HTTP 200 stores the image and opens the verify
 	                                     // screen. Any other status shows the network error and
 	                                     // nothing is stored.
@@ -478,7 +478,7 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 	 * applied when step 1 ends, not at the start.
 	 */
 	private void afterUseAnimation() {
-		final View glintView = (View) activity.findViewById(R.id.glint_area);
+		final View glintView = activity.findViewById(R.id.glint_area);
 		glintView.setVisibility(View.VISIBLE);
 		final Animation glint_step_1 = AnimationUtils.loadAnimation(activity, R.anim.glint_step_1);
 		final Animation glint_step_2 = AnimationUtils.loadAnimation(activity, R.anim.glint_step_2);
@@ -954,7 +954,7 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 						// Item indexes match the constants used when the menu was built. The first
 						// two send feedback directly with the displayed title as the reason. The
 						// third opens the complaints screen with the ids instead.
-						switch ((int)menuItem.getItemIndex()) {
+						switch (menuItem.getItemIndex()) {
 						case COUPON_IS_NOT_EXIST:
 							if(couponInstBean != null) {
 								final CouponBean couponBean = couponInstBean.getCouponJson();

@@ -511,7 +511,7 @@ public class EditProfileActivity extends CommonActivity implements IActionListen
             Bitmap bitmap = BitmapFactory.decodeByteArray(photoData, 0, photoData.length);
             // The corner radius is half the width, so a square image becomes a circle. For
             // example, a 200x200 bitmap gets a radius of 100.
-            bitmap = BitmapUtil.getRoundedCornerBitmap(bitmap, (int) (bitmap.getWidth() / 2));
+            bitmap = BitmapUtil.getRoundedCornerBitmap(bitmap, bitmap.getWidth() / 2);
 
             icon.setImageBitmap(bitmap);
             try {

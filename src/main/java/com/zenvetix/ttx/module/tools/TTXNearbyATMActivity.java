@@ -122,7 +122,7 @@ public class TTXNearbyATMActivity extends CommonActivity {
                 bankIcon.setImageResource(BankManager.getInstance().getBankIconRes(bankCokde));
 
                 boolean isSelect = BankManager.getInstance().isBankSelect(bankCokde);
-                View selectIndicator = (View) view.findViewById(R.id.select_indicator);
+                View selectIndicator = view.findViewById(R.id.select_indicator);
                 selectIndicator.setVisibility(isSelect ? View.VISIBLE : View.INVISIBLE);
 
                 return view;
@@ -147,7 +147,7 @@ public class TTXNearbyATMActivity extends CommonActivity {
                 PoiCategory poiCategory = (PoiCategory) parent.getAdapter().getItem(position);
                 String bankCode = poiCategory.getCode();
                 String allBankCode = BankManager.getInstance().getAllBankCode();
-                View selectIndicator = (View) view.findViewById(R.id.select_indicator);
+                View selectIndicator = view.findViewById(R.id.select_indicator);
                 // The indicator mirrors BankManager's selection, since getView sets it from
                 // isBankSelect. It serves as the current state here.
                 if (selectIndicator.getVisibility() == View.VISIBLE) {

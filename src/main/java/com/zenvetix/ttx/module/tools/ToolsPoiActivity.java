@@ -233,7 +233,7 @@ public class ToolsPoiActivity extends CommonActivity {
                         poiList.size());
                 // convertView is recycled, so the header is hidden first and shown again only for
                 // the row that starts a group.
-                View groupTitle = (View) convertView.findViewById(R.id.section_title);
+                View groupTitle = convertView.findViewById(R.id.section_title);
                 groupTitle.setVisibility(View.GONE);
                 // groupInfos is filled only by the pharmacy and transit sorts. Other types show no
                 // section headers.
@@ -246,30 +246,30 @@ public class ToolsPoiActivity extends CommonActivity {
                             // The gap above a header appears only for the very first row of the
                             // list.
                             if (position == 0) {
-                                View paddingInGroup = (View) groupTitle
+                                View paddingInGroup = groupTitle
                                         .findViewById(R.id.section_title_gap);
                                 paddingInGroup.setVisibility(View.VISIBLE);
                             } else {
-                                View paddingInGroup = (View) groupTitle
+                                View paddingInGroup = groupTitle
                                         .findViewById(R.id.section_title_gap);
                                 paddingInGroup.setVisibility(View.GONE);
                             }
                             TextView titleText = (TextView) groupTitle
                                     .findViewById(R.id.section_title_text);
                             titleText.setText(groupInfo.descriptionId);
-                            View borderTop = (View) convertView.findViewById(R.id.border_top);
+                            View borderTop = convertView.findViewById(R.id.border_top);
                             borderTop.setVisibility(View.GONE);
-                            View borderMiddle = (View) convertView
+                            View borderMiddle = convertView
                                     .findViewById(R.id.border_middle);
                             borderMiddle.setVisibility(View.VISIBLE);
                             // A one-row group is both the first and the last row, so it needs the
                             // bottom border as well.
                             if (indexFrom == indexTo) {
-                                View borderBottom = (View) convertView
+                                View borderBottom = convertView
                                         .findViewById(R.id.border_bottom);
                                 borderBottom.setVisibility(View.VISIBLE);
                             } else {
-                                View borderBottom = (View) convertView
+                                View borderBottom = convertView
                                         .findViewById(R.id.border_bottom);
                                 borderBottom.setVisibility(View.GONE);
                             }
@@ -277,12 +277,12 @@ public class ToolsPoiActivity extends CommonActivity {
                             // The last row of a group closes it with a bottom border. Rows between
                             // the first and last are not touched here.
                             if (position == indexTo) {
-                                View borderTop = (View) convertView.findViewById(R.id.border_top);
+                                View borderTop = convertView.findViewById(R.id.border_top);
                                 borderTop.setVisibility(View.GONE);
-                                View borderMiddle = (View) convertView
+                                View borderMiddle = convertView
                                         .findViewById(R.id.border_middle);
                                 borderMiddle.setVisibility(View.VISIBLE);
-                                View borderBottom = (View) convertView
+                                View borderBottom = convertView
                                         .findViewById(R.id.border_bottom);
                                 borderBottom.setVisibility(View.VISIBLE);
                             }

@@ -291,7 +291,7 @@ public class TopicPoiSelectorActivity extends CommonActivity implements
 			if (poiList != null) {
 				// Clearing running ends the loop early; matches found so far are still posted.
 				for (int i = 0; i < poiList.size() && running; i++) {
-					PoiBean poiBean = (PoiBean) poiList.get(i);
+					PoiBean poiBean = poiList.get(i);
 					String name = poiBean.getName();
 					String address = poiBean.getAddress();
 					if (PinyinUtil.isPinYinMatch(keyword, name)

@@ -107,7 +107,7 @@ public class FriendRecommandAdapter extends BaseAdapter {
         // friendList is never null. The guard only matters for an empty list.
         if( friendList != null && friendList.size()!=0){
             final LazyLoadingImageView image = (LazyLoadingImageView) holder.friend_icon;
-            final UserInfoBean userInfo = (UserInfoBean) friendList.get(position);
+            final UserInfoBean userInfo = friendList.get(position);
             // The default avatar is set first for recycled rows. A blank or whitespace-only photo
             // keeps it.
             image.setImageResource(R.drawable.default_avatar_icon);

@@ -116,7 +116,7 @@ public class TTXImChatSnapShotManager {
 
     public synchronized TTXImChatSnapshot getUserSnapshot(long friendID) {
         if (imChatSnapshots != null && imChatSnapshots.getImChatSnapshots() != null) {
-            return (TTXImChatSnapshot) imChatSnapshots.getImChatSnapshots().get(friendID);
+            return imChatSnapshots.getImChatSnapshots().get(friendID);
         }
         return null;
     }

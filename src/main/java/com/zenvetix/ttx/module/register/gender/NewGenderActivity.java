@@ -72,8 +72,8 @@ public class NewGenderActivity extends CommonRegisterActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_register_gender);		
 		ViewUtil.setScreenTitle(this, R.string.complete_gender);
-		final View maleButton = (View) findViewById(R.id.male);
-		final View femaleButton = (View) findViewById(R.id.female);
+		final View maleButton = findViewById(R.id.male);
+		final View femaleButton = findViewById(R.id.female);
 		TextView nameView = (TextView) findViewById(R.id.nickname);
 		final TextView maleTextView = (TextView) findViewById(R.id.male_text);
 		final TextView femaleTextView = (TextView) findViewById(R.id.female_text);
