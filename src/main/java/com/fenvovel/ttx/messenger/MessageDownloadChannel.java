@@ -76,8 +76,7 @@ public final class MessageDownloadChannel implements Observer{
     }
     
     public boolean removeListener(IMessageDownloadListener listener){
-        boolean succed = this.messageDownloadListeners.remove(listener);
-        return succed;
+        return this.messageDownloadListeners.remove(listener);
     }
     
     public void setMessageRequestControl(IMessageRequestControl control){

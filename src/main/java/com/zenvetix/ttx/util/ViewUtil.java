@@ -2480,8 +2480,7 @@ public class ViewUtil {
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         // This divides by scaledDensity, which includes the user's font scale. With the default
         // font scale, 480 px at 1.5 gives 320.
-        int widhInDp = (int) (dm.widthPixels / dm.scaledDensity);
-        return widhInDp;
+        return (int) (dm.widthPixels / dm.scaledDensity);
     }
 
 }

@@ -435,8 +435,7 @@ public class LoginProxy extends BaseServiceProxy implements ILoginProxy {
 	@Override
 	public ITNHttpRequest createLogoutRequest() {
 		String requestId = createRequestIdWithSuffix(SERVICE_TYPE_LOGOUT);
-		RestHttpPostRequest updatePwdRequest = createDefaultPostRequest(getBaseUrl(), "/identity/signOut", requestId);
-		return updatePwdRequest;
+		return createDefaultPostRequest(getBaseUrl(), "/identity/signOut", requestId);
 	}
 
 
@@ -447,8 +446,7 @@ public class LoginProxy extends BaseServiceProxy implements ILoginProxy {
 	@Override
 	public ITNHttpRequest createSyncStatusRequest() {
 		String requestId = createRequestIdWithSuffix(SERVICE_TYPE_SYNC_STATUS);
-		RestHttpGetRequest syncStatusRequest= createDefaultGetRequest(getBaseUrl(), "/identity/syncUserType", requestId);
-		return syncStatusRequest;
+		return createDefaultGetRequest(getBaseUrl(), "/identity/syncUserType", requestId);
 	}
 
 

@@ -820,9 +820,7 @@ public class FeedListManager implements IActionListener, IManager {
     @Override
     public boolean isMemoryReleased() {
 
-        boolean is = feedListPois == null || feedListProfiles == null || feedListTopics == null;
-
-        return is;
+        return feedListPois == null || feedListProfiles == null || feedListTopics == null;
     }
 
 }

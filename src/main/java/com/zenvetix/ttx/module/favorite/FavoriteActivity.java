@@ -335,8 +335,7 @@ public class FavoriteActivity extends CommonActivity {
 
 		@Override
 		public int getCount() {
-			int count = listViews.size();
-			return count;
+			return listViews.size();
 		}
 
 		@Override

@@ -64,8 +64,7 @@ public class FavCouponAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = couponList.size();
-		return count;
+		return couponList.size();
 	}
 
 	@Override

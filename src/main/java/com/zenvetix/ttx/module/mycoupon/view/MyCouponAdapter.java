@@ -73,8 +73,7 @@ public class MyCouponAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        int count = couponList.size();
-        return count;
+        return couponList.size();
     }
 
     @Override
