@@ -56,9 +56,9 @@ public class TtxViewPager extends ViewPager {
         PagerAdapter viewPageAdapter1 = new PagerAdapter() {
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
+            public boolean isViewFromObject(View view, Object object) {
                 // instantiateItem returns the view itself as the page key.
-                return arg0 == arg1;
+                return view == object;
             }
 
             @Override

@@ -1721,17 +1721,17 @@ public class ViewUtil {
                     .setAnimationListener(new Animation.AnimationListener() {
     
                         public void onAnimationStart(
-                                Animation paramAnimation) {
+                                Animation animation) {
                         }
     
                         public void onAnimationRepeat(
-                                Animation paramAnimation) {
+                                Animation animation) {
                         }
     
                         // The bottom menu stays disabled while the pop menu is open and is enabled
                         // again only when the close animation ends. The activity must be a
                         // CommonActivity or this cast throws.
-                        public void onAnimationEnd(Animation paramAnimation) {
+                        public void onAnimationEnd(Animation animation) {
                             setMainBottomMenuEnable((CommonActivity) activity, false);
                         }
                     });
@@ -1745,16 +1745,16 @@ public class ViewUtil {
                 R.anim.fade_reverse_short_time);
         animation.setAnimationListener(new Animation.AnimationListener() {
 
-            public void onAnimationStart(Animation paramAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation paramAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             // The backdrop and panel are hidden only after their animations finish. Until then
             // they still read as VISIBLE, so a toggle call during the fade treats the menu as
             // open.
-            public void onAnimationEnd(Animation paramAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 parentView.setVisibility(View.GONE);
             }
         });
@@ -1763,13 +1763,13 @@ public class ViewUtil {
                 childView.getContext(), R.anim.pop_menu_down_to_up);
         animation2.setAnimationListener(new Animation.AnimationListener() {
 
-            public void onAnimationStart(Animation paramAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
 
-            public void onAnimationRepeat(Animation paramAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
-            public void onAnimationEnd(Animation paramAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 childView.setVisibility(View.GONE);
                 setMainBottomMenuEnable((CommonActivity) activity, true);
             }

@@ -81,10 +81,10 @@ public class SearchFriendActivity extends CommonActivity {
 		list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View view, int position,
 					long arg3) {
 				// A null item is the trailing row; tapping it requests the next page.
-				UserInfo userInfo = (UserInfo) adapter.getItem(arg2);
+				UserInfo userInfo = (UserInfo) adapter.getItem(position);
 				if (userInfo != null) {
 					// do opening profile feed
 					ActivityFlowUtil.startProfileFeed(
@@ -94,8 +94,8 @@ public class SearchFriendActivity extends CommonActivity {
 					if (isLoadMoreDone) {
 						isLoadMoreDone = false;
 
-						if (arg1 != null) {
-							View v = arg1.findViewById(R.id.more_progress);
+						if (view != null) {
+							View v = view.findViewById(R.id.more_progress);
 							if (v != null) {
 								v.setVisibility(View.VISIBLE);
 								
