@@ -96,6 +96,7 @@ import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * This holds only static navigation and lifecycle helpers. It is abstract and has a private
@@ -1549,11 +1550,11 @@ public abstract class ActivityFlowUtil {
     }
     
     /**
-     * Results arrive with request code 100000, so the caller's onActivityResult must check that
-     * value.
+     * Results arrive with request code IMAGE_CAPTURE, so the caller's onActivityResult must check
+     * that value.
      */
     public static void startCapturePhotoFlow(Activity activity, boolean isOpenFrontCamera) {
-        startCameraCapture(activity, 100000, isOpenFrontCamera);
+        startCameraCapture(activity, CommonActivityRequestCode.IMAGE_CAPTURE, isOpenFrontCamera);
     }
     
     public static void startCapturePhotoFlow(Activity activity, boolean isOpenFrontCamera, int requestCode) {
@@ -1565,9 +1566,9 @@ public abstract class ActivityFlowUtil {
     }
     
     public static void startCropPhotoFlow(Activity activity, Intent data, String trashPhotoPath) {
-        // The default crop request code is 100002. A null trashPhotoPath is passed through as it
-        // is.
-        startCropPhotoFlow(activity, data, trashPhotoPath, 100002);
+        // The default crop request code is CROP_PICTURE. A null trashPhotoPath is passed through as
+        // it is.
+        startCropPhotoFlow(activity, data, trashPhotoPath, CommonActivityRequestCode.CROP_PICTURE);
     }
     
     /**
@@ -1659,14 +1660,15 @@ public abstract class ActivityFlowUtil {
     }
     
     /**
-     * The URI is attached only when it is non-null. The result arrives with request code 100010.
+     * The URI is attached only when it is non-null. The result arrives with request code
+     * REQUEST_CODE_REGISTER.
      */
     public static void startRegister(Activity activity, Uri data){
         Intent intent = new Intent();
         if(data!=null)
             intent.setData(data);
         intent.setClassName(activity, ActivityNames.NEW_REGISTER_TYPE);
-        activity.startActivityForResult(intent, 100010);
+        activity.startActivityForResult(intent, CommonActivityRequestCode.REQUEST_CODE_REGISTER);
         activity.overridePendingTransition(R.anim.right_to_left, R.anim.hold);
 
     }

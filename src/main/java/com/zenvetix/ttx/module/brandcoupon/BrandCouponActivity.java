@@ -33,6 +33,7 @@ import com.fenvovel.ttx.log.ClientLogger;
 
 import java.net.HttpURLConnection;
 import java.util.List;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Shows the child coupons of the current brand coupon instance. It reloads them from the server
@@ -155,7 +156,7 @@ public class BrandCouponActivity extends CommonActivity {
 
                 @Override
                 public void onClick(View v) {
-                    ActivityFlowUtil.startPoiSelector(BrandCouponActivity.this, true, 100007);
+                    ActivityFlowUtil.startPoiSelector(BrandCouponActivity.this, true, CommonActivityRequestCode.COUPON_CAPTURE_POI_REQUEST);
                 }
             });
         }

@@ -14,6 +14,7 @@ import com.fenvovel.ttx.data.protocol.beans.CouponBean;
 import com.fenvovel.ttx.data.protocol.beans.CouponInstBean;
 import com.fenvovel.ttx.log.ClientLogger;
 import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Coupon detail screen built on its facade; records one view event for the coupon when leaving.
@@ -128,7 +129,7 @@ public class CouponDetailActivity extends CommonMvcActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 100014) {
+		if (requestCode == CommonActivityRequestCode.REQUEST_SCAN_BARCODE) {
 			// On a QR match the detail is shown again as is. Otherwise only resCode "0" replaces
 			// the current coupon instance with the parsed apply response; any other code leaves
 			// the screen unchanged.

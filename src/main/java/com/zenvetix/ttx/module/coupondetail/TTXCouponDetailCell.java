@@ -64,6 +64,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
 import java.util.Vector;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Detail cell for one coupon. It implements the coupon-use callback so the outcome of a use
@@ -162,7 +163,7 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 					@Override
 					public void onClick(View v) {
 						ClientLogger.logEvent("EVENT_COUPON_IN_POI_DETAIL", activity, "coupon_id", String.valueOf(couponInstBean.getCouponId()));
-						ActivityFlowUtil.startPoiSelector(activity, true, 100007);
+						ActivityFlowUtil.startPoiSelector(activity, true, CommonActivityRequestCode.COUPON_CAPTURE_POI_REQUEST);
 					}
 				});
 			} else {
@@ -236,7 +237,7 @@ public class TTXCouponDetailCell implements CouponManager.ICouponUseCallback {
 						// The pager's other pages may have made their coupon the current one; the
 						// scan result is shown for this one.
 						CouponManager.getInstance().setCurrentCouponInst(couponInstBean);
-						ActivityFlowUtil.startScanBarcode(activity, couponId, poiId, usageType, qrCode, 100014);
+						ActivityFlowUtil.startScanBarcode(activity, couponId, poiId, usageType, qrCode, CommonActivityRequestCode.REQUEST_SCAN_BARCODE);
 					}
 				});
 			}

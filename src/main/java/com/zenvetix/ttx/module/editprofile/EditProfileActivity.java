@@ -52,6 +52,7 @@ import com.weibo.net.WeiboException;
 import com.weibo.net.WeiboParameters;
 
 import java.util.Map;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Profile editing screen. Each row starts a sub-flow whose result comes back through
@@ -62,7 +63,8 @@ public class EditProfileActivity extends CommonActivity implements IActionListen
 
     /**
      * Request codes for the sub-flows. They must stay distinct from each other and from the photo
-     * codes 100000 to 100002 used in onActivityResult, or results would go to the wrong branch.
+     * codes IMAGE_CAPTURE, PICK_PICTURE and CROP_PICTURE used in onActivityResult, or results
+     * would go to the wrong branch.
      */
     public static final int REQUEST_CODE_ICON = 100;
     public static final int REQUEST_CODE_NICKNAME = 101;
@@ -472,9 +474,9 @@ public class EditProfileActivity extends CommonActivity implements IActionListen
                                 if (which == 0) {
                                     ActivityFlowUtil.startCapturePhotoFlow(EditProfileActivity.this, true);
                                 } else {
-                                    // 100001 must match the library-pick branch in
+                                    // PICK_PICTURE must match the library-pick branch in
                                     // onActivityResult.
-                                    PhotoUtil.startPickPhoto(EditProfileActivity.this, 100001);
+                                    PhotoUtil.startPickPhoto(EditProfileActivity.this, CommonActivityRequestCode.PICK_PICTURE);
                                 }
                             } catch (Exception e) {
                                 Toast.makeText(EditProfileActivity.this, "unsupported opereation", Toast.LENGTH_SHORT)
@@ -495,14 +497,15 @@ public class EditProfileActivity extends CommonActivity implements IActionListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 100000: photo taken, 100001: photo picked from library, 100002: photo cropped
-        if (100000 == requestCode && Activity.RESULT_OK == resultCode) {
+        // IMAGE_CAPTURE: photo taken, PICK_PICTURE: photo picked from library, CROP_PICTURE: photo
+        // cropped
+        if (CommonActivityRequestCode.IMAGE_CAPTURE == requestCode && Activity.RESULT_OK == resultCode) {
             ActivityFlowUtil.startCropPhotoFlow(this, data);
-        } else if (100002 == requestCode && Activity.RESULT_OK == resultCode) {
+        } else if (CommonActivityRequestCode.CROP_PICTURE == requestCode && Activity.RESULT_OK == resultCode) {
 
             ActivityFlowUtil.startSettingIconFinished(REQUEST_CODE_CONFIRM_ICON, this,
                     accountBean.getUserInfo().getNickName());
-        } else if (100001 == requestCode && Activity.RESULT_OK == resultCode) {
+        } else if (CommonActivityRequestCode.PICK_PICTURE == requestCode && Activity.RESULT_OK == resultCode) {
             ActivityFlowUtil.startCropPhotoFlow(this, data);
         } else if (requestCode == REQUEST_CODE_CONFIRM_ICON && resultCode == Activity.RESULT_OK) {
             // Reads the image from PhotoUtil's temp file rather than from the result intent. The

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 public class ImageCouponActivity extends CommonActivity
 {
@@ -222,7 +223,7 @@ public class ImageCouponActivity extends CommonActivity
             @Override
             public void onClick(View view)
             {
-                ActivityFlowUtil.startPoiSelector(ImageCouponActivity.this, true, 100007);
+                ActivityFlowUtil.startPoiSelector(ImageCouponActivity.this, true, CommonActivityRequestCode.COUPON_CAPTURE_POI_REQUEST);
             }
         });
 

@@ -39,6 +39,7 @@ import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Activity for entering a search keyword, with search history and keyword suggestions.
@@ -86,16 +87,16 @@ public class QuickSearchActivity extends CommonActivity implements
 
 	private void handleIntent(Intent intent) {
 
-		// 100004 selects POI history and 100005 friend history. Any other value keeps the current
-		// name.
+		// CAPTURE_SEARCH_POI_KEYWORD selects POI history and CAPTURE_SEARCH_FRIEND_KEYWORD friend
+		// history. Any other value keeps the current name.
 		int requestCode =
 		intent.getIntExtra("extra.search.type", 0);
 		switch (requestCode) {
-		case 100004:
+		case CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD:
 			name = POI_KEYWORD;
 			break;
 
-		case 100005:
+		case CommonActivityRequestCode.CAPTURE_SEARCH_FRIEND_KEYWORD:
 			name = FRIEND_KEYWORD;
 			break;
 
@@ -222,7 +223,7 @@ public class QuickSearchActivity extends CommonActivity implements
 		
 		View button_voice = findViewById(R.id.search_voice_button);
 		// Voice input is hidden for friend search.
-		if (requestCode == 100005) {
+		if (requestCode == CommonActivityRequestCode.CAPTURE_SEARCH_FRIEND_KEYWORD) {
 			button_voice.setVisibility(View.GONE);
 		} else {
 			button_voice.setOnClickListener(new View.OnClickListener() {

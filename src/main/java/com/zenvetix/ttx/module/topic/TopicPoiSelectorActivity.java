@@ -29,6 +29,7 @@ import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Lets the user pick one of a topic's POIs, either from a single brand's list or by first choosing
@@ -321,7 +322,7 @@ public class TopicPoiSelectorActivity extends CommonActivity implements
 		switch (requestCode) {
 		// On RESULT_OK, a committed record closes the screen, and the returned content, photo URL
 		// and share flag are still stored. Any other result closes the selector.
-		case 100008:
+		case CommonActivityRequestCode.POI_START_RECORD_REQUEST:
 			if (resultCode == RESULT_OK) {
 				if (data.getBooleanExtra("extra.record.topic.hascommit", false)) {
 					finish();

@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
 import java.util.Vector;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * <code> TTXImHistoryChatListActivity </code>
@@ -60,7 +61,7 @@ public class TTXImHistoryChatListActivity extends CommonActivity implements Obse
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
         // Must match the request code passed to startSelectFriend in initTitleButton.
-        case 100023:
+        case CommonActivityRequestCode.REQUEST_CODE_SELECT_FRIEND:
             if (RESULT_OK == resultCode && data != null) {
                 // The default 0 stands for a missing extra, and the check below drops it along
                 // with any negative id.
@@ -84,7 +85,7 @@ public class TTXImHistoryChatListActivity extends CommonActivity implements Obse
             @Override
             public void onClick(View v) {
                 ActivityFlowUtil.startSelectFriend(TTXImHistoryChatListActivity.this,
-                        100023);
+                        CommonActivityRequestCode.REQUEST_CODE_SELECT_FRIEND);
             }
         });
     }

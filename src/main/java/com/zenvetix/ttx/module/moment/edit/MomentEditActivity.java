@@ -42,6 +42,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.UUID;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 public class MomentEditActivity extends CommonActivity {
 
@@ -114,7 +115,7 @@ public class MomentEditActivity extends CommonActivity {
 			final Intent data) {
 
 		switch (requestCode) {
-		case 100000: {
+		case CommonActivityRequestCode.IMAGE_CAPTURE: {
 			if (resultCode == RESULT_OK) {
 				// A random UUID name gives every stored copy its own file in the images directory,
 				// so adding the same photo twice does not overwrite the first copy.
@@ -134,7 +135,7 @@ public class MomentEditActivity extends CommonActivity {
 			}
 		}
 			break;
-		case 100001: {
+		case CommonActivityRequestCode.PICK_PICTURE: {
 			if (resultCode == RESULT_OK) {
 				Uri momentEditImageUri = data.getData();
 				String momentEditImagePath = FileHelper.parseUriToPath(
@@ -155,7 +156,7 @@ public class MomentEditActivity extends CommonActivity {
 			}
 		}
 			break;
-		case 100016: {
+		case CommonActivityRequestCode.REQUEST_CODE_SELECT_POI: {
 			if (resultCode == RESULT_OK) {
 				Poi poiSelect = null;
 				if (data != null) {
@@ -180,7 +181,7 @@ public class MomentEditActivity extends CommonActivity {
 			break;
 		// The preview screen sends back the full image list, which replaces the current one rather
 		// than adding to it.
-		case 100017: {
+		case CommonActivityRequestCode.REQUEST_CODE_MOMENT_IMAGE_PREVIEW: {
 			if (data != null) {
 				String imageListStr = data
 						.getStringExtra("extra.local.moment.image.list");
@@ -193,7 +194,7 @@ public class MomentEditActivity extends CommonActivity {
 			break;
 		// Shared result for both binding flows. The Sina flag is checked first, so only the
 		// matching switch flips, and its new state is stored as the saved share preference.
-		case 100018: {
+		case CommonActivityRequestCode.REQUEST_CODE_THIRD_PARTY_BIND: {
 			Bundle bundle = data == null ? null : data.getExtras();
 
 			if (bundle != null
@@ -691,7 +692,7 @@ public class MomentEditActivity extends CommonActivity {
 		} else {
 			boolean sdcardExist = TNAppStoragePathConfig.isSDCardExist();
 			if (sdcardExist) {
-				PhotoUtil.startPickPhoto(MomentEditActivity.this, 100001);
+				PhotoUtil.startPickPhoto(MomentEditActivity.this, CommonActivityRequestCode.PICK_PICTURE);
 			} else {
 				ViewUtil.showToastMessage(MomentEditActivity.this,
 						R.string.no_sdcard);
@@ -719,7 +720,8 @@ public class MomentEditActivity extends CommonActivity {
 
 	/**
 	 * Toggles sync only when the account is already bound to Sina, and saves the choice as the
-	 * default for later moments. Otherwise it offers binding, whose result comes back as 100018.
+	 * default for later moments. Otherwise it offers binding, whose result comes back as
+	 * REQUEST_CODE_THIRD_PARTY_BIND.
 	 */
 	public void onSinaClicked(View view) {
 		hideToastView();
@@ -752,7 +754,7 @@ public class MomentEditActivity extends CommonActivity {
 									ActivityFlowUtil
 											.startSinaBinding(
 													MomentEditActivity.this,
-													100018);
+													CommonActivityRequestCode.REQUEST_CODE_THIRD_PARTY_BIND);
 								}
 							}).create();
 
@@ -792,7 +794,7 @@ public class MomentEditActivity extends CommonActivity {
 									ActivityFlowUtil
 											.startTCWeiboBinding(
 													MomentEditActivity.this,
-													100018);
+													CommonActivityRequestCode.REQUEST_CODE_THIRD_PARTY_BIND);
 								}
 							}).create().show();
 
@@ -802,7 +804,7 @@ public class MomentEditActivity extends CommonActivity {
 	public void onInsertPoi(View view) {
 		hideToastView();
 		isPoiToastShown = true;
-		ActivityFlowUtil.startPoiSelector(this, anchorPoi, 100016);
+		ActivityFlowUtil.startPoiSelector(this, anchorPoi, CommonActivityRequestCode.REQUEST_CODE_SELECT_POI);
 
 		ClientLogger.logEvent("EVENT_MOMENT_EDIT_CLICK_POI", this);
 	}
@@ -813,13 +815,13 @@ public class MomentEditActivity extends CommonActivity {
 	 */
 	public void onAddImageViewClicked(View view) {
 		hideToastView();
-		PhotoUtil.startPickPhoto(MomentEditActivity.this, 100001);
+		PhotoUtil.startPickPhoto(MomentEditActivity.this, CommonActivityRequestCode.PICK_PICTURE);
 	}
 
 	public void onMomentImageClicked(View view) {
 		hideToastView();
 		// Slot views map to list positions 0 to 3. The preview gets the whole list plus this
-		// index, and its edited list returns through 100017.
+		// index, and its edited list returns through REQUEST_CODE_MOMENT_IMAGE_PREVIEW.
 		int index = 0;
 		switch (view.getId()) {
 		case R.id.moment_edit_image1:
@@ -843,7 +845,7 @@ public class MomentEditActivity extends CommonActivity {
 		intent.putExtra("extra.local.moment.image.list",
 				JsonSerializer.getInstance().toJson(images));
 
-		startActivityForResult(intent, 100017);
+		startActivityForResult(intent, CommonActivityRequestCode.REQUEST_CODE_MOMENT_IMAGE_PREVIEW);
 
 	}
 }

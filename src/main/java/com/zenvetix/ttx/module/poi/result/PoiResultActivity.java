@@ -22,6 +22,7 @@ import com.fenvovel.ttx.framework.message.TNMessageCenter;
 
 import java.util.Observable;
 import java.util.Observer;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Hosts the POI result screen. It observes the advertisement-load message from onResume until
@@ -98,10 +99,11 @@ public class PoiResultActivity extends CommonMvcActivity implements Observer {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = false;
-        // The search key opens the same quick search as menu item 201, under request code 100004.
+        // The search key opens the same quick search as menu item 201, under request code
+        // CAPTURE_SEARCH_POI_KEYWORD.
         if (keyCode == KeyEvent.KEYCODE_SEARCH) {
             ActivityFlowUtil.startQuickSearch(PoiResultActivity.this,
-                    100004);
+                    CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD);
             result = true;
         } else {
             result = super.onKeyDown(keyCode, event);
@@ -117,7 +119,7 @@ public class PoiResultActivity extends CommonMvcActivity implements Observer {
             // The returned intent replaces the current one, so later getIntent() reads see the new
             // extras. With no city (null or blank) the user is asked to pick one before the search
             // updates.
-            case 100004:
+            case CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD:
                 if (resultCode == RESULT_OK) {
                     setIntent(data);
                     PoiResultProxy proxy = (PoiResultProxy) getFacadeInstance()
@@ -136,7 +138,7 @@ public class PoiResultActivity extends CommonMvcActivity implements Observer {
             // The CBD code is read from the activity's current intent, not from the picker's
             // result. The business circle changes only when that code maps to a known CBD,
             // otherwise the previous one stays on the proxy.
-            case 100006:
+            case CommonActivityRequestCode.CITY_SEARCH_REQUEST:
                 if (resultCode == RESULT_OK) {
                     String cityCode = data.getStringExtra(
                             "extra.city.search.code").trim();
@@ -197,7 +199,7 @@ public class PoiResultActivity extends CommonMvcActivity implements Observer {
         boolean result = false;
         if (item.getItemId() == 201) {
             ActivityFlowUtil.startQuickSearch(PoiResultActivity.this,
-                    100004);
+                    CommonActivityRequestCode.CAPTURE_SEARCH_POI_KEYWORD);
             result = true;
         } else {
             result = super.optionsItemSelected(item);

@@ -31,6 +31,7 @@ import com.fenvovel.ttx.data.user.Account;
 
 import java.io.File;
 import java.util.UUID;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 /**
  * Registration step that collects the gender and an optional user icon, then updates the profile
@@ -225,8 +226,8 @@ public class NewGenderActivity extends CommonRegisterActivity {
 			});	
 		}
 		// Started right away, without waiting for the upload or the profile update; its result
-		// (100010) finishes this screen.
-		ActivityFlowUtil.startRecommendFriend(this, 100010);
+		// (CommonActivityRequestCode.REQUEST_CODE_REGISTER) finishes this screen.
+		ActivityFlowUtil.startRecommendFriend(this, CommonActivityRequestCode.REQUEST_CODE_REGISTER);
 	}
 	
 	
@@ -289,9 +290,9 @@ public class NewGenderActivity extends CommonRegisterActivity {
 								ActivityFlowUtil.startCapturePhotoFlow(NewGenderActivity.this, true);
 								break;
 							case ITEM_FROM_ALBUM:
-								// 100001 comes back through onActivityResult and goes to the crop
+								// PICK_PICTURE comes back through onActivityResult and goes to the crop
 								// flow.
-								PhotoUtil.startPickPhoto(NewGenderActivity.this, 100001);
+								PhotoUtil.startPickPhoto(NewGenderActivity.this, CommonActivityRequestCode.PICK_PICTURE);
 								break;
 							default:
 								break;
@@ -324,13 +325,13 @@ public class NewGenderActivity extends CommonRegisterActivity {
 		// Cancelled results of every request code are ignored.
 		if (resultCode == RESULT_OK) {
 		switch (requestCode) {
-		case 100000:
+		case CommonActivityRequestCode.IMAGE_CAPTURE:
 			ActivityFlowUtil.startCropPhotoFlow(this, data);
 			break;
-		case 100001:
+		case CommonActivityRequestCode.PICK_PICTURE:
 			ActivityFlowUtil.startCropPhotoFlow(this, data);
 			break;
-		case 100002:
+		case CommonActivityRequestCode.CROP_PICTURE:
 			// The photo is read from the shared temp file, the same file completeRegister uploads.
 			byte[] newPhoto = FileHelper.load(PhotoUtil.getPhotoTempFile());
 			Bitmap newPhotoBitmap = newPhoto == null ? null : BitmapFactory.decodeByteArray(newPhoto, 0, newPhoto.length);
@@ -349,7 +350,7 @@ public class NewGenderActivity extends CommonRegisterActivity {
 				hasUserIcon = true;
 			}
 			break;
-			case 100010:
+			case CommonActivityRequestCode.REQUEST_CODE_REGISTER:
 				setResult(resultCode, data);
 				finish();
 				break;

@@ -47,6 +47,7 @@ import com.fenvovel.ttx.log.ClientLogger;
 import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
 
 import java.util.Map;
+import com.zenvetix.ttx.module.common.CommonActivityRequestCode;
 
 public class PhoneRegisterVerifyActivity extends CommonRegisterActivity implements IActionListener {
     /**
@@ -359,7 +360,7 @@ public class PhoneRegisterVerifyActivity extends CommonRegisterActivity implemen
                                         ActivityNames.NEW_REGISTER_GENDER);
                                 // The gender screen's result comes back through onActivityResult,
                                 // which passes it on and closes this screen.
-                                startActivityForResult(intent, 100010);
+                                startActivityForResult(intent, CommonActivityRequestCode.REQUEST_CODE_REGISTER);
                             } else {
                                 EditProfileFlowUtil.showFailMessage(PhoneRegisterVerifyActivity.this, status);
                             }
