@@ -133,8 +133,7 @@ public class TTXUsedCouponActivity extends CommonActivity {
 			@Override
 			public int compare(CouponInstBean lhs, CouponInstBean rhs) {
 				// Newest first: the larger createTime sorts earlier.
-				return lhs.getCreateTime() < rhs.getCreateTime() ? 1
-						: (lhs.getCreateTime() > rhs.getCreateTime() ? -1 : 0);
+				return Long.compare(rhs.getCreateTime(), lhs.getCreateTime());
 			}
 		});
 	}

@@ -127,10 +127,7 @@ public class TTXImChatSnapShotManager {
             @Override
             public int compare(TTXImChatSnapshot chatSnapshot1, TTXImChatSnapshot chatSnapshot2) {
                 // Newest first. Equal times compare as equal.
-                if (chatSnapshot1.getMessageTime() < chatSnapshot2.getMessageTime()) {
-                    return 1;
-                }
-                return chatSnapshot1.getMessageTime() > chatSnapshot2.getMessageTime() ? -1 : 0;
+                return Long.compare(chatSnapshot2.getMessageTime(), chatSnapshot1.getMessageTime());
             }
         };
 

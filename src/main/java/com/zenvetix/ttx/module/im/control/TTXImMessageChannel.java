@@ -440,7 +440,7 @@ public class TTXImMessageChannel implements IMessageDownloadListener, MessageDow
                     Comparator<MessageBean> beanByCreateTime = new Comparator<MessageBean>() {
                         @Override
                         public int compare(MessageBean lhs, MessageBean rhs) {
-                            return lhs.getCreateTime() < rhs.getCreateTime() ? -1 : (lhs.getCreateTime() > rhs.getCreateTime() ? 1 : 0);
+                            return Long.compare(lhs.getCreateTime(), rhs.getCreateTime());
                         }
                     };
                     Collections.sort(messageBeans, beanByCreateTime);
