@@ -118,6 +118,12 @@ public abstract class BaseServiceProxy implements IServiceProxy, IRequestStatusL
         return isHandled;
     }
 
+    protected static void reportError(String requestId, IServiceProxyCallback callback, int code, String message) {
+        if (callback != null) {
+            callback.onTransactionError(requestId, new DefaultErrorMessage(code, message));
+        }
+    }
+
     protected final void assertHasCallback(String requestId) throws Exception {
         if (this.getCallback(requestId) == null) {
             throw new Exception("Callback not found for reqeust, requestId = " + requestId);

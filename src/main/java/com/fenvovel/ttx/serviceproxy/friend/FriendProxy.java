@@ -10,7 +10,6 @@ import com.fenvovel.ttx.network.request.ITNHttpRequest;
 import com.fenvovel.ttx.network.request.RestHttpGetRequest;
 import com.fenvovel.ttx.network.request.RestHttpPostRequest;
 import com.fenvovel.ttx.serviceproxy.BaseServiceProxy;
-import com.fenvovel.ttx.serviceproxy.DefaultErrorMessage;
 import com.fenvovel.ttx.serviceproxy.IFriendProxy;
 import com.fenvovel.ttx.serviceproxy.IServiceProxyCallback;
 import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
@@ -261,12 +260,6 @@ public class FriendProxy extends BaseServiceProxy implements IFriendProxy {
     private long getUserId(String requestId) {
         Long userId = requestIdToUserId.get(requestId);
         return userId == null ? 0 : userId.longValue();
-    }
-
-    private static void reportError(String requestId, IServiceProxyCallback callback, int code, String message) {
-        if (callback != null) {
-            callback.onTransactionError(requestId, new DefaultErrorMessage(code, message));
-        }
     }
 
     private RestHttpPostRequest createRelationshipRequest(String subUrl, String serviceType, long uuid) {

@@ -96,10 +96,7 @@ public class LoginProxy extends BaseServiceProxy implements ILoginProxy {
 			// Any exception from a handler, such as Integer.valueOf throwing on a missing or
 			// non-numeric status, is printed and reported to the callback as an error.
 			ex.printStackTrace();
-			IServiceProxyCallback callback = getCallback(requestId);
-			if (callback != null) {
-				callback.onTransactionError(requestId, new DefaultErrorMessage(-1, String.valueOf(ex.getMessage())));
-			}
+			reportError(requestId, getCallback(requestId), -1, String.valueOf(ex.getMessage()));
 		}
 		finally{
             removeCallback(requestId);

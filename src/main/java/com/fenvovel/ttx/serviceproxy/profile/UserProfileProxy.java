@@ -57,10 +57,7 @@ public class UserProfileProxy extends BaseServiceProxy implements
 			// A malformed body, a failed cast or a bad status is printed here and reported to
 			// the callback as an error.
 			ex.printStackTrace();
-			IServiceProxyCallback callback = getCallback(requestId);
-			if (callback != null) {
-				callback.onTransactionError(requestId, new DefaultErrorMessage(-1, String.valueOf(ex.getMessage())));
-			}
+			reportError(requestId, getCallback(requestId), -1, String.valueOf(ex.getMessage()));
 		} finally {
 			// Runs on every path, after any handler has already fetched its callback.
 			removeCallback(requestId);

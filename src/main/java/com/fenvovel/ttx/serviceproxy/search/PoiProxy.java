@@ -13,7 +13,6 @@ import com.fenvovel.ttx.network.request.ITNHttpRequest;
 import com.fenvovel.ttx.network.request.RestHttpGetRequest;
 import com.fenvovel.ttx.network.request.RestHttpPostRequest;
 import com.fenvovel.ttx.serviceproxy.BaseServiceProxy;
-import com.fenvovel.ttx.serviceproxy.DefaultErrorMessage;
 import com.fenvovel.ttx.serviceproxy.IPoiProxy;
 import com.fenvovel.ttx.serviceproxy.IServiceProxyCallback;
 import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
@@ -101,10 +100,7 @@ public class PoiProxy extends BaseServiceProxy implements IPoiProxy {
 			// Parse errors, failed casts and missing fields end here; they are printed and
 			// reported to the callback as an error.
 			e.printStackTrace();
-			IServiceProxyCallback callback = getCallback(requestId);
-			if (callback != null) {
-				callback.onTransactionError(requestId, new DefaultErrorMessage(-1, String.valueOf(e.getMessage())));
-			}
+			reportError(requestId, getCallback(requestId), -1, String.valueOf(e.getMessage()));
 		} finally {
 			// Always runs, after any handler has read its callback.
 			removeCallback(requestId);

@@ -35,10 +35,7 @@ public class FileUploadProxy extends BaseServiceProxy implements
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            IServiceProxyCallback callback = getCallback(requestId);
-            if (callback != null) {
-                callback.onTransactionError(requestId, new DefaultErrorMessage(-1, String.valueOf(ex.getMessage())));
-            }
+            reportError(requestId, getCallback(requestId), -1, String.valueOf(ex.getMessage()));
         } finally {
             removeCallback(requestId);
         }
