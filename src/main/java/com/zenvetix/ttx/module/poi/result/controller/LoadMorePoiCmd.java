@@ -1,5 +1,7 @@
 package com.zenvetix.ttx.module.poi.result.controller;
 
+import android.text.TextUtils;
+
 import com.zenvetix.ttx.module.CommonCmd;
 import com.zenvetix.ttx.module.CommonMvcActivity;
 import com.zenvetix.ttx.module.poi.result.model.PoiResultProxy;
@@ -69,9 +71,9 @@ public class LoadMorePoiCmd extends CommonCmd {
                 // Check whether the response matches the requested condition.
                 if (proxy.getSearchOrder(isCoupon).equals(requestBean.getSearchOrder())
                         && proxy.getSortCode().equals(requestBean.getSearchSort())
-                        && sameText(proxy.getCity(), city)
-                        && sameText(proxy.getCategory(), categroy)
-                        && sameText(proxy.getKeyword(), keyword)) {
+                        && TextUtils.equals(proxy.getCity(), city)
+                        && TextUtils.equals(proxy.getCategory(), categroy)
+                        && TextUtils.equals(proxy.getKeyword(), keyword)) {
                     // Order, sort, city, category and keyword are checked. A response is
                     // dropped if any of them changed meanwhile.
                     PoiResultResponse poiResultResponse = new PoiResultResponse(response);
@@ -89,9 +91,5 @@ public class LoadMorePoiCmd extends CommonCmd {
                 }
             }
         });
-    }
-
-    private static boolean sameText(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 }
