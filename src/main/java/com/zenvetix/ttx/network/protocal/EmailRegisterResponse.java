@@ -2,6 +2,7 @@ package com.zenvetix.ttx.network.protocal;
 
 import com.zenvetix.ttx.network.HttpResponse;
 import com.fenvovel.ttx.data.protocol.beans.AccountBean;
+import com.fenvovel.ttx.data.util.JsonUtil;
 import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
 
 import java.util.HashMap;
@@ -25,11 +26,8 @@ public class EmailRegisterResponse {
 						.getInstance()
 						.fromJsonString(response.getResponseString(),
 								AccountBean.class);
-				if (mapper.get("userId") != null) {
-					// The parser yields an Integer or, beyond the int range, a Long; either is
-					// read as long.
-					userId = ((Number) mapper.get("userId")).longValue();
-				}
+				// The parser yields an Integer or, beyond the int range, a Long; either is read as long.
+				userId = JsonUtil.getLong("userId", mapper, userId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
