@@ -113,10 +113,7 @@ public class NearbyToolsTest {
 
     @Test
     public void nearbyAtmsPutThePickedBanksFirstAndTheRestUnderTheirTitle() {
-        Activity tools = openTools();
-        tools.findViewById(R.id.tool_icon_atm).performClick();
-        Activity atms = AppRun.start(AppRun.nextStarted(1000));
-        waitForRows(atms);
+        Activity atms = openTool(openTools(), R.id.tool_icon_atm);
         assertEquals("Banks: All banks", text(atms, R.id.bank_select_prompt));
         assertEquals(List.of("Qianmen Construction Bank ATM", "Wangfujing Bank ATM"), rowNames(atms));
 
@@ -147,10 +144,7 @@ public class NearbyToolsTest {
 
     @Test
     public void nearbyAtmsOfOtherBanksStayWhenNoPickedBankHasOne() {
-        Activity tools = openTools();
-        tools.findViewById(R.id.tool_icon_atm).performClick();
-        Activity atms = AppRun.start(AppRun.nextStarted(1000));
-        waitForRows(atms);
+        Activity atms = openTool(openTools(), R.id.tool_icon_atm);
         atms.findViewById(R.id.bank_select_prompt).performClick();
         GridView grid = (GridView) atms.findViewById(R.id.gridview);
         tap(grid, "All banks");
