@@ -6,6 +6,7 @@ import android.location.Location;
 import android.net.Uri;
 
 import com.zenvetix.ttx.R;
+import com.zenvetix.ttx.app.configuration.ConfigurationManager;
 import com.zenvetix.ttx.location.TTXLocationManager;
 import com.zenvetix.ttx.module.CommonActivity;
 import com.zenvetix.ttx.module.activitydetail.ActivityLoadActivity;
@@ -23,7 +24,8 @@ public class TTXUriHelper {
             if (uri != null) {
                 String scheme = uri.getLastPathSegment();
                 String redirect = uri.getQueryParameter("rd");
-                if (redirect != null) {
+                // The user's token goes only to the app's own pages.
+                if (redirect != null && isOwnPage(redirect)) {
                     redirect = addSSOToken(redirect);
                 }
 
@@ -235,6 +237,13 @@ public class TTXUriHelper {
 
     private static boolean checkLoginFlow(Activity activity) {
         return true;
+    }
+
+    public static boolean isOwnPage(String url) {
+        String host = Uri.parse(url).getHost();
+        ConfigurationManager.TTXServer server = ConfigurationManager.getInstance().getServer();
+        return host != null && (host.equalsIgnoreCase(Uri.parse(server.getWebsite()).getHost())
+                || host.equalsIgnoreCase(Uri.parse(server.getAppBaseUrl()).getHost()));
     }
 
     public static String addSSOToken(String uri) {

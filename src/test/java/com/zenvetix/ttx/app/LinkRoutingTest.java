@@ -145,6 +145,19 @@ public class LinkRoutingTest {
     }
 
     @Test
+    public void registerLinkToAnotherSiteGetsNoToken() {
+        MainApplication.getInstance().startApp();
+        String page = "http://shop.example/gift";
+
+        open("ttx://app/register?rd=" + Uri.encode(page));
+        assertEquals(page, next(WebViewActivity.class).getStringExtra("url"));
+
+        ContextManager.getInstance().setSsoToken(null);
+        open("ttx://app/register?rd=" + Uri.encode(page));
+        assertEquals(page, next(NewRegisterActivity.class).getData().toString());
+    }
+
+    @Test
     public void pushedLinkIsOpenedWhenItsNotificationIsTapped() {
         MainApplication.getInstance().startApp();
         // the notification that PushMessageService raises for a pushed link

@@ -834,7 +834,9 @@ public class NewRegisterActivity extends CommonRegisterActivity implements
 		    if (uri != null) {
 		        String uriStr = uri.toString();
 		        if (uriStr.startsWith("http://")) {
-		            uriStr = TTXUriHelper.addSSOToken(uriStr);
+		            if (TTXUriHelper.isOwnPage(uriStr)) {
+		                uriStr = TTXUriHelper.addSSOToken(uriStr);
+		            }
 		            ActivityFlowUtil.startWebView(this, uriStr);
 		        } else {
 		            TTXUriHelper.distribute(this);
