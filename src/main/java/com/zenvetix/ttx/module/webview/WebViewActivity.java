@@ -3,11 +3,13 @@ package com.zenvetix.ttx.module.webview;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.JsResult;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -57,7 +59,10 @@ public class WebViewActivity extends CommonActivity {
 		webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setDomStorageEnabled(true);
-		webview.addJavascriptInterface(new JSInvokeClass(), "AndroidWebView");
+		// Below Jelly Bean MR1 a page's script could reach any Java class through the bridge.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webview.addJavascriptInterface(new JSInvokeClass(), "AndroidWebView");
+		}
 
 		
 		final View screenLoading = findViewById(R.id.common_screen_loading);
@@ -264,10 +269,17 @@ public class WebViewActivity extends CommonActivity {
 	
 	class JSInvokeClass {
 		
+		@JavascriptInterface
 		public void back(){
-			if(webview != null ){
-				webview.goBack();
-			}
+			// The page calls this on the bridge's thread; the web view is driven from the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if(webview != null ){
+						webview.goBack();
+					}
+				}
+			});
 		}
 	}
 	

@@ -47,7 +47,7 @@ public class WebPageTest {
     }
 
     @Test
-    public void otherUrlsOpenAsTheyAreAndAppLinksLeaveThePage() {
+    public void otherUrlsOpenAsTheyAreAndAppLinksLeaveThePage() throws InterruptedException {
         AppRun.toHome();
         String page = AppRun.server().getBaseUrl() + "/web/news";
         Activity web = AppRun.start(new Intent().setClassName(org.robolectric.RuntimeEnvironment.getApplication(), ActivityNames.WEBVIEW)
@@ -63,6 +63,17 @@ public class WebPageTest {
         assertEquals(Uri.parse("ttx://app/feedback"), AppRun.nextStarted(1000).getData());
         client.shouldOverrideUrlLoading(webView, page + "/more");
         assertEquals(page + "/more", shadowOf(webView).getLastLoadedUrl());
+
+        // the page's own back button: its script calls the bridge on another thread
+        shadowOf(webView).setCanGoBack(true);
+        WebViewActivity.JSInvokeClass bridge =
+                (WebViewActivity.JSInvokeClass) shadowOf(webView).getJavascriptInterface("AndroidWebView");
+        Thread script = new Thread(bridge::back);
+        script.start();
+        script.join();
+        assertEquals(0, shadowOf(webView).getGoBackInvocations());
+        AppRun.idle();
+        assertEquals(1, shadowOf(webView).getGoBackInvocations());
     }
 
     private static Activity followLink(String link) {
