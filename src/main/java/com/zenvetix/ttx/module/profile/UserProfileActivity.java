@@ -238,6 +238,7 @@ public class UserProfileActivity extends CommonActivity implements Observer {
                 this.userInfoBean = userInfoBean;
             } else {
                 finish();
+                return;
             }
         } else if ("com.fenvovel.ttx.action.service.user.friend.invite.me".equals(action)) {
             // Show profile of user inviting me to be friend in TTX
@@ -251,6 +252,7 @@ public class UserProfileActivity extends CommonActivity implements Observer {
                 this.userInfoBean = userInfoBean;
             } else {
                 finish();
+                return;
             }
         } else if ("com.fenvovel.ttx.action.service.user.friend.new".equals(action)) {
             // Show profile of my friend in TTX List
@@ -263,6 +265,7 @@ public class UserProfileActivity extends CommonActivity implements Observer {
                 this.userInfoBean = userInfoBean;
             } else {
                 finish();
+                return;
             }
         } else if ("com.fenvovel.ttx.action.service.user.contact.join.ttx".equals(action)) {
             // Show profile of my contact install TTX
@@ -275,6 +278,7 @@ public class UserProfileActivity extends CommonActivity implements Observer {
                 this.userInfoBean = userInfoBean;
             } else {
                 finish();
+                return;
             }
         } else {
             // With no known action the profile arrives as a JSON bean in "userInfo". If the extra
@@ -380,14 +384,16 @@ public class UserProfileActivity extends CommonActivity implements Observer {
             case REQUEST_CODE_CHANGE_USER_PERMISSION:
                 // Only the private and spam flags are copied from the returned bean. All other
                 // fields of the shown bean stay as they were.
-                String userInfoJson = data
-                        .getStringExtra("result.user.infostring");
-                UserInfoBean userInfoBean = JsonSerializer.getInstance()
-                        .fromJsonString(userInfoJson, UserInfoBean.class);
-                this.userInfoBean.setPrivateProtected(userInfoBean
-                        .isPrivateProtected());
-                this.userInfoBean.setSpamProtected(userInfoBean
-                        .isSpamProtected());
+                if (resultCode == Activity.RESULT_OK) {
+                    String userInfoJson = data
+                            .getStringExtra("result.user.infostring");
+                    UserInfoBean userInfoBean = JsonSerializer.getInstance()
+                            .fromJsonString(userInfoJson, UserInfoBean.class);
+                    this.userInfoBean.setPrivateProtected(userInfoBean
+                            .isPrivateProtected());
+                    this.userInfoBean.setSpamProtected(userInfoBean
+                            .isSpamProtected());
+                }
                 break;
 
             default:

@@ -171,6 +171,14 @@ public class UserProfileTest {
         assertEquals(team.userId, AppRun.nextStarted(1000).getLongExtra("extra.talk.receiver", 0));
     }
 
+    @Test
+    public void aProfileIntentWithoutAUserIdCloses() {
+        Activity home = AppRun.toHome();
+        Intent intent = new Intent("com.fenvovel.ttx.action.service.user.friend.new").setClass(home, UserProfileActivity.class);
+        // Android skips the rest of the start when onCreate finishes the screen.
+        assertTrue(org.robolectric.Robolectric.buildActivity(UserProfileActivity.class, intent).create().get().isFinishing());
+    }
+
     static Intent viewProfile(String action, Store.Account user) {
         Intent intent = new Intent(action);
         intent.putExtra("userId", user.userId);
