@@ -24,8 +24,8 @@ public class CommonProxy extends BaseServiceProxy implements ICommonProxy {
 
     /**
      * Replies are routed by the suffix the request id was created with, so each SERVICE_TYPE value
-     * must be unique and must not end another. Exceptions are printed and swallowed, and the
-     * finally block always drops the callback, so each request gets at most one answer.
+     * must be unique and must not end another. Exceptions are printed and reported to the callback
+     * as an error, and the finally block always drops the callback.
      */
     @Override
     public void onRequestDone(String requestId, Object returnObject) {
@@ -41,6 +41,7 @@ public class CommonProxy extends BaseServiceProxy implements ICommonProxy {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            reportError(requestId, getCallback(requestId), -1, String.valueOf(e.getMessage()));
         } finally {
             removeCallback(requestId);
         }
@@ -64,8 +65,7 @@ public class CommonProxy extends BaseServiceProxy implements ICommonProxy {
             }
         } else {
             // Any other status is passed on as the error code. A missing or non-numeric status
-            // throws NumberFormatException, which onRequestDone catches, so the callback hears
-            // nothing.
+            // throws NumberFormatException, which onRequestDone reports as an error.
             callback.onTransactionError(requestId, new DefaultErrorMessage(Integer.valueOf(status),
                     ""));
         }

@@ -66,9 +66,10 @@ public class FeedProxy extends BaseServiceProxy implements IFeedProxy {
                 }
             }
         } catch (Exception e) {
-            // Any failure, such as a wrong callback type or a parse error, ends here, and the
-            // callback receives no error event.
+            // Any failure, such as a wrong callback type or a parse error, ends here and is
+            // reported to the callback as an error.
             e.printStackTrace();
+            reportError(requestId, getCallback(requestId), -1, String.valueOf(e.getMessage()));
         } finally {
             // Runs even after an exception, so each stored callback serves a single reply only.
             removeCallback(requestId);

@@ -111,8 +111,10 @@ public class UserProfileProxy extends BaseServiceProxy implements
 						HashMap.class);
 		String status = (String) protocolBean.get("status");
 		
-		// The whole map is handed over whatever its status field says.
-		if (callback instanceof IUserProfileCallback) {
+		// The profile itself carries no status; a status other than "1" is the server's refusal.
+		if (status != null && !"1".equals(status)) {
+			callback.onTransactionError(requestId, new DefaultErrorMessage(Integer.valueOf(status), ""));
+		} else if (callback instanceof IUserProfileCallback) {
 			((IUserProfileCallback) callback).onUserProfileSuccessfully(
 					requestId, protocolBean);
 		} else {
