@@ -2,6 +2,8 @@ package com.zenvetix.ttx.module.friends.search;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.ContactsContract;
 import android.widget.Toast;
 
@@ -207,6 +209,12 @@ public class AddrBookManager implements IManager {
 
     private void syncAddressBookImpl(final ISyncAddressBookCallback callback) {
         final List<AddressBook> addressBooks = contactInfoHelper();
+        if (addressBooks == null) {
+            if (callback != null) {
+                callback.fail();
+            }
+            return;
+        }
 
         ArrayList<String> hashes = new ArrayList<String>();
 
@@ -347,9 +355,15 @@ public class AddrBookManager implements IManager {
 
         Cursor cursor = context.getContentResolver().query(ContactsContract.Contacts.CONTENT_URI, null, null, null,
                 null);
-        // When the contacts query fails, this returns null instead of an empty list.
+        // When the contacts query fails, this returns null instead of an empty list. The sync runs
+        // on its own thread, so the toast is shown from the main looper.
         if (cursor == null) {
-            Toast.makeText(context, "no cantact information!", Toast.LENGTH_SHORT).show();
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(context, "no cantact information!", Toast.LENGTH_SHORT).show();
+                }
+            });
             return null;
         }
 

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +21,7 @@ import com.zenvetix.ttx.app.ActivityNames;
 import com.zenvetix.ttx.module.profile.Screens;
 import com.zenvetix.ttx.util.ActivityFlowUtil;
 import com.zenvetix.ttx.util.ContextManager;
+import com.zenvetix.ttx.util.ViewUtil;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -236,6 +238,17 @@ public class FindFriendsTest {
         Screens.click(screen, "Invite all");
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Screens.waitFor(() -> "Could not send the invitations".equals(Screens.toast()));
+    }
+
+    @Test
+    public void matchingAnAddressBookThatCanNotBeReadReportsTheFailure() throws InterruptedException {
+        ActivityFlowUtil.startAddFriendFromAddressBook(home);
+        Activity screen = AppRun.start(AppRun.nextStarted(2000));
+        // the contacts query now answers no cursor
+        org.robolectric.shadows.ShadowContentResolver.registerProviderInternal(ContactsContract.AUTHORITY, null);
+        Thread.sleep(1500);
+        Screens.click(screen, "Match again");
+        Screens.waitFor(() -> screen.getString(ViewUtil.getNetworkErrorMessageResId()).equals(Screens.toast()));
     }
 
     @Test
