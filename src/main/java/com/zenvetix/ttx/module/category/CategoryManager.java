@@ -440,8 +440,8 @@ public class CategoryManager implements IManager {
     }
 
     /**
-     * Saves only when an SSO token exists. The map is emptied after commit, so a later store
-     * without reloading writes only counts added since.
+     * Saves only when an SSO token exists. The map is emptied after commit; the next store adds
+     * the counts changed since to the stored ones.
      */
     public void storePoiCategoryIndex() {
         if (ContextManager.getInstance().getSsoToken() != null) {
@@ -449,9 +449,16 @@ public class CategoryManager implements IManager {
                 long uid = ContextManager.getInstance().getCurrentUserId();
                 SharedPreferences indexHistory = context.getSharedPreferences(FILE_NAME,
                         Context.MODE_PRIVATE);
+                Map<String, Integer> stored = JsonSerializer.getInstance().fromJsonString(
+                        indexHistory.getString(STORE_KEY + String.valueOf(uid), null), Map.class);
+                if (stored != null) {
+                    stored.putAll(poiCateIndexMap);
+                } else {
+                    stored = poiCateIndexMap;
+                }
                 SharedPreferences.Editor e = indexHistory.edit();
                 e.putString(STORE_KEY + String.valueOf(uid), JsonSerializer.getInstance().toJson(
-                        poiCateIndexMap));
+                        stored));
                 e.commit();
                 poiCateIndexMap.clear();
             }

@@ -90,6 +90,26 @@ public class SearchHomeTest {
                 ((ListView) categories.findViewById(R.id.categroy_list)).getAdapter().getCount());
     }
 
+    @Test
+    public void theUseOfEachCategoryIsKeptWhenTheCountsAreStoredTwice() {
+        PoiResultTest.home();
+        CategoryManager manager = CategoryManager.getInstance();
+        for (String name : new String[] {"Cafe", "Western"}) {
+            manager.setCurrentPoiCategory(manager.findPoiCategoryByCode("01"));
+            ListView list = (ListView) AppRun.start(openCategories()).findViewById(R.id.categroy_list);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (name.equals(((PoiCategory) list.getAdapter().getItem(i)).getName())) {
+                    list.performItemClick(null, i, i);
+                }
+            }
+            // as the app does each time it cleans up in the background
+            manager.storePoiCategoryIndex();
+        }
+        manager.loadPoiCategoryIndex();
+        assertEquals(1, manager.findPoiCategoryByCode("0103").getInterestedIndex());
+        assertEquals(1, manager.findPoiCategoryByCode("0102").getInterestedIndex());
+    }
+
     /** What AFU.startSearchCategroy sends. */
     private static Intent openCategories() {
         Intent intent = new Intent();
