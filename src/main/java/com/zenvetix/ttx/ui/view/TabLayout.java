@@ -77,11 +77,12 @@ public class TabLayout extends LinearLayout implements android.view.View.OnClick
     private void init() {
         scaleFactor = getContext().getResources().getDisplayMetrics().density;
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arrow_up);
-        // Density is truncated to an int before multiplying. For example, 1.5 gives 1 × 22 = 22
-        // px.
-        bmp = Bitmap.createScaledBitmap(bitmap, (int) scaleFactor * UPARROWSIZE, (int) scaleFactor * UPARROWSIZE, false);
+        // The size is rounded down after scaling. For example, 1.5 gives 1.5 × 22 = 33 px.
+        bmp = Bitmap.createScaledBitmap(bitmap, (int) (scaleFactor * UPARROWSIZE), (int) (scaleFactor * UPARROWSIZE), false);
         textUnfocusColor = getResources().getColor(R.color.font_4);
         textFocusColor = getResources().getColor(R.color.font_1);
+        // A LinearLayout without a background skips onDraw, which draws the arrow and the colours.
+        setWillNotDraw(false);
     }
 
     @Override
@@ -114,7 +115,7 @@ public class TabLayout extends LinearLayout implements android.view.View.OnClick
             viewIndex += 2;
         }
 
-        canvas.drawBitmap(bmp, offsetX(tabItemIndex) - (UPARROWSIZE / 2), UPARROW_Y, new Paint());
+        canvas.drawBitmap(bmp, offsetX(tabItemIndex) - (bmp.getWidth() / 2), UPARROW_Y, new Paint());
 
         // change color according to new focused item index.
         setTitleColor(tabItemIndex);
