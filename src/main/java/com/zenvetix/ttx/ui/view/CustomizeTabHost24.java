@@ -226,10 +226,6 @@ public final class CustomizeTabHost24
             // By now currentFocusIndex already holds the new index.
             tabChangeListener.afterChange(currentFocusIndex);
         }
-
-        // showTab made the sliding view visible for the animation; it is hidden again after the
-        // listeners run.
-        tabSlidingView.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -282,6 +278,8 @@ public final class CustomizeTabHost24
                         public void onAnimationEnd(Animation animation)
                         {
                             tabFocusedView[index].setVisibility(View.VISIBLE);
+                            // The sliding view is shown for the slide only.
+                            tabSlidingView.setVisibility(View.INVISIBLE);
                         }
                     });
 

@@ -134,7 +134,11 @@ public class FindFriendsTest {
             store.befriend(fred.userId, ben.userId);
         }
         Activity screen = addFriendScreen();
-        Screens.click(screen, "May know");
+        // the arrow shows while it slides over to the tab ("May know")
+        android.view.View arrow = screen.findViewById(R.id.tab_arrow);
+        screen.findViewById(R.id.tab_button_2).performClick();
+        assertEquals(android.view.View.VISIBLE, arrow.getVisibility());
+        Screens.waitFor(() -> arrow.getVisibility() == android.view.View.INVISIBLE);
         Screens.layout(screen);
         // Anna is in the address book, Ben is a friend's friend; Fred is a friend already.
         assertTrue(Screens.shows(screen, "Ben"));
