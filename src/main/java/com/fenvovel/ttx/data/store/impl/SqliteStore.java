@@ -61,8 +61,8 @@ public class SqliteStore implements IPersistentLargeDataStore {
 
 
     /**
-     * Any failure, including an Error, gives null. Every caller checks for null and then skips the
-     * database work.
+     * Any failure, including an Error, is logged and gives null. Every caller checks for null and
+     * then skips the database work.
      */
     private SQLiteDatabase openDB(boolean init , boolean readOnly){
     	SQLiteDatabase database =null;
@@ -73,6 +73,7 @@ public class SqliteStore implements IPersistentLargeDataStore {
 				database = helper.getWritableDatabase();
 			}
 		} catch (Throwable throwable) {
+			Log.e(TAG, "can't open " + databasePath, throwable);
 		}
     	return database;
     }
@@ -291,8 +292,8 @@ public class SqliteStore implements IPersistentLargeDataStore {
         	Log.d(TAG, "put "+k+" cost[updateIndex, openDb, update]= "+"["+updateIndexC+","+oHandlerC+","+updateC+"]"+" isUpdate="+removed+":total:"+(System.currentTimeMillis()-start));
         }
         
-        // Returns the data passed in, not the previous value.
-        return d;
+        // Returns the data passed in, not the previous value, or null when it could not be stored.
+        return db != null ? d : null;
     }
 
     public byte[] get(long k){

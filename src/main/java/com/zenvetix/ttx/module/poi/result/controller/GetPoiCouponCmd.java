@@ -45,6 +45,7 @@ public class GetPoiCouponCmd extends CommonCmd {
         String keyword = proxy.getKeyword();
         boolean isCoupon = proxy.isCouponCategorySearch();
         requestBean.setSearchOrder(proxy.getSearchOrder(isCoupon));
+        requestBean.setSearchSort(proxy.getSortCode());
         requestBean.setCategoryCode(categroy);
         requestBean.setCoupon(isCoupon);
         requestBean.setCbdCode(bc);
