@@ -27,14 +27,17 @@ import com.fenvovel.ttx.data.feed.poi.Poi;
 import com.fenvovel.ttx.data.protocol.beans.PoiBean;
 import com.fenvovel.ttx.data.protocol.beans.PoiBrowsedBean;
 import com.fenvovel.ttx.data.user.Account;
+import com.fenvovel.ttx.framework.message.TNMessageCenter;
 
 import java.util.List;
+import java.util.Observable;
+import java.util.Observer;
 
 /**
  * Screen for recently browsed POIs. It shows the manager's own list instance, not a copy, so
  * entries the manager adds appear after notifyDataSetChanged.
  */
-public class RecentBrowseActivity extends CommonActivity {
+public class RecentBrowseActivity extends CommonActivity implements Observer {
 	ListView poiBrowsedList;
 
 	public static final int REQUEST_CODE_PHONE = 1000;
@@ -57,6 +60,8 @@ public class RecentBrowseActivity extends CommonActivity {
 		ViewUtil.setScreenTitle(this, R.string.recent_browse_title_text);
 		infoArea = (TextView) findViewById(R.id.refresh_info_area);
 		initRecentBrowseList();
+		TNMessageCenter.defaultMessageCenter().registerObserver(this,
+				RecentBrowseManager.NOTIFICATION_POI_LIST_UPDATE);
 		// The title button syncs the list with the server.
 		findViewById(R.id.title_button).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -64,6 +69,21 @@ public class RecentBrowseActivity extends CommonActivity {
 				popMobileBanding();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		TNMessageCenter.defaultMessageCenter().removeObserver(this);
+	}
+
+	/**
+	 * The manager added places to the shown list; it posts this on the UI thread.
+	 */
+	@Override
+	public void update(Observable observable, Object data) {
+		((BaseAdapter) poiBrowsedList.getAdapter()).notifyDataSetChanged();
+		noPoiBrowsed.setVisibility(poiList.size() == 0 ? View.VISIBLE : View.GONE);
 	}
 
 	private void initRecentBrowseList() {

@@ -1,6 +1,8 @@
 package com.zenvetix.ttx.module.recentbrowse;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zenvetix.ttx.network.HttpRequest;
 import com.zenvetix.ttx.network.HttpResponse;
@@ -17,6 +19,7 @@ import com.fenvovel.ttx.data.protocol.beans.CouponBrowsedBean;
 import com.fenvovel.ttx.data.protocol.beans.CouponInstBean;
 import com.fenvovel.ttx.data.protocol.beans.PoiBean;
 import com.fenvovel.ttx.data.protocol.beans.PoiBrowsedBean;
+import com.fenvovel.ttx.framework.message.TNMessageCenter;
 import com.fenvovel.ttx.serviceproxy.protocol.JsonSerializer;
 
 import java.io.File;
@@ -34,6 +37,10 @@ import java.util.Map;
 public class RecentBrowseManager {
 
 	private static final int MAX_COUNT = 100;
+	/**
+	 * Posted on the UI thread after places fetched by loadRecentBrowseData joined the live list.
+	 */
+	public static final String NOTIFICATION_POI_LIST_UPDATE = "ttx.notification.recentBrowse.poiUpdate";
 	private ArrayList<PoiBean> poiBrowsedList = new ArrayList();
 	private ArrayList<Long> poiBrowsedIds = new ArrayList();
 	private ArrayList<CouponInstBean> couponBrowsedList = new ArrayList();
@@ -127,12 +134,21 @@ public class RecentBrowseManager {
 					HttpResponse response) {
 				RecentBrowsePoiResponse poiResponse = new RecentBrowsePoiResponse(
 						response);
-				PoiBrowsedBean poiBrowsedBean = poiResponse.getPoiBrowsedBean();
+				final PoiBrowsedBean poiBrowsedBean = poiResponse.getPoiBrowsedBean();
 				if (poiBrowsedBean != null) {
 					if (poiBrowsedBean.getNewPois() != null) {
-						for (int i = 0; i < poiBrowsedBean.getNewPois().size(); i++) {
-							updatePoi(poiBrowsedBean.getNewPois().get(i));
-						}
+						// The recent-browse screen may be showing this list, so it changes on the
+						// UI thread and the screen is told.
+						new Handler(Looper.getMainLooper()).post(new Runnable() {
+							@Override
+							public void run() {
+								for (int i = 0; i < poiBrowsedBean.getNewPois().size(); i++) {
+									updatePoi(poiBrowsedBean.getNewPois().get(i));
+								}
+								TNMessageCenter.defaultMessageCenter().postNotification(
+										NOTIFICATION_POI_LIST_UPDATE, null);
+							}
+						});
 					}
 				}
 			}

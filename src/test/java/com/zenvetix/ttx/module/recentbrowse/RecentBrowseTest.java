@@ -78,6 +78,25 @@ public class RecentBrowseTest {
         assertEquals(recent.getString(R.string.recent_browse_syn_text), toastText());
     }
 
+    @Test
+    public void placesFetchedAtSignInShowOnTheOpenScreen() {
+        AppRun.toHome();
+        CouponDetailTest.clearUserData();
+        RecentBrowseManager.getInstance().getPoiBrowsedList().clear();
+        RecentBrowseManager.getInstance().getPoiIds().clear();
+        Store store = AppRun.server().getStore();
+        synchronized (store) {
+            store.addRecentPoi(ContextManager.getInstance().getCurrentUserId(), 2014);
+        }
+        Activity recent = AppRun.start(recentBrowse());
+        ListView list = (ListView) recent.findViewById(R.id.list_poi);
+        // the sign-in's load finds no file on the device and asks the server
+        RecentBrowseManager.getInstance().loadRecentBrowseData(recent.getApplicationContext());
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("Huaihai Cafe", ((PoiBean) list.getItemAtPosition(0)).getName());
+        assertEquals(View.GONE, recent.findViewById(R.id.no_result_layout).getVisibility());
+    }
+
     static String toastText() {
         View tip = ShadowToast.getLatestToast().getView().findViewById(R.id.text_tip);
         return ((TextView) tip).getText().toString();
