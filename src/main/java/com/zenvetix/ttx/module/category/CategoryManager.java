@@ -446,19 +446,18 @@ public class CategoryManager implements IManager {
     public void storePoiCategoryIndex() {
         if (ContextManager.getInstance().getSsoToken() != null) {
             if (poiCateIndexMap != null) {
-                long uid = ContextManager.getInstance().getCurrentUserId();
+                String key = STORE_KEY + String.valueOf(ContextManager.getInstance().getCurrentUserId());
                 SharedPreferences indexHistory = context.getSharedPreferences(FILE_NAME,
                         Context.MODE_PRIVATE);
                 Map<String, Integer> stored = JsonSerializer.getInstance().fromJsonString(
-                        indexHistory.getString(STORE_KEY + String.valueOf(uid), null), Map.class);
+                        indexHistory.getString(key, null), Map.class);
                 if (stored != null) {
                     stored.putAll(poiCateIndexMap);
                 } else {
                     stored = poiCateIndexMap;
                 }
                 SharedPreferences.Editor e = indexHistory.edit();
-                e.putString(STORE_KEY + String.valueOf(uid), JsonSerializer.getInstance().toJson(
-                        stored));
+                e.putString(key, JsonSerializer.getInstance().toJson(stored));
                 e.commit();
                 poiCateIndexMap.clear();
             }
